@@ -1,0 +1,24 @@
+package com.cylelor.yasm.utils;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 对网络请求进行封装
+ */
+public class HttpUtils {
+
+    // 通过URL获取输入流，失败时返回null
+    public static InputStream getStreamFromURL(String imageURL) {
+        InputStream in = null;
+        try {
+            URL url = new URL(imageURL);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            in = connection.getInputStream();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return in;
+    }
+}
