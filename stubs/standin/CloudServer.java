@@ -92,15 +92,20 @@ public class CloudServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext sc = SSLContext.getInstance("TLS");
         sc.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https = HttpsServer.create(new InetSocketAddress(address(), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sc));
         https.createContext("/", handler);
         https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         https.start();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        http = HttpServer.create(new InetSocketAddress(address(), 80), 0);
         http.createContext("/", handler);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
+    }
+
+    /** The loopback address the stand-ins listen on: -Dstandin.ip, 127.0.0.1 unless set (its hosts file must match). */
+    public static String address() {
+        return System.getProperty("standin.ip", "127.0.0.1");
     }
 
     public static synchronized void stop() {
