@@ -296,7 +296,7 @@ public class WebCamCamerasDb {
             table = TABLE_CAMERAS;
         else
             table = TABLE_DEVS;
-        return mDb.query(table, DATABASE_COLUMNS_CAMERA, null, null, null, null, DATABASE_COLUMNS_CAMERA[1]);
+        return mDb.query(table, table == TABLE_CAMERAS ? DATABASE_COLUMNS_CAMERA : DATABASE_COLUMNS_DEV, null, null, null, null, DATABASE_COLUMNS_CAMERA[1]);
     }
 
     public Cursor fetchAllEnabledCursor(String TABLE_NAME) {
@@ -306,7 +306,7 @@ public class WebCamCamerasDb {
         else
             table = TABLE_DEVS;
         // A null extra2 counts as enabled, the same as in fetchAllRows.
-        return mDb.query(table, DATABASE_COLUMNS_CAMERA, "extra2 is null or " + DATABASE_COLUMNS_CAMERA[7] + "='true'", null, null, null, null);
+        return mDb.query(table, table == TABLE_CAMERAS ? DATABASE_COLUMNS_CAMERA : DATABASE_COLUMNS_DEV, "extra2 is null or " + DATABASE_COLUMNS_CAMERA[7] + "='true'", null, null, null, null);
     }
 
     /**

@@ -833,7 +833,7 @@ public class pcs {
                 int count = jsonRoot.getInt("count");
 				JSONArray jsonArray = jsonRoot.getJSONArray("device_list");
 				ArrayList<baiduDevStruct> arrayStruct = new ArrayList<baiduDevStruct>();
-				for (int i = 0; i < count; i++) {                  
+				for (int i = 0; i < jsonArray.length(); i++) {                  
 					String array = jsonArray.getString(i);
 					JSONObject object = new JSONObject(array);
 					int status = object.getInt("status");	                
@@ -951,7 +951,7 @@ public class pcs {
 	
 	public static String getCtrlCHRtmpServer(String aToken, String devID, String streamID) {
 		// Returned as is when there is no token or when the server lookup fails.
-		String rtmpAddr = "\ufeffrtmp://qd.bms.baidu.com:1935/live";
+		String rtmpAddr = "rtmp://qd.bms.baidu.com:1935/live";
 		if (aToken == null) {
 			return rtmpAddr;
 		}
