@@ -297,7 +297,7 @@ public class cmsUtils {
 			Method m = ConnectivityManager.class.getMethod("setMobileDataEnabled", boolean.class);
 			m.invoke(cm, enabled);
 		} catch (Exception e) {
-			e.printStackTrace();
+			// gone from the system since Android 5
 		}
 	}
 
