@@ -19,11 +19,13 @@ class ClearAlarmListener implements View.OnClickListener {
 	private final Context appContext;
 	private final WebCamCamerasDb dbHelper;
 	private final ListView lstAlminfo;
+	private final String strDevID;
 	
-	ClearAlarmListener(Context appContext, WebCamCamerasDb dbHelper, ListView lstAlminfo) {
+	ClearAlarmListener(Context appContext, WebCamCamerasDb dbHelper, ListView lstAlminfo, String strDevID) {
 		this.appContext = appContext;
 		this.dbHelper = dbHelper;
 		this.lstAlminfo = lstAlminfo;
+		this.strDevID = strDevID;
 	}
 	
 	@Override
@@ -51,7 +53,7 @@ class ClearAlarmListener implements View.OnClickListener {
 	        		
 	        		// Rebuilt from the database, so the list shows exactly the rows left. The same
 	        		// m_bAlmSel array is handed to the new adapter.
-	        		cmsMenu.m_alminfoRows = (ArrayList<AlminfoRow>) dbHelper.fetchAllAlminfoRow();
+	        		cmsMenu.m_alminfoRows = (ArrayList<AlminfoRow>) dbHelper.fetchAlminfoRowByNatID(strDevID);
 	        		lstAlminfo.setAdapter(new cmsMenu.ItemAdapterAlm(appContext, cmsMenu.m_alminfoRows, cmsMenu.m_bAlmSel));
 	        	}
 	        }).setNeutralButton(cmsUtils.getRes(appContext, "btn_cam_cancel", "string"), null).create();

@@ -54,6 +54,7 @@ import com.evvaNix.WebCamViewer.database.AlminfoRow;
 import com.evvaNix.WebCamViewer.database.WebCamCamerasDb;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -171,7 +172,7 @@ public class cmsMenu {
 			public void onCommandCallback(int arg0, String arg1, String arg2) {
 				Message m = new Message();
 				m.what = 0;
-				m.obj = handler.sendMessage(m);	
+				handler.sendMessage(m);
 			}
 		};
 		return sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, o);			
@@ -536,16 +537,7 @@ public class cmsMenu {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(cmsUtils.getRes(context, "dev_video_dir_set", "string"));			
 		builder.setView(popView);
-		builder.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				cmd_get.cmsMainCmd = 75;
-				cmd_get.cmsSubCmd = 43;
-				cmd_get.bParams[2] = (byte) (vDir0.isChecked() ? 0 : 1);
-				cmsMenu.setDevParam(context, cmsRtmpCtrl, cmd_get, strDevID, null);				
-			}
-		});
+		builder.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"), new VideoDirSetListener(cmd_get, vDir0, context, cmsRtmpCtrl, strDevID));
 		builder.setNegativeButton(cmsUtils.getRes(context, "btn_cam_back", "string"), null);
 		builder.create().show();						
 	}
@@ -963,16 +955,7 @@ public class cmsMenu {
     	AlertDialog.Builder builder = new AlertDialog.Builder(context);
     	builder.setTitle(cmsUtils.getRes(context, "dev_rec_set_onoff", "string"));			
     	builder.setView(popView);
-    	builder.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
-
-    		@Override
-    		public void onClick(DialogInterface dialog, int which) {
-    			cmd_get.cmsMainCmd = 75;
-    			cmd_get.cmsSubCmd = 43;
-    			cmd_get.bParams[3] = (byte) (vRecOn.isChecked() ? 0 : 1);
-    			setDevParam(context, cmsRtmpCtrl, cmd_get, strDevID, null);				
-    		}
-    	});
+    	builder.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"), new RecordOnOffListener(cmd_get, vRecOn, context, cmsRtmpCtrl, strDevID));
     	builder.setNegativeButton(cmsUtils.getRes(context, "btn_cam_back", "string"), null);
     	builder.create().show();																								
     }	
@@ -1031,21 +1014,7 @@ public class cmsMenu {
     	divider1.setLayoutParams(layoutDivider1);
     	Button btnReboot = new Button(context, null, android.R.attr.buttonBarButtonStyle);
     	btnReboot.setText(cmsUtils.getRes(context, "dev_reboot", "string"));
-    	btnReboot.setOnClickListener(new View.OnClickListener() {						
-    		@Override
-    		public void onClick(View v) {		
-    			AlertDialog.Builder s = new AlertDialog.Builder(context);
-    			s.setMessage(context.getString(cmsUtils.getRes(context, "dev_reboot_tip", "string")))	        	
-    			.setNegativeButton(cmsUtils.getRes(context, "btn_cam_cancel", "string"), null)
-    			.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"),
-    					new DialogInterface.OnClickListener() {
-    				public void onClick(DialogInterface dialog, int which) {
-    					rebootDev(context, cmsRtmpCtrl, strDevID);							
-    				}
-    			})
-    			.show();	
-    		}
-    	});
+    	btnReboot.setOnClickListener(new RebootListener(context, cmsRtmpCtrl, strDevID));
     	LinearLayout vHMainWinLed = new LinearLayout(context);
     	vHMainWinLed.setPadding(20, 20, 10, 20);
     	vHMainWinLed.setOrientation(0);
@@ -1062,30 +1031,7 @@ public class cmsMenu {
     	AlertDialog.Builder builder = new AlertDialog.Builder(context);
     	builder.setTitle(cmsUtils.getRes(context, "dev_on_off", "string"));			
     	builder.setView(popView);
-    	builder.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
-
-    		@Override
-    		public void onClick(DialogInterface dialog, int which) {
-    			cmd_get.cmsMainCmd = 72;
-    			cmd_get.cmsSubCmd = (byte) (vRecOn.isChecked() ? 13 : 12);
-    			// Main 72 takes no parameter block.
-    			cmd_get.bParams = null;
-    			setDevParam(context, cmsRtmpCtrl, cmd_get, strDevID, new Handler() {
-    				@Override
-    				public void handleMessage(Message msg) {
-    					if (null != h_cam) {
-    						h_cam.sendEmptyMessage(212);
-    					}
-    					// Checked after the reply arrives, so the buttons still show what was
-    					// sent.
-    					if (!vRecOn.isChecked()) {
-    						dlgMenu.dismiss();
-    					}																
-
-    				}
-    			});
-    		}
-    	});
+    	builder.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"), new DevOnOffListener(cmd_get, vRecOn, context, cmsRtmpCtrl, strDevID, dlgMenu, h_cam));
     	builder.setNegativeButton(cmsUtils.getRes(context, "btn_cam_back", "string"), null);
     	builder.create().show();
     }
@@ -1130,38 +1076,7 @@ public class cmsMenu {
 
     	showConnTip(context);
 
-    	new Thread(new Runnable() {
-    		@Override
-    		public void run() {
-    			cmsCmdStruct cmd_get = new cmsCmdStruct();
-    			cmd_get.cmsMainCmd = 74;
-    			cmd_get.cmsSubCmd = 40;
-    			sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, new BaiduCam.OnCommandResultListener() {
-    				public void onCommandCallback(int arg0, String arg1, String arg2) {
-    					Message m = new Message();
-    					if (arg0 == 0 && arg1 != null && arg1.indexOf("error") < 0) {
-    						try {
-    							JSONObject result = new JSONObject(arg1);
-    							cmsCmdStruct cmd = new cmsCmdStruct();
-    							cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
-    							cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
-    							cmd.bParams =  cmsUtils.hexStringToBytes(result.getString("params"));
-    							m.what = 0;
-    							m.obj = cmd;
-    						} catch (Exception e) {
-    							m.what = -1;
-    							m.obj = context.getString(cmsUtils.getRes(context, "tip_dev_conn_err", "string"));
-    							e.printStackTrace();
-    						}
-    					} else {
-    						m.what = -1;
-    						m.obj = context.getString(cmsUtils.getRes(context, "tip_dev_conn_err", "string"));
-    					}
-    					h_ok.sendMessage(m);
-    				}
-    			});
-    		}
-    	}).start();
+    	new Thread(new FetchCmdRunnable(cmsRtmpCtrl, strDevID, context, h_ok)).start();
     }
 
     /**
@@ -1246,39 +1161,7 @@ public class cmsMenu {
 
     	showConnTip(context);
 
-    	Thread t = new Thread(new Runnable() {						
-    		@Override
-    		public void run() {
-    			BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-    				public void onCommandCallback(int arg0, String arg1, String arg2) {
-    					Message m = new Message();
-    					// The message stays -1 unless the reply is non-null, contains no "error"
-    					// and parses as JSON with main_cmd, sub_cmd and params.
-    					m.what = -1;
-    					if (arg0 == 0)	{
-    						cmsCmdStruct cmd = new cmsCmdStruct();
-    						if (arg1 != null && arg1.indexOf("error") < 0)	{								
-    							try {
-    								JSONObject result = new JSONObject(arg1);	
-    								cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
-    								cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
-    								cmd.bParams =  cmsUtils.hexStringToBytes(result.getString("params"));
-    								m.what = 0;
-    								m.obj = cmd;
-    							} catch (Exception e) {
-    								e.printStackTrace();															
-    							}																		
-    						}
-    					}
-
-    					h_ok.sendMessage(m);																				
-    				}
-    			};
-
-    			sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, o);									
-
-    		}
-    	});
+    	Thread t = new Thread(new SendCmdRunnable(cmsRtmpCtrl, cmd_get, strDevID, context, h_ok));
     	t.start();
     }
 
@@ -1852,24 +1735,7 @@ public class cmsMenu {
     			context.startActivity(intent);
     		}
     	});
-    	btnDel.setOnClickListener(new View.OnClickListener() {
-
-    		@Override
-    		public void onClick(View v) {
-    			if (m_alminfoRows == null) {
-    				return;
-    			}
-    			//删除选中的报警记录
-    			for (int i = m_alminfoRows.size() - 1; i >= 0; i--) {
-    				if (m_bAlmSel[i]) {
-    					dbhelper.deleteAlminfoRow(m_alminfoRows.get(i)._id);
-    					m_alminfoRows.remove(i);
-    				}
-    			}
-    			// The new adapter clears all selections to match the shorter list.
-    			lstAlminfo.setAdapter(new ItemAdapterAlm(context, m_alminfoRows, m_bAlmSel));
-    		}
-    	});
+    	btnDel.setOnClickListener(new ClearAlarmListener(context, dbhelper, lstAlminfo, strDevID));
     	btnRefresh.setOnClickListener(new View.OnClickListener() {
 
     		@Override
@@ -2119,29 +1985,7 @@ public class cmsMenu {
     			}
     		});
 
-    		builder.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {	
-
-    			@Override
-    			public void onClick(DialogInterface dialog, int which) {
-    				boolean bOn = ck_enableAlm.isChecked();
-    				// A null IMSI leaves its 32-byte field zero.
-    				byte[] byteMyImsi = myImsi == null ? new byte[0] : myImsi.getBytes();
-    				byte[] byteMyPushUser = userid.getBytes();
-    				byte[] byteMyPush = myPush.getBytes();
-    				//开关标志 + IMSI、用户ID、通道ID各32字节
-    				byte[] bSetParams = new byte[4 + 96];
-    				bSetParams[3] = (byte) (bOn ? 1 : 0);
-    				System.arraycopy(byteMyImsi, 0, bSetParams, 4, byteMyImsi.length > 32 ? 32 : byteMyImsi.length);
-    				System.arraycopy(byteMyPushUser, 0, bSetParams, 4 + 32, byteMyPushUser.length > 32 ? 32 : byteMyPushUser.length);
-    				System.arraycopy(byteMyPush, 0, bSetParams, 4 + 64, byteMyPush.length > 32 ? 32 : byteMyPush.length);
-
-    				cmsCmdStruct cmd_set = new cmsCmdStruct();
-    				cmd_set.cmsMainCmd = 75;
-    				cmd_set.cmsSubCmd = (byte) cmsDef.CMS_CMD_SUB_SET_ALARM_PUSH_PARM;
-    				cmd_set.bParams = bSetParams;
-    				cmsMenu.setDevParam(context, cmsRtmpCtrl, cmd_set, strDevID, h_result);					    					
-    			}
-    		});
+    		builder.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"), new MotionDetectClickListener(ck_enableAlm, myImsi, userid, myPush, context, cmsRtmpCtrl, strDevID, h_result));
     		builder.setNegativeButton(cmsUtils.getRes(context, "btn_cam_back", "string"), null);
     		builder.setCancelable(false);				
     		builder.create().show();
@@ -2153,7 +1997,7 @@ public class cmsMenu {
     
     /**
      * Changes a device's share mode: "0" cancel, "1" public, "2" private. Any other current value
-     * is shown as cancel. Choosing the current mode sends nothing.
+     * is shown as cancel. Choosing cancel for a device that is not shared sends nothing.
      */
     public static void setDevShare(final Context context, final String strTokenID, final String strNatId, final String strShare, final Handler h, final String dev_name) {
     	try {
@@ -2180,45 +2024,7 @@ public class cmsMenu {
 				rb_dev_cancel.setChecked(true);
 			}
 			
-			builder.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {	
-
-    			@Override
-    			public void onClick(DialogInterface dialog, int which) {
-    				final String strNewShare = rb_dev_cancel.isChecked() ? "0" : (rb_dev_pub.isChecked() ? "1" : "2");
-    				if (strShare.equals(strNewShare)) {
-    					return;
-    				}
-    				new Thread(new Runnable() {						
-    					@Override
-    					public void run() {
-    						try {					
-    							long id = pcs.thread_file_share(strTokenID, new String[]{strNatId}, new String[]{strNewShare});
-    							Message msg = new Message();
-    							// The call result picks the text. -150 uses cms_set_dev_share_af,
-    							// 1 builds the success sentence with the device name, and anything
-    							// else uses the failure text. msg.what carries the raw result.
-    							switch ((int) id) {
-    							case -150:
-    								msg.obj = context.getResources().getString(cmsUtils.getRes(context, "cms_set_dev_share_af", "string"));
-    								break;
-    							case 1: {
-    								String strTip = strNewShare.equals("0") ? "cms_set_share_miss" : (strNewShare.equals("1") ? "cms_set_share_public" : "cms_set_share_private");
-    								msg.obj = context.getResources().getString(cmsUtils.getRes(context, "cms_set_un_dev_share_ok", "string")) + "\"" + dev_name + "\"" + context.getResources().getString(cmsUtils.getRes(context, strTip, "string")) + context.getResources().getString(cmsUtils.getRes(context, "cms_set_dev_share_ok", "string"));
-    							}
-    								break;	
-    							default:
-    								msg.obj = context.getResources().getString(cmsUtils.getRes(context, "cms_set_un_dev_share", "string"));
-    								break;
-    							}
-    							msg.what = (int)id;
-    							h.sendMessage(msg);
-    						} catch (Exception e) {
-    							e.printStackTrace();
-    						}
-    					}
-    				}).start();
-    			}
-    		});
+			builder.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"), new ShareDevClickListener(rb_dev_cancel, strShare, dev_name, context, rb_dev_pub, h, strTokenID, strNatId));
 			builder.setNegativeButton(cmsUtils.getRes(context, "btn_cam_back", "string"), null);
 			builder.setCancelable(true);
 			m_cmsDlg = builder.create();
@@ -2435,6 +2241,10 @@ public class cmsMenu {
             m_strMenu = strMenu;
             m_strMenuTip = strMenuTip;
             m_strUrl =  strImgUrl;
+            // The loader takes its configuration once, before the first thumbnail is shown.
+            if (!imageLoader.isInited()) {
+            	imageLoader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+            }
             // Failed, empty and loading images all use the same stub. Images are cached on disk
             // only, with 10-pixel rounded corners.
             options = new DisplayImageOptions.Builder() 
@@ -2472,11 +2282,7 @@ public class cmsMenu {
 
         public void	addListener(View vw) {
            	ViewHolder holder = (ViewHolder) vw.getTag();
-           	holder.button.setOnClickListener(new View.OnClickListener() {					
-        		@Override
-        		public void onClick(View v) {
-        		}
-        	});
+           	holder.button.setOnClickListener(new ItemAdapterClickListener(this));
         }
 
 
@@ -2575,18 +2381,10 @@ public class cmsMenu {
 
 
     		holder.text.setText(m_strText[position]);
-    		// The box is set from the shared array before this row's listener is attached.
+    		// This row's listener is attached before the box is set from the shared array, so a
+    		// recycled row does not write its new state into the slot of the position it showed.
+    		holder.ckSel.setOnCheckedChangeListener(new ItemAdapterAlmCheckListener(this, position));
     		holder.ckSel.setChecked(m_bAlmSel[position]);
-    		// A new listener is bound on each call, so the box writes to the slot for this
-    		// position.
-    		holder.ckSel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-    			@Override
-    			public void onCheckedChanged(CompoundButton buttonView,
-    					boolean isChecked) {
-    				m_bAlmSel[position] = isChecked;
-    			}
-    		});
     		return convertView;
     	}
     }    
