@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class CmsCamera {
     private static final Map<String, CmsCamera> cameras = new HashMap<String, CmsCamera>();
-    public static final int PUSH_LIST = cmsDef.CMS_CMD_SUB_SET_ALARM_PUSH_PARM;
+    private static final int PUSH_LIST = cmsDef.CMS_CMD_SUB_SET_ALARM_PUSH_PARM;
 
     private final Map<Integer, byte[]> ram = new HashMap<Integer, byte[]>();
     private final Map<Integer, byte[]> flash = new HashMap<Integer, byte[]>();

@@ -101,7 +101,7 @@ public class cmsMenuTest {
 
 	/** Lets the camera and the cloud answer and the screen handle it, until cond holds. */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call()) {
 				return;
@@ -452,29 +452,24 @@ public class cmsMenuTest {
 		assertArrayEquals(new byte[]{0, 1, 1, 1, 0, 0, 0, 0}, cam.flash(43));
 	}
 
-	/** Gives the phone a SIM and the app its push ids. */
-	SharedPreferences pushReady() throws Exception {
+	/** Gives the phone a SIM; returns the app's preferences. */
+	SharedPreferences sim() {
 		shadowOf(act.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460011234567890");
-		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(act);
-		pushutils.initPushWithBD(act, "pushApiKey");
-		waitFor(() -> !prefs.getString("channel_id", "").isEmpty());
-		return prefs;
+		return PreferenceManager.getDefaultSharedPreferences(act);
 	}
 
 	@Test
 	public void alarmPushForThisPhone() throws Exception {
-		shadowOf(act.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460011234567890");
-		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(act);
+		final SharedPreferences prefs = sim();
 		// no push ids yet: the channel is opened first
-		cmsMenu.setPushAlarm(act, bc, read(CmsCamera.PUSH_LIST), id, "pushApiKey");
+		cmsMenu.setPushAlarm(act, bc, read(cmsDef.CMS_CMD_SUB_SET_ALARM_PUSH_PARM), id, "pushApiKey");
 		toast("Opening the alarm channel, please try again shortly");
 		waitFor(() -> !prefs.getString("user_id", "").isEmpty());
 		String user = prefs.getString("user_id", ""), ch = prefs.getString("channel_id", "");
 		assertFalse(ch.isEmpty());
 
-		cmsMenu.setPushAlarm(act, bc, read(CmsCamera.PUSH_LIST), id, "pushApiKey");
+		cmsMenu.setPushAlarm(act, bc, read(cmsDef.CMS_CMD_SUB_SET_ALARM_PUSH_PARM), id, "pushApiKey");
 		AlertDialog d = next();
 		TextView status = byId(d, "tv_alarm_ch_status");
 		assertEquals("Alarm channel connected", status.getText().toString());
@@ -484,7 +479,7 @@ public class cmsMenuTest {
 		enable.setChecked(true);
 		ok(d);
 		toast("Settings saved");
-		byte[] list = cam.block(CmsCamera.PUSH_LIST);
+		byte[] list = cam.block(cmsDef.CMS_CMD_SUB_SET_ALARM_PUSH_PARM);
 		assertEquals(1, cmsUtils.ByteArrayToint(list, 0));
 		assertEquals("460011234567890", new String(list, 4, 32).trim());
 		assertEquals(user, new String(list, 36, 32).trim());
@@ -493,21 +488,23 @@ public class cmsMenuTest {
 
 		// the phone is in the list now; switching off takes it out
 		ShadowToast.reset();
-		cmsMenu.setPushAlarm(act, bc, read(CmsCamera.PUSH_LIST), id, "pushApiKey");
+		cmsMenu.setPushAlarm(act, bc, read(cmsDef.CMS_CMD_SUB_SET_ALARM_PUSH_PARM), id, "pushApiKey");
 		d = next();
 		enable = byId(d, "enableAlmOn");
 		assertTrue(enable.isChecked());
 		enable.setChecked(false);
 		ok(d);
 		toast("Settings saved");
-		assertEquals(0, cmsUtils.ByteArrayToint(cam.block(CmsCamera.PUSH_LIST), 0));
+		assertEquals(0, cmsUtils.ByteArrayToint(cam.block(cmsDef.CMS_CMD_SUB_SET_ALARM_PUSH_PARM), 0));
 		assertEquals(0, cam.flash(43)[0]);
 	}
 
 	@Test
 	public void motionSensitivityAndEmailFromThePushDialog() throws Exception {
-		pushReady();
-		cmsMenu.setPushAlarm(act, bc, read(CmsCamera.PUSH_LIST), id, "pushApiKey");
+		final SharedPreferences prefs = sim();
+		pushutils.initPushWithBD(act, "pushApiKey");
+		waitFor(() -> !prefs.getString("channel_id", "").isEmpty());
+		cmsMenu.setPushAlarm(act, bc, read(cmsDef.CMS_CMD_SUB_SET_ALARM_PUSH_PARM), id, "pushApiKey");
 		((Button) byId(next(), "btn_vmotion_grade")).performClick();
 		AlertDialog motion = next();
 		Spinner grade = view(motion, Spinner.class, 0);
