@@ -78,6 +78,8 @@ public class CloudServer {
             return;
         }
         // each service registers its routes here
+        MapCloud.register();
+        AipCloud.register();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -159,10 +159,10 @@ public class LocationUtil extends ContextWrapper {
                     break;
                 }
                 if (name.equals(LocationManager.PASSIVE_PROVIDER)) {
-                    if (Iprovidercode > 1) Iprovidercode = 1;
+                    if (Iprovidercode > 2) Iprovidercode = 2;
                 }
                 if (name.equals(LocationManager.NETWORK_PROVIDER)) {
-                    if (Iprovidercode > 2) Iprovidercode = 2;
+                    if (Iprovidercode > 1) Iprovidercode = 1;
                 }
             }
             switch (Iprovidercode) {
