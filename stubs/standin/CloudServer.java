@@ -78,6 +78,7 @@ public class CloudServer {
             return;
         }
         // each service registers its routes here
+        PcsCloud.register();
         MapCloud.register();
         AipCloud.register();
         HttpHandler handler = new HttpHandler() {
