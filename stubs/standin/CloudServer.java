@@ -81,6 +81,7 @@ public class CloudServer {
         PcsCloud.register();
         MapCloud.register();
         AipCloud.register();
+        IermuCloud.register();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

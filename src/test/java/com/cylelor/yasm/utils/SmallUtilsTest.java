@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -19,7 +18,6 @@ import java.util.Scanner;
 import standin.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmallUtilsTest {
     private static final String GEOCODER = "http://api.map.baidu.com/geocoder/v2/?location=30.5,114.3&ak=";
 

@@ -98,7 +98,7 @@ public class VideoSource {
 		List<String> sources = getSources(sdcard);
 		if (sources != null) {
 			String[] dataSources = new String[sources.size()];
-			getSources(sdcard).toArray(dataSources);
+			sources.toArray(dataSources);
 			
 			return dataSources;
 		}
@@ -115,7 +115,7 @@ public class VideoSource {
 			return null;
 		}
 		String[] dataSources = new String[sources.size()];
-		getRtmpAddressFromTxt(sdcard).toArray(dataSources);
+		sources.toArray(dataSources);
 		return dataSources;
 	}
 
