@@ -79,6 +79,9 @@ public class CloudServer {
         }
         // each service registers its routes here
         PcsCloud.register();
+        MapCloud.register();
+        AipCloud.register();
+        IermuCloud.register();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
