@@ -347,9 +347,10 @@ public class regoPrinter {
 	public int CPCL_PrintString(int iPrinterID, int iStartX, int iStartY, int iTextWidth, int iTextHeight, int iRotate,
 			int iTextFont, String sContent, String sCharset) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
-		if (module != null) {
-			param.clear();
+		if (module == null) {
+			return 0;
 		}
+		param.clear();
 		// A rotation of 0 is sent as an empty field rather than "0".
 		param.add((iRotate == 0 ? "" : Integer.toString(iRotate)));
 		param.add(Integer.toString(iTextFont));
@@ -393,7 +394,7 @@ public class regoPrinter {
 				break;
 			}
 		} else {
-			sBarcodeType = null;
+			return 0;
 		}
 		param.clear();
 		// A nonzero bPriBarcode sends "V"; zero sends an empty field.
@@ -426,9 +427,10 @@ public class regoPrinter {
 		}
 
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
-		if (module != null) {
-			param.clear();
+		if (module == null) {
+			return 0;
 		}
+		param.clear();
 		param.add((""));
 		param.add(Integer.toString(iStartX));
 		param.add(Integer.toString(iStartY));
@@ -441,9 +443,10 @@ public class regoPrinter {
 
 	public int CPCL_PrintLine(int iPrinterID, int iStartX, int iStartY, int iEndX, int iEndY, int iHigh) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
-		if (module != null) {
-			param.clear();
+		if (module == null) {
+			return 0;
 		}
+		param.clear();
 		param.add(Integer.toString(iStartX));
 		param.add(Integer.toString(iStartY));
 		param.add(Integer.toString(iEndX));
@@ -550,9 +553,10 @@ public class regoPrinter {
 
 	public int ASCII2_PrintLine(int iPrinterID, int iStartX, int iStartY, int iEndX, int iEndY, int iHigh) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
-		if (module != null) {
-			param.clear();
+		if (module == null) {
+			return 0;
 		}
+		param.clear();
 		param.add(Integer.toString(iStartX));
 		param.add(Integer.toString(iStartY));
 		param.add(Integer.toString(iEndX));
@@ -908,9 +912,10 @@ public class regoPrinter {
 	public int EPL_PrintString(int iPrinterID, int iStartX, int iStartY, int iWTime, int iHTime, int iRotate,
 			boolean bAnti, int iTextFont, String sContent, String sCharset) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
-		if (module != null) {
-			param.clear();
+		if (module == null) {
+			return 0;
 		}
+		param.clear();
 		param.add(Integer.toString(iStartX));
 		param.add(Integer.toString(iStartY));
 		param.add(Integer.toString(iRotate));
@@ -955,7 +960,7 @@ public class regoPrinter {
 				break;
 			}
 		} else {
-			sBarcodeType = "";
+			return 0;
 		}
 
 		param.clear();
@@ -998,9 +1003,10 @@ public class regoPrinter {
 		}
 
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
-		if (module != null) {
-			param.clear();
+		if (module == null) {
+			return 0;
 		}
+		param.clear();
 		param.add(Integer.toString(iStartX));
 		param.add(Integer.toString(iStartY));
 		// The type letter and the width share one field. For example, QR with iWide 4 gives "s4".
@@ -1011,9 +1017,10 @@ public class regoPrinter {
 
 	public int EPL_PrintLine(int iPrinterID, int iStartX, int iStartY, int iEndX, int iEndY) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
-		if (module != null) {
-			param.clear();
+		if (module == null) {
+			return 0;
 		}
+		param.clear();
 		param.add(Integer.toString(iStartX));
 		param.add(Integer.toString(iStartY));
 		param.add(Integer.toString(iEndX));
@@ -1025,9 +1032,10 @@ public class regoPrinter {
 	public int TSPL_PrintString(int iPrinterID, int iStartX, int iStartY, int iVHigh, int iHWidth, int iRotate,
 			boolean bAnti, int iFont, String sContent, String sCharset) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
-		if (module != null) {
-			param.clear();
+		if (module == null) {
+			return 0;
 		}
+		param.clear();
 		param.add(Integer.toString(iStartX));
 		param.add(Integer.toString(iStartY));
 		param.add(Integer.toString(iRotate));
@@ -1093,7 +1101,7 @@ public class regoPrinter {
 				break;
 			}
 		} else {
-			sBarcodeType = null;
+			return 0;
 		}
 
 		param.clear();
@@ -1128,9 +1136,10 @@ public class regoPrinter {
 		}
 
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
-		if (module != null) {
-			param.clear();
+		if (module == null) {
+			return 0;
 		}
+		param.clear();
 		param.add(Integer.toString(iStartX));
 		param.add(Integer.toString(iStartY));
 		param.add(Integer.toString(iUnitWidth));
@@ -1141,9 +1150,10 @@ public class regoPrinter {
 
 	public int TSPL_PrintLine(int iPrinterID, int iStartX, int iStartY, int iEndX, int iEndY) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
-		if (module != null) {
-			param.clear();
+		if (module == null) {
+			return 0;
 		}
+		param.clear();
 		param.add(Integer.toString(iStartX));
 		param.add(Integer.toString(iStartY));
 		param.add(Integer.toString(iEndX));
@@ -1226,7 +1236,7 @@ public class regoPrinter {
 	public int DRAW_CreateRotalBlock(int iPrinterID, int iStartX, int iStartY, int iEndX, int iEndY, int iRotateAngle) {
 		PrintDrawGraphic module = mPrinterAdapter.GetPrintModuleGraphic(iPrinterID);
 		if (module != null) {
-			if (module.CreateRotateBlock(iStartX, iStartY, iEndX, iEndY, iRotateAngle)) {
+			if (module.CreateRotateBlock(iStartX, iStartY, iEndX - iStartX, iEndY - iStartY, iRotateAngle)) {
 				return 1;
 			}
 		}

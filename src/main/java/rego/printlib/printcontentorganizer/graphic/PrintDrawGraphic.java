@@ -76,7 +76,7 @@ public class PrintDrawGraphic {
         width = width / 24 * 24;
         height = height + (24 - 1);
         height = height / 24 * 24;
-        if (mGraphicObject == null || mGraphicObject.mBitWidth != width || mGraphicObject.mBitHeight != height)
+        if (mGraphicObject == null || mGraphicObject.mBitWidth != width || mGraphicObject.mBitHeight != height || mGraphicObject.pathR != null)
             mGraphicObject = new PrintDrawGraphic(width, height, xS, yS);
         mGraphicObject.mBK_Canvas.drawRGB(255, 255, 255);
         mGraphicObject.DrawBackGround(mGraphicObject.mBitWidth, mGraphicObject.mBitHeight);
@@ -139,6 +139,7 @@ public class PrintDrawGraphic {
         mymatrix.postRotate(Angle);
         mBK_Rotate = Bitmap.createBitmap(mBK_bmp, x, y, width, height, mymatrix, true);
         mBK_Rotatewhite = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+        mBK_Rotatewhite.eraseColor(Color.WHITE);
         mBK_Canvas.drawBitmap(mBK_Rotatewhite, x, y, null);
         mBK_Canvas.drawBitmap(mBK_Rotate, x, y, null);
         return true;
@@ -539,6 +540,10 @@ public class PrintDrawGraphic {
             buffer = GetVerion1Cmds(iTB_PrintBuffer, width, height);
         } else if (version == 2) {
             buffer = GetVerion2Cmds(iTB_PrintBuffer, width, height);
+        } else if (version == 3) {
+            buffer = GetVerion3Cmds(iTB_PrintBuffer, width, height);
+        } else if (version == 4) {
+            buffer = GetVerion4Cmds(iTB_PrintBuffer, width, height);
         } else if (version == 6) {
             buffer = GetVerion6Cmds(iTB_PrintBuffer, width, height);
         } else if (version == 5) {

@@ -52,7 +52,7 @@ public class PageModulesDTV1 extends PageModules {
 	    wifiRecived =new byte[66];
 
 	    wifiSendHeader=new byte[7];
-	    wifiSendBottom= null;
+	    wifiSendBottom= new byte[0];
 	    wifiSendEnd=new byte[5];
 	}
 	

@@ -113,6 +113,8 @@ public class EthernetPort extends PortObjects {
 		private byte[] readData;
 		private int readLen;
 		private boolean sendRet;
+		// set with each request, so a request made while the worker is busy is not lost
+		private boolean pending;
 
 		public boolean isPortOpened() {
 			return portOpened;
@@ -140,6 +142,7 @@ public class EthernetPort extends PortObjects {
 			System.arraycopy(bytes, start, sendData, 0, length);
 
 			synchronized (waitObject) {
+				pending = true;
 				waitObject.notifyAll();
 			}
 
@@ -168,6 +171,7 @@ public class EthernetPort extends PortObjects {
 			portOpened = false;
 
 			synchronized (waitObject) {
+				pending = true;
 				waitObject.notifyAll();
 			}
 
@@ -185,6 +189,7 @@ public class EthernetPort extends PortObjects {
 			operType = 2;
 
 			synchronized (waitObject) {
+				pending = true;
 				waitObject.notifyAll();
 			}
 
@@ -235,7 +240,10 @@ public class EthernetPort extends PortObjects {
 						try {
 							// The worker only acts when notified, and holds waitObject during I/O,
 							// so requests are serialized.
-							waitObject.wait();
+							while (!pending) {
+								waitObject.wait();
+							}
+							pending = false;
 
 							if (operType == 0) {
 								Log.d("PRINTLIB", "收到关闭线程通知");
