@@ -137,7 +137,7 @@ public class RegoDrawTest {
 	}
 
 	@Test
-	public void tableRotatedBlockAndPhotoThreshold() throws Exception {
+	public void tableRotationAndPhotoThreshold() throws Exception {
 		rego.CON_PageStart(h, true, 240, 120);
 		Bitmap bm = page();
 		rego.DRAW_SetFont(false, 24, false, null, 0);
@@ -158,12 +158,20 @@ public class RegoDrawTest {
 		assertEquals(0, darkCount(bm, 200, 80, 230, 120));
 		assertEquals(400, darkCount(bm, 230, 80, 240, 120));
 
+		// the whole page turned upside down: dot columns 0 to 7 come out as 64 to 71
+		rego.CON_PageStart(h, true, 72, 24);
+		rego.DRAW_PrintPicture(h, black(8, 24), 0, 0, 8, 24);
+		assertEquals(1, rego.DRAW_SetRotate(h, 180));
+		rego.CON_PageEnd(h, 0);
+		byte[] band = new byte[72 * 3];
+		Arrays.fill(band, 64 * 3, 72 * 3, (byte) 0xFF);
+		awaitEnd(printer, b(0x1B, 0x53, 0x1B, 0x2A, 0x21, 72, 0, band, 0x0A, 0x1B, 0x32, 0, 0, 0, 0x0C));
+
 		rego.CON_PageStart(h, true, 24, 24);
 		rego.DRAW_SetPhotoThreshold(h, 255);
 		rego.CON_PageEnd(h, 0);
-		byte[] band = new byte[72];
 		Arrays.fill(band, (byte) 0xFF);
-		awaitEnd(printer, b(0x1B, 0x53, 0x1B, 0x2A, 0x21, 24, 0, band, 0x0A, 0x1B, 0x32, 0, 0, 0, 0x0C));
+		awaitEnd(printer, b(0x1B, 0x53, 0x1B, 0x2A, 0x21, 24, 0, Arrays.copyOf(band, 72), 0x0A, 0x1B, 0x32, 0, 0, 0, 0x0C));
 	}
 
 	@Test

@@ -42,8 +42,8 @@ public class PdfPage {
 	public Bitmap renderBitmap(int width, int height, RectF pageSliceBounds) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D graphics = image.createGraphics();
-		graphics.setColor(java.awt.Color.WHITE);
-		graphics.fillRect(0, 0, width, height);
+		// the renderer clears the page with the background colour first
+		graphics.setBackground(java.awt.Color.WHITE);
 		float scaleX = width / (pageSliceBounds.width() * mBox.getWidth());
 		float scaleY = height / (pageSliceBounds.height() * mBox.getHeight());
 		graphics.translate(-pageSliceBounds.left * mBox.getWidth() * scaleX,

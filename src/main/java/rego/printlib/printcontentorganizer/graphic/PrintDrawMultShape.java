@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -13,7 +15,11 @@ import java.io.InputStream;
 public class PrintDrawMultShape {
 
 	public static boolean DrawPicture(PrintDrawGraphic g, String path, int left, int top, int width, int height) {
-		return DrawPicture(g, BitmapFactory.decodeFile(path), left, top, width, height);
+		try (InputStream in = new FileInputStream(path)) {
+			return DrawPicture(g, in, left, top, width, height);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public static boolean DrawPicture(PrintDrawGraphic g, InputStream in, int left, int top, int width, int height) {
