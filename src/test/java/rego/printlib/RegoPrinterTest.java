@@ -212,6 +212,7 @@ public class RegoPrinterTest {
 		rego.CON_CloseDevices(h);
 		printer.clear();
 
+		regoPrinter.verify = false;
 		h = rego.CON_ConnectDevices2("TSPL", address, ID, 1);
 		assertTrue(h > 0);
 		rego.LCON_PageStart(h, false, 400, 240, 0, 0);
@@ -226,7 +227,8 @@ public class RegoPrinterTest {
 				+ "BARCODE 1,2,\"ITF14\",5,1,0,4,3,\"14\"\r\nDMATRIX 7,8,400,400,\"d\"\r\nDIAGONAL 0,1,100,1,1\r\n"
 				+ "BOX 1,2,3,4,5\r\nPRINT 1\r\n"));
 		rego.CON_CloseDevices(h);
-		// a printer that cannot prove the id is refused
+		// a printer that cannot prove the id is refused (v4 is checked until a connect has set verify)
+		regoPrinter.verify = false;
 		assertEquals(0, rego.CON_ConnectDevices2("TSPL", address, "0123456789ABCDEF02", 1));
 		assertEquals(0, rego.CON_ConnectDevices2("EPL", address, "11", 1));
 	}
