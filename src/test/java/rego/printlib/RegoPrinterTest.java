@@ -83,7 +83,9 @@ public class RegoPrinterTest {
 			got = printer.received();
 		}
 		StringBuilder hex = new StringBuilder();
-		for (byte x : got) hex.append(String.format("%02X ", x));
+		for (byte x : got) {
+			hex.append(String.format("%02X ", x));
+		}
 		assertEquals("received " + hex, got.length - end.length, indexOf(got, end));
 		return got;
 	}
