@@ -78,6 +78,7 @@ public class CloudServer {
             return;
         }
         // each service registers its routes here
+        BillServer.register();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -338,7 +338,7 @@ public class PrintOrderDataMaker implements PrintDataMaker {
                 writer.printLineFeed();
                 //件数
                 if (mx.getNtype().equals("1")) {
-                    writer.print("  件数：" + mx.getBuy() + "" + (mx.getBzdw() == null ? "件" : mx.getBzdw()) + " 总押金：" + mx.getBzyjnum() + "元");
+                    writer.print("  件数：" + mx.getBuy() + "" + (mx.getBzdw() == null ? "件" : mx.getBzdw()) + " 总押金：" + (mx.getBzyjnum() == null ? 0 : mx.getBzyjnum()) + "元");
                     writer.printLineFeed();
                 }
                 //单价
@@ -368,9 +368,9 @@ public class PrintOrderDataMaker implements PrintDataMaker {
 
             //折让
             writer.setAlignLeft();
-            // The subtraction runs before the string concatenation, so a total of 120 with 100
-            // settled prints "20元" as the discount.
-            writer.printInOneLine("折让金额：", outDjBean.getZje() - outDjBean.getJsje() + "元", 0);
+            // The subtraction is done in decimal, so a total of 120 with 100 settled prints "20元"
+            // as the discount.
+            writer.printInOneLine("折让金额：", java.math.BigDecimal.valueOf(outDjBean.getZje()).subtract(java.math.BigDecimal.valueOf(outDjBean.getJsje())).stripTrailingZeros().toPlainString() + "元", 0);
             writer.printLine();
             writer.printLineFeed();
             //实际结算
@@ -502,7 +502,7 @@ public class PrintOrderDataMaker implements PrintDataMaker {
             writer.print("联 系 人：" + outDjBean.getShlxr());
             writer.printLineFeed();
             //联系电话
-            writer.print("联系电话：" + outDjBean.getShdh());
+            writer.print("联系电话：" + (outDjBean.getShdh()==null?"":outDjBean.getShdh()));
 
             writer.printLineFeed();
 
