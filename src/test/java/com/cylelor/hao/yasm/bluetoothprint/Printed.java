@@ -98,6 +98,25 @@ public class Printed {
         return img;
     }
 
+    /** The TSPL commands in data, one a line, with the data of each BITMAP left out. */
+    public static List<String> tspl(byte[] data) {
+        Charset gbk = Charset.forName("GBK");
+        List<String> commands = new ArrayList<String>();
+        int at = 0;
+        while (at < data.length) {
+            int end = indexOf(data, bytes('\n'), at);
+            String line = new String(data, at, end - at, gbk);
+            if (line.startsWith("BITMAP ")) {
+                String[] v = line.split(",");
+                line = v[0] + "," + v[1] + "," + v[2] + "," + v[3] + "," + v[4] + ",";
+                end = at + line.length() + Integer.parseInt(v[2]) * Integer.parseInt(v[3]);
+            }
+            commands.add(line);
+            at = end + 1;
+        }
+        return commands;
+    }
+
     /** The text of the QR code in a black/white image. */
     public static String qr(boolean[][] img) throws Exception {
         int w = img[0].length, h = img.length;

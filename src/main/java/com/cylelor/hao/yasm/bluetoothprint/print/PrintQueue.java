@@ -13,7 +13,7 @@ import com.cylelor.hao.yasm.R;
 import com.cylelor.hao.yasm.bluetoothprint.base.AppInfo;
 import com.cylelor.hao.yasm.bluetoothprint.bt.BtService;
 import com.cylelor.yasm.utils.QRCodeUtil;
-import com.cylelor.yasm.utils.preDefiniation;
+import rego.printlib.export.preDefiniation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -360,13 +360,13 @@ public class PrintQueue {
                 public List<byte[]> processDataBeforeSend() {
                     List<byte[]> list = new ArrayList<byte[]>();
                     // Sets a 2 mm gap between labels and clears the image buffer before anything
-                    // is drawn.
+                    // is drawn; the label size goes first (index 0), as CLS clears a buffer of that size.
                     list.add(DataForSendToPrinterTSC.gapBymm(2,0));
                     list.add(DataForSendToPrinterTSC.cls());
                     list.add(DataForSendToPrinterTSC.direction(0));
                     if(clife==0){
                         // The label is 50 x 70 mm for clife 0 and 70 x 50 mm otherwise.
-                        list.add(DataForSendToPrinterTSC.sizeBymm(50,70));
+                        list.add(0, DataForSendToPrinterTSC.sizeBymm(50,70));
                         list.add(DataForSendToPrinterTSC.bitmap(70, 40, 0, Cmap, BitmapToByteData.BmpType.Threshold));
                         // The QR code is rendered as a 300 px bitmap and sent as an image.
                         Bitmap bmp = QRCodeUtil.createQRCode(multalifestarRq, 300);
@@ -376,12 +376,12 @@ public class PrintQueue {
                             // Same 28-character split as the regoPrinter layout, with the same
                             // minimum length.
                             list.add(DataForSendToPrinterTSC.text(10, 440, "TSS24.BF2", 0, 1, 1,"  "+multalifestarRq.split("lzsm:")[1].substring(0,28)));
-                            list.add(DataForSendToPrinterTSC.text(10, 460, "TSS24.BF2", 0, 1, 1,"         "+multalifestarRq.split("lzsm:")[1].substring(28)));
+                            list.add(DataForSendToPrinterTSC.text(10, 465, "TSS24.BF2", 0, 1, 1,"         "+multalifestarRq.split("lzsm:")[1].substring(28)));
 
                         }
                         list.add(DataForSendToPrinterTSC.text(150, 490, "TSS24.BF2", 0, 1, 1,star_info));
                     }else{
-                        list.add(DataForSendToPrinterTSC.sizeBymm(70,50));
+                        list.add(0, DataForSendToPrinterTSC.sizeBymm(70,50));
                         list.add(DataForSendToPrinterTSC.bitmap(150, 40, 0, Cmap, BitmapToByteData.BmpType.Threshold));
                         Bitmap bmp = QRCodeUtil.createQRCode(multalifestarRq, 300);
                         list.add(DataForSendToPrinterTSC.bitmap(60, 120, 0, bmp, BitmapToByteData.BmpType.Threshold));

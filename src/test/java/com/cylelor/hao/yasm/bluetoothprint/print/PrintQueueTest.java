@@ -1,0 +1,251 @@
+package com.cylelor.hao.yasm.bluetoothprint.print;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.os.IBinder;
+
+import com.cylelor.hao.yasm.FuctionActivity;
+import com.cylelor.hao.yasm.bluetoothprint.Printed;
+import com.cylelor.hao.yasm.bluetoothprint.base.AppInfo;
+import com.cylelor.hao.yasm.bluetoothprint.printutil.PrintOrderDataMaker;
+import com.cylelor.hao.yasm.bluetoothprint.printutil.PrintOrderDataMakerTest;
+
+import net.posprinter.service.PosprinterService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import standin.BillServer;
+import standin.CloudServer;
+
+import static com.cylelor.hao.yasm.bluetoothprint.Printed.await;
+import static com.cylelor.hao.yasm.bluetoothprint.Printed.bytes;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrintQueueTest {
+    static final String MAC = "00:11:22:33:44:55";
+    static final String CODE = "http://trace.example/q?id=1&lzsm:ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcd";
+
+    private Application app;
+    private BluetoothSocket socket;
+    private ByteArrayOutputStream sink;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        // a new app for each test: forget the queue of the last one
+        for (String name : new String[]{"mInstance", "mContext"}) {
+            Field f = PrintQueue.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    // the saved printer, bonded; what reaches its serial socket lands in sink
+    private void printer(String name) throws IOException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(MAC);
+        shadowOf(device).setName(name);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        AppInfo.btAddress = MAC;
+        AppInfo.btName = name;
+        socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        sink = Printed.drain(socket);
+    }
+
+    // the main screen binds the SDK's service (the test plays the system's part of handing over its binder)
+    private void bindSdk() {
+        IBinder binder = Robolectric.setupService(PosprinterService.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PosprinterService.class), binder);
+        Robolectric.buildActivity(FuctionActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(binder, FuctionActivity.myBinder);
+    }
+
+    private byte[] printed(final int size) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sink.size() >= size;
+            }
+        });
+        synchronized (sink) {
+            return sink.toByteArray();
+        }
+    }
+
+    private List<String> tspl(String last) throws Exception {
+        final byte[] end = last.getBytes("GBK");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (sink) {
+                    byte[] b = sink.toByteArray();
+                    return b.length >= end.length && Arrays.equals(end, Arrays.copyOfRange(b, b.length - end.length, b.length));
+                }
+            }
+        });
+        return Printed.tspl(sink.toByteArray());
+    }
+
+    private static String toasts() {
+        StringBuilder s = new StringBuilder();
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            s.append((String) ReflectionHelpers.getField(shadowOf(t), "text")).append(';');
+        }
+        return s.toString();
+    }
+
+    // the first add only connects; the receipt leaves on the next print, in order
+    @Test
+    public void receiptReachesPrinter() throws Exception {
+        printer("XP-58");
+        CloudServer.start();
+        BillServer.put("ncpscmobile", PrintOrderDataMakerTest.BILL);
+        List<byte[]> receipt = new PrintOrderDataMaker(app, "", 380, 100).getDj(PrintOrderDataMakerTest.BASE, "B7", "NO1001", 58);
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (byte[] b : receipt) {
+            all.write(b);
+        }
+        final PrintQueue queue = PrintQueue.getQueue(app);
+        queue.add(new ArrayList<byte[]>(receipt));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return socket.isConnected();
+            }
+        });
+        assertEquals(0, sink.size());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                queue.print();
+                return sink.size() > 0;
+            }
+        });
+        assertArrayEquals(all.toByteArray(), printed(all.size()));
+    }
+
+    // no saved printer: the data waits; write() while unconnected only connects; tryConnect sends nothing;
+    // labels are not printed while the receipt link is up; disconnect closes the link
+    @Test
+    public void queueRules() throws Exception {
+        printer("XP-58");
+        AppInfo.btAddress = "";
+        final PrintQueue queue = PrintQueue.getQueue(app);
+        queue.add(bytes(1));
+        queue.write(bytes(9));
+        AppInfo.btAddress = MAC;
+        queue.write(bytes(8));
+        queue.tryConnect();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                queue.print();
+                return sink.size() > 0;
+            }
+        });
+        queue.write(bytes(2));
+        queue.add((byte[]) null);
+        queue.printXp(CODE, "三星", 0, 1);
+        queue.printXpQrcode(CODE, 0);
+        assertArrayEquals(bytes(1, 2), printed(2));
+        assertTrue(shadowOf(app).getShownToasts().isEmpty());
+        queue.disconnect();
+        assertFalse(socket.isConnected());
+    }
+
+    // TSPL label through the SDK's binder: 50 x 70 mm, the code's text after "lzsm:" in two lines, two copies
+    @Test
+    public void tsplLabel() throws Exception {
+        printer("XP-365B");
+        bindSdk();
+        PrintQueue.getQueue(app).printXp(CODE, "三星商户", 0, 2);
+        List<String> commands = tspl("PRINT 1\nPRINT 1\n");
+        assertEquals(Arrays.asList("SIZE 50.0 mm,70.0 mm", "GAP 2.0 mm,0.0 mm", "CLS", "DIRECTION 0", "BITMAP 70,40,25,48,0,",
+                "BITMAP 70,140,38,300,0,", "TEXT 150,410,\"TSS16.BF2\",0,1,1,\"药安食美扫一扫\"",
+                "TEXT 10,440,\"TSS24.BF2\",0,1,1,\"  ABCDEFGHIJKLMNOPQRSTUVWXYZ01\"",
+                "TEXT 10,465,\"TSS24.BF2\",0,1,1,\"         23456789abcd\"",
+                "TEXT 150,490,\"TSS24.BF2\",0,1,1,\"三星商户\"", "PRINT 1", "PRINT 1"), commands);
+        byte[] data = sink.toByteArray();
+        boolean[][] logo = Printed.tsplBitmap(data, 0);
+        assertTrue(logo[0][0] && logo[47][199] && !logo[0][200]);
+        assertEquals(CODE, Printed.qr(Printed.tsplBitmap(data, 1)));
+        assertEquals("连接成功;发送成功;", toasts());
+    }
+
+    // 70 x 50 mm without "lzsm:"; the single QR label uses the printer's QRCODE and DIRECTION clife
+    @Test
+    public void tsplLandscapeAndQrLabel() throws Exception {
+        printer("XP-365B");
+        bindSdk();
+        PrintQueue queue = PrintQueue.getQueue(app);
+        queue.printXp("http://trace.example/q?id=2", "三星商户", 1, 1);
+        queue.printXpQrcode("http://trace.example/q?id=2", 1);
+        assertEquals(Arrays.asList("SIZE 70.0 mm,50.0 mm", "GAP 2.0 mm,0.0 mm", "CLS", "DIRECTION 0", "BITMAP 150,40,25,48,0,",
+                "BITMAP 60,120,38,300,0,", "TEXT 350,150,\"TSS24.BF2\",0,1,1,\"药安食美扫一扫\"",
+                "TEXT 350,320,\"TSS24.BF2\",0,1,1,\"      三星商户\"", "PRINT 1",
+                "SIZE 50.0 mm,70.0 mm", "GAP 2.0 mm,0.0 mm", "CLS", "DIRECTION 1", "BITMAP 70,40,25,48,0,",
+                "QRCODE 60,140,M,7,A,0,M2,S7,\"http://trace.example/q?id=2\"", "TEXT 150,410,\"TSS16.BF2\",0,1,1,\"药安食美扫一扫\"",
+                "PRINT 1"), tspl("\"药安食美扫一扫\"\nPRINT 1\n"));
+    }
+
+    // a failed connect is retried until it works; text after "lzsm:" shorter than 28 sends nothing;
+    // no saved address prints nothing
+    @Test
+    public void tsplGuards() throws Exception {
+        printer("XP-365B");
+        bindSdk();
+        PrintQueue queue = PrintQueue.getQueue(app);
+        shadowOf(socket).setConnectException(new IOException("out of range"));
+        queue.printXp("lzsm:short", "三星商户", 0, 1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toasts().startsWith("连接失败;连接失败;");
+            }
+        });
+        shadowOf(socket).setConnectException(null);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toasts().endsWith("连接成功;发送失败;");
+            }
+        });
+        assertEquals(0, sink.size());
+        AppInfo.btAddress = "";
+        int shown = shadowOf(app).getShownToasts().size();
+        queue.printXp(CODE, "三星商户", 0, 1);
+        queue.printXpQrcode(CODE, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(shown, shadowOf(app).getShownToasts().size());
+    }
+}
