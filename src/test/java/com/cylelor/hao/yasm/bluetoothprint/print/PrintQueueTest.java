@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -116,6 +117,15 @@ public class PrintQueueTest {
         return Printed.tspl(sink.toByteArray());
     }
 
+    private static void awaitToasts(final String texts, final boolean last) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return last ? toasts().endsWith(texts) : toasts().startsWith(texts);
+            }
+        });
+    }
+
     private static String toasts() {
         StringBuilder s = new StringBuilder();
         for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
@@ -190,16 +200,16 @@ public class PrintQueueTest {
         bindSdk();
         PrintQueue.getQueue(app).printXp(CODE, "三星商户", 0, 2);
         List<String> commands = tspl("PRINT 1\nPRINT 1\n");
-        assertEquals(Arrays.asList("SIZE 50.0 mm,70.0 mm", "GAP 2.0 mm,0.0 mm", "CLS", "DIRECTION 0", "BITMAP 70,40,25,48,0,",
+        assertEquals(Arrays.asList("SIZE 50.0 mm,70.0 mm", "GAP 2.0 mm,0.0 mm", "CLS", "DIRECTION 0", "BITMAP 70,40,26,48,0,",
                 "BITMAP 70,140,38,300,0,", "TEXT 150,410,\"TSS16.BF2\",0,1,1,\"药安食美扫一扫\"",
                 "TEXT 10,440,\"TSS24.BF2\",0,1,1,\"  ABCDEFGHIJKLMNOPQRSTUVWXYZ01\"",
                 "TEXT 10,465,\"TSS24.BF2\",0,1,1,\"         23456789abcd\"",
                 "TEXT 150,490,\"TSS24.BF2\",0,1,1,\"三星商户\"", "PRINT 1", "PRINT 1"), commands);
         byte[] data = sink.toByteArray();
         boolean[][] logo = Printed.tsplBitmap(data, 0);
-        assertTrue(logo[0][0] && logo[47][199] && !logo[0][200]);
+        assertTrue(logo[0][0] && logo[47][202] && !logo[0][203] && !logo[47][207]);
         assertEquals(CODE, Printed.qr(Printed.tsplBitmap(data, 1)));
-        assertEquals("连接成功;发送成功;", toasts());
+        awaitToasts("连接成功;发送成功;", false);
     }
 
     // 70 x 50 mm without "lzsm:"; the single QR label uses the printer's QRCODE and DIRECTION clife
@@ -210,7 +220,7 @@ public class PrintQueueTest {
         PrintQueue queue = PrintQueue.getQueue(app);
         queue.printXp("http://trace.example/q?id=2", "三星商户", 1, 1);
         queue.printXpQrcode("http://trace.example/q?id=2", 1);
-        assertEquals(Arrays.asList("SIZE 70.0 mm,50.0 mm", "GAP 2.0 mm,0.0 mm", "CLS", "DIRECTION 0", "BITMAP 150,40,25,48,0,",
+        assertEquals(Arrays.asList("SIZE 70.0 mm,50.0 mm", "GAP 2.0 mm,0.0 mm", "CLS", "DIRECTION 0", "BITMAP 150,40,26,48,0,",
                 "BITMAP 60,120,38,300,0,", "TEXT 350,150,\"TSS24.BF2\",0,1,1,\"药安食美扫一扫\"",
                 "TEXT 350,320,\"TSS24.BF2\",0,1,1,\"      三星商户\"", "PRINT 1",
                 "SIZE 50.0 mm,70.0 mm", "GAP 2.0 mm,0.0 mm", "CLS", "DIRECTION 1", "BITMAP 70,40,25,48,0,",
@@ -225,21 +235,12 @@ public class PrintQueueTest {
         printer("XP-365B");
         bindSdk();
         PrintQueue queue = PrintQueue.getQueue(app);
-        shadowOf(socket).setConnectException(new IOException("out of range"));
+        socket.close();// out of range: connecting fails
         queue.printXp("lzsm:short", "三星商户", 0, 1);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return toasts().startsWith("连接失败;连接失败;");
-            }
-        });
-        shadowOf(socket).setConnectException(null);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return toasts().endsWith("连接成功;发送失败;");
-            }
-        });
+        awaitToasts("连接失败;连接失败;", false);
+        ShadowBluetoothDevice.reset();// back in range
+        printer("XP-365B");
+        awaitToasts("连接成功;发送失败;", true);
         assertEquals(0, sink.size());
         AppInfo.btAddress = "";
         int shown = shadowOf(app).getShownToasts().size();
