@@ -38,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import standin.BillServer;
 import standin.CloudServer;
+import standin.Printer;
 
 import static com.cylelor.hao.yasm.bluetoothprint.Printed.await;
 import static com.cylelor.hao.yasm.bluetoothprint.Printed.bytes;
@@ -70,7 +71,7 @@ public class PrintQueueTest {
         }
     }
 
-    // the saved printer, bonded; what reaches its serial socket lands in sink
+    // the saved printer, bonded; what reaches its serial socket lands in sink (not for RG- printers)
     private void printer(String name) throws IOException {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
@@ -79,7 +80,18 @@ public class PrintQueueTest {
         AppInfo.btAddress = MAC;
         AppInfo.btName = name;
         socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        sink = Printed.drain(socket);
+        if (!name.startsWith("RG-")) {
+            sink = Printed.drain(socket);
+        }
+    }
+
+    // an RG- printer: the printer stand-in answers rego's connect check on the socket
+    private Printer regoPrinterAt(String name) throws IOException {
+        printer(name);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Printer printer = new Printer(null);
+        printer.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        return printer;
     }
 
     // the main screen binds the SDK's service (the test plays the system's part of handing over its binder)
@@ -248,5 +260,67 @@ public class PrintQueueTest {
         queue.printXpQrcode(CODE, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(shown, shadowOf(app).getShownToasts().size());
+    }
+
+    private static String awaitEnd(final Printer printer, final boolean data, final String end) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return new String(data ? printer.data() : printer.received(), "GB2312").endsWith(end);
+            }
+        });
+        return new String(data ? printer.data() : printer.received(), "GB2312");
+    }
+
+    // RG-MTP80B through regoPrinter: per copy a text page with reset, feeds, alignment, the CPCL QR code and a
+    // form feed (the logo has no graphic page to go on); the next call closes the link and prints nothing
+    @Test
+    public void regoMtp80bLabels() throws Exception {
+        Printer printer = regoPrinterAt("RG-MTP80B");
+        PrintQueue queue = PrintQueue.getQueue(app);
+        queue.printXp(CODE, "三星商户", 0, 2);
+        String copy = "\u001BS\u001B@\u001Bd\u0003\u001Ba\u0001\u001Ba\u0000\u001Bd\u0001B QR 160 120 M 2 U 6\r\nMA," + CODE + "\r\nENDQR\r\n\f";
+        int length = awaitEnd(printer, false, copy + copy).length();
+        awaitToasts("连接成功;", false);
+        queue.printXp(CODE, "三星商户", 0, 1);
+        assertFalse(socket.isConnected());
+        assertEquals(length, new String(printer.received(), "GB2312").length());
+    }
+
+    // RG-MLP80A: a CPCL label page with the logo from a graphic page, portrait with the text after "lzsm:" in two
+    // lines; after the call that closes the link, landscape (three lines) in two copies
+    @Test
+    public void regoMlp80aLabels() throws Exception {
+        Printer printer = regoPrinterAt("RG-MLP80A");
+        PrintQueue queue = PrintQueue.getQueue(app);
+        queue.printXp(CODE, "三星商户", 0, 1);
+        String page = awaitEnd(printer, false, "FORM\r\nPRINT\r\n");
+        String text = "! 0 200 200 700 1\r\nPAGE-WIDTH 500\r\nB QR 160 120 M 2 U 6\r\nMA," + CODE + "\r\nENDQR\r\n"
+                + "TEXT 24 0 190 380 药安食美扫一扫\r\nTEXT 16 0 110 420 ABCDEFGHIJKLMNOPQRSTUVWXYZ01\r\n"
+                + "TEXT 16 0 110 450          23456789abcd\r\nTEXT 24 0 250 480 三星商户\r\n";
+        assertTrue(page.contains(text));
+        String raster = page.substring(page.indexOf(text) + text.length(), page.indexOf("FORM"));
+        assertTrue(raster, raster.matches("\\d+ \\d+ 0 0 [0-9A-F]*F[0-9A-F]* \r\n"));
+        queue.printXp(CODE, "三星商户", 0, 1);
+        ShadowBluetoothDevice.reset();
+        printer = regoPrinterAt("RG-MLP80A");
+        queue.printXp(CODE, "三星商户", 1, 2);
+        page = awaitEnd(printer, false, "FORM\r\nPRINT\r\n");
+        text = "! 0 200 200 500 1\r\nPAGE-WIDTH 700\r\nB QR 60 90 M 2 U 6\r\nMA," + CODE + "\r\nENDQR\r\n"
+                + "TEXT 24 0 350 120 药安食美扫一扫\r\nTEXT 24 0 350 170 ABCDEFGHIJKLMN\r\nTEXT 24 0 350 200 OPQRSTUVWXYZ01\r\n"
+                + "TEXT 24 0 350 230 23456789abcd\r\nTEXT 24 0 350 280 三星商户\r\n";
+        assertEquals(page.indexOf(text), page.lastIndexOf(text) - (page.length() - page.indexOf(text)) / 2);
+    }
+
+    // 0: no transfer framing, 1: DT-V1, anything else DT-V2
+    @Test
+    public void printway() {
+        PrintQueue queue = PrintQueue.getQueue(app);
+        int[] ways = {0, 1, 2, 5, -1};
+        int[] modes = {0, 1, 2, 2, 2};
+        for (int i = 0; i < ways.length; i++) {
+            queue.setPrintway(ways[i]);
+            assertEquals(modes[i], queue.getPrintway());
+        }
     }
 }
