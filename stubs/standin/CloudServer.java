@@ -82,6 +82,7 @@ public class CloudServer {
         MapCloud.register();
         AipCloud.register();
         IermuCloud.register();
+        BillServer.register();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
