@@ -79,6 +79,8 @@ public class CloudServer {
         }
         // each service registers its routes here
         PcsCloud.register();
+        OAuthCloud.register();
+        CameraLan.start();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

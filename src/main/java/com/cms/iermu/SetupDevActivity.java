@@ -868,6 +868,7 @@ public class SetupDevActivity extends Activity {
         builder.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i)
             {
+                cmsUtils.setDlgShow((AlertDialog) dialog, false);
                 String pwd = "";
                 if(bInputPwd) pwd = etInputPwd.getText().toString().trim();
                 // Types above 1 (WEP, WPA) need at least 5 characters. An open network sends an
@@ -884,7 +885,6 @@ public class SetupDevActivity extends Activity {
                 // In static mode each field must split into four parts with a non-empty last one.
                 // Octet values are not range-checked here; setDhcp casts them to bytes.
                 if(!m_bDHCP){
-                    cmsUtils.setDlgShow(m_cmsDlg, true);
                     boolean bIPAddrOK = false;
                     m_strNetIP = etIpAddr.getText().toString();
                     if(!TextUtils.isEmpty(m_strNetIP)){
@@ -911,6 +911,7 @@ public class SetupDevActivity extends Activity {
                     if(!bNetMaskOK) tip = (tip == null ? "" : tip) + getResources().getString(cmsUtils.getRes(context, "cms_net_mask_err", "string")) + "\n";
                     if(!bGetwayOK) tip = (tip == null ? "" : tip) + getResources().getString(cmsUtils.getRes(context, "cms_net_gateway_err", "string")) ;
                     if(tip != null) {
+                        cmsUtils.setDlgShow((AlertDialog) dialog, true);
                         new AlertDialog.Builder(SetupDevActivity.this)
                                 .setTitle(cmsUtils.getRes(context, "app_name", "string"))
                                 .setMessage(tip)
@@ -1550,7 +1551,7 @@ public class SetupDevActivity extends Activity {
                             // this id is reported by devices that have not been activated
                             if(m_strIpcDevID.equals("22817078135")){
                                 m_bExitThread = true;
-                                unregisterReceiver(myWifiBroadCastReceiver);
+                                if(myWifiBroadCastReceiver != null) unregisterReceiver(myWifiBroadCastReceiver);
                                 connAP(m_strSSID, m_strWifiPwd, m_iConnWifiType, m_bCheckWifiPwd);
                                 showSetDevErrTip("tip_dev_no_activated");
                                 break;
@@ -1905,7 +1906,7 @@ public class SetupDevActivity extends Activity {
 
     private void showConnTip(String message){
         if(m_tipDlg != null){
-            m_tipDlg = null;
+            m_tipDlg.dismiss();
         }
         m_tipDlg = new ProgressDialog(SetupDevActivity.this);
         m_tipDlg.setTitle(cmsUtils.getRes(SetupDevActivity.this, "app_name", "string"));
@@ -1917,7 +1918,7 @@ public class SetupDevActivity extends Activity {
         m_tipDlg.setOnDismissListener(new DialogInterface.OnDismissListener(){
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if(m_tipDlg != null) m_tipDlg = null;
+                if(m_tipDlg == dialog) m_tipDlg = null;
             }
         });
     }
