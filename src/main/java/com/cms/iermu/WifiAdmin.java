@@ -61,7 +61,7 @@ public class WifiAdmin {
 	 * is joined as it was stored.
 	 */
 	public WifiConfiguration createWifiInfo(String SSID, String password, int type, boolean checkPwd) {
-		WifiConfiguration saved = isExsits(SSID);
+		WifiConfiguration saved = savedNetwork(SSID);
 		if (saved != null) {
 			if (!checkPwd) return saved;
 			m_wifiManager.removeNetwork(saved.networkId);
@@ -99,7 +99,7 @@ public class WifiAdmin {
 		}
 	}
 
-	private WifiConfiguration isExsits(String SSID) {
+	private WifiConfiguration savedNetwork(String SSID) {
 		List<WifiConfiguration> configs = m_wifiManager.getConfiguredNetworks();
 		if (configs == null) return null;
 		for (WifiConfiguration c : configs) {

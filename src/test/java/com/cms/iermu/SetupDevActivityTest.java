@@ -317,6 +317,18 @@ public class SetupDevActivityTest {
 	}
 
 	@Test
+	public void aWrongWifiPasswordEndsTheSetup() throws Exception {
+		String id = newId();
+		air.camera(id, -50);
+		foundAndNamed(id, "Hall");
+		enter(passwordFor(home), "homepass2");
+		waitFor(() -> air.current == null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+		dialog(s(R.string.tip_wifi_pwd_err));
+		assertFalse(acc.devices.containsKey(id));
+	}
+
+	@Test
 	public void staticAddressIsCheckedThenWritten() throws Exception {
 		String id = newId();
 		air.camera(id, -50);
