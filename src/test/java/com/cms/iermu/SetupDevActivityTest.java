@@ -3,13 +3,11 @@ package com.cms.iermu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -27,6 +25,7 @@ import android.widget.TextView;
 
 import com.cylelor.hao.yasm.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.CameraLan;
@@ -60,6 +62,7 @@ public class SetupDevActivityTest {
 	Air.Ap home;
 	PcsCloud.Account acc;
 	SetupDevActivity act;
+	final List<SetupDevActivity> started = new ArrayList<SetupDevActivity>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,6 +73,24 @@ public class SetupDevActivityTest {
 		air = new Air();
 		home = air.home("HomeNet", "homepass1", "[WPA2-PSK-CCMP][ESS]", -60, "192.168.1.");
 		air.onSaved(home);
+	}
+
+	/**
+	 * The wizard's one-second ticker stops only when a setup times out or gives up; it is stopped
+	 * that way here so it does not tick on into the next tests.
+	 */
+	@After
+	public void stopTickers() throws Exception {
+		Field step = SetupDevActivity.class.getDeclaredField("m_SetIpcStep");
+		step.setAccessible(true);
+		for (SetupDevActivity a : started) {
+			step.setInt(a, 30);
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("SetupDevActivity$TimeThread")) {
+				t.join(5000);
+			}
+		}
 	}
 
 	/** A fresh device id whose MAC gives it back (third MAC byte below 0x80). */
@@ -83,6 +104,7 @@ public class SetupDevActivityTest {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
 		act = Robolectric.buildActivity(SetupDevActivity.class, intent).setup().get();
+		started.add(act);
 		return act;
 	}
 
