@@ -83,6 +83,8 @@ public class CloudServer {
         AipCloud.register();
         IermuCloud.register();
         BillServer.register();
+        OAuthCloud.register();
+        CameraLan.start();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
