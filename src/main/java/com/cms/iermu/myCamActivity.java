@@ -25,8 +25,6 @@ import com.cms.iermu.baidu.pcsErr;
 import com.cms.iermu.cms.cmsCmdStruct;
 import com.cms.iermu.cms.cmsMenu;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -264,33 +262,23 @@ public class myCamActivity extends Activity {
 	}
 
 	/**
-	 * Reads the camera's parameter block sub (74/sub) on a worker thread; the reply reaches h as
-	 * a cmsCmdStruct, a failure as a toast.
+	 * Reads the camera's parameter block sub (74/sub) through cmsMenu; the reply reaches h as a
+	 * cmsCmdStruct, a failure as a toast.
 	 */
 	void readParam(final BaiduCam cmsRtmpCtrl, final String strDevID, final int sub, final Handler h) {
-		new Thread(new Runnable() {
+		cmsCmdStruct cmd = new cmsCmdStruct();
+		cmd.cmsMainCmd = 74;
+		cmd.cmsSubCmd = (byte) sub;
+		cmsMenu.getDevParam(this, cmsRtmpCtrl, cmd, strDevID, new Handler() {
 			@Override
-			public void run() {
-				cmsCmdStruct cmd = new cmsCmdStruct();
-				cmd.cmsMainCmd = 74;
-				cmd.cmsSubCmd = (byte) sub;
-				int ret = cmsMenu.sendCmdViaRtmp(cmsRtmpCtrl, cmd, strDevID, new BaiduCam.OnCommandResultListener() {
-					public void onCommandCallback(int result, String response, String userData) {
-						try {
-							JSONObject reply = new JSONObject(response);
-							cmsCmdStruct param = new cmsCmdStruct();
-							param.cmsMainCmd = (byte) reply.getInt("main_cmd");
-							param.cmsSubCmd = (byte) reply.getInt("sub_cmd");
-							param.bParams = cmsUtils.hexStringToBytes(reply.getString("params"));
-							h.sendMessage(h.obtainMessage(0, param));
-						} catch (Exception e) {
-							h_cam.sendEmptyMessage(MSG_CONN_ERR);
-						}
-					}
-				});
-				if (ret != 0) h_cam.sendEmptyMessage(MSG_CONN_ERR);
+			public void handleMessage(Message msg) {
+				if (msg.what == 0) {
+					h.sendMessage(h.obtainMessage(0, msg.obj));
+				} else {
+					h_cam.sendEmptyMessage(MSG_CONN_ERR);
+				}
 			}
-		}).start();
+		});
 	}
 
 	void showToast(String name) {

@@ -1129,7 +1129,7 @@ public class cmsMenu {
      * failure code. Without h_result a success opens the matching dialog through whatActionNext,
      * and a failure only closes the progress dialog.
      */
-    private	static void	getDevParam(final Context context, final BaiduCam cmsRtmpCtrl,final cmsCmdStruct cmd_get, final String strDevID, final Handler h_result) {
+    public	static void	getDevParam(final Context context, final BaiduCam cmsRtmpCtrl,final cmsCmdStruct cmd_get, final String strDevID, final Handler h_result) {
     	final Handler h_ok = new Handler() {
     		@Override
     		public void handleMessage(Message m) {
