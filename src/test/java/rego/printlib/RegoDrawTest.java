@@ -206,16 +206,22 @@ public class RegoDrawTest {
 
 	@Test
 	public void cpclScript() throws Exception {
-		// the header is known by '!' as its second character, as after a byte order mark
-		String script = "\uFEFF! 0 200 200 240 1\r\nPAGE-WIDTH 240\r\n; a comment\r\nLINE 0 10 200 10 2\r\n"
-				+ "BOX 20 40 100 80 2\r\nSETBOLD 1\r\nTEXT 4 0 130 40 Hi\r\nB 128 1 1 40 10 180 12345\r\nFORM\r\nPRINT\r\n";
+		// the header is known by '!' as its first character, or its second as after a byte order mark
+		String body = "PAGE-WIDTH 560\r\n; a comment\r\nLINE 0 10 200 10 2\r\nBOX 20 40 100 80 2\r\nSETBOLD 1\r\n"
+				+ "TEXT 4 0 130 40 Hi\r\nB 128 1 1 40 10 180 12345\r\nB QR 300 300 M 2 U 120\r\nqr text\r\nENDQR\r\nFORM\r\nPRINT\r\n";
+		String script = "! 0 200 200 1152 1\r\n" + body;
 		assertEquals(1, rego.Driect_CPCLData(h, script));
 		Bitmap bm = page();
-		assertEquals(240, bm.getHeight());
+		assertEquals(1152, bm.getHeight());
 		assertTrue(dark(bm, 100, 10) && dark(bm, 20, 60) && dark(bm, 60, 80) && !dark(bm, 60, 60));
 		assertTrue(darkCount(bm, 130, 50, 170, 75) > 20);
 		assertEquals("12345", decode(bm, 0, 170, 240, 60));
-		assertTrue(indexOf(awaitEnd(printer, b(0x1B, 0x32, 0, 0, 0, 0x0C)), b(0x1B, 0x2A, 0x21)) > 0);
+		assertEquals("qr text", decode(bm, 280, 280, 160, 160));
+		// each barcode is drawn once, where the script puts it
+		assertEquals(0, darkCount(bm, 240, 90, 560, 170) + darkCount(bm, 416, 1024, 536, 1144));
+		assertEquals(1, rego.Driect_CPCLData(h, "\uFEFF! 0 200 200 240 1\r\n" + body));
+		assertEquals(240, page().getHeight());
+		assertTrue(indexOf(awaitEnd(printer, b(0x1B, 0x32, new byte[12], 0x0C)), b(0x1B, 0x2A, 0x21)) > 0);
 		assertEquals(0, rego.Driect_CPCLData(0, script));
 	}
 }

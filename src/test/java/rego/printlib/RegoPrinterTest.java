@@ -266,7 +266,7 @@ public class RegoPrinterTest {
 		Arrays.fill(text, 'x');
 		rego.CON_PageStart(h, false, 0, 0);
 		rego.ASCII_PrintString(h, new String(text), "gb2312");
-		rego.CON_PageEnd(h, 1);
+		assertEquals(1, rego.CON_PageEnd(h, 1));
 		byte[] page = b(0x1B, 0x53, new String(text));
 		awaitEnd(printer, b(0x1F, 0x00, 0x11, 102, 0, 2, 0, Arrays.copyOfRange(page, 300, 402)));
 		assertArrayEquals(page, printer.data());
@@ -282,6 +282,13 @@ public class RegoPrinterTest {
 		assertEquals(27, indexOf(got, b(0x5A, 0xA5, 0x25, 0x25, 0x57, 0x50, 0x53, 0x1A, 32, 5, 0, 0, 1, 0)));
 		assertEquals(0xFFFF & (0x5A + 0xA5 + 0x25 + 0x25 + 0x57 + 0x50 + 0x53 + 0x1A + 32 + 5 + 1 + 0x1B + 0x53 + 'd' + 't' + '2'),
 				(got[27 + 14] & 0xFF) | (got[27 + 15] & 0xFF) << 8);
+		// DT-V1 answers as the other modes: 1 for a page that went through, 0 for one that did not
+		rego.CON_PageStart(h, false, 0, 0);
+		rego.ASCII_PrintString(h, "v1", "gb2312");
+		assertEquals(1, rego.CON_PageEnd(h, 1));
+		assertEquals(1, rego.CON_PageSend(h));
+		printer.stop();
+		assertEquals(0, rego.CON_PageSend(h));
 		rego.CON_CloseDevices(h);
 	}
 

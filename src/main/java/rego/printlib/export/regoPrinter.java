@@ -1585,10 +1585,10 @@ public class regoPrinter {
 				if (ssString[i].length() == 0) {
 					continue;
 				}
-				// After trimming, a header line is recognised by '!' in its second character. Its
+				// After trimming, a header line is recognised by '!' in its first or second character. Its
 				// fifth space-separated field is kept in epos and becomes the extend height of the
 				// next PAGE-WIDTH line, so the header has to come before PAGE-WIDTH.
-				if (ssString[i].charAt(1) == '!') {
+				if (ssString[i].charAt(0) == '!' || ssString[i].charAt(1) == '!') {
 					Log.d("REGOLIB", "! node start page");
 					String sdate[] = ssString[i].split(" ");
 					if (sdate == null) {
@@ -1650,8 +1650,6 @@ public class regoPrinter {
 								// top and 7 the content.
 								DRAW_Print1D2DBarcode(printerPort, BarcodeType.BT_CODE128.getValue(),
 										Integer.parseInt(sdate[5].trim()), Integer.parseInt(sdate[6].trim()), Integer.parseInt(sdate[2].trim()), Integer.parseInt(sdate[4].trim()), sdate[7].trim());
-								
-								DRAW_Print1D2DBarcode(printerPort, BarcodeType.BT_CODE128.getValue(),57,100, 400, 58, sdate[7].trim());
 								}
 							else if(sdate[1].equalsIgnoreCase("QR")){
 								Log.d("REGOLIB", "Draw QR code");
@@ -1659,7 +1657,6 @@ public class regoPrinter {
 								// width and height, and the content is the whole next line.
 								DRAW_Print1D2DBarcode(printerPort, BarcodeType.BT_QRcode.getValue(), 
 										Integer.parseInt(sdate[2].trim()), Integer.parseInt(sdate[3].trim()), Integer.parseInt(sdate[7].trim()), Integer.parseInt(sdate[7].trim()), ssString[i+1].trim());
-								DRAW_Print1D2DBarcode(printerPort, BarcodeType.BT_QRcode.getValue(), 416, 1024, 120, 120, ssString[i+1].trim());
 								// With the loop increment this skips the two lines after the QR
 								// header, the first of which is its content.
 								i += 2;

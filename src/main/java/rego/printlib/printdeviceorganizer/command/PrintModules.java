@@ -557,7 +557,8 @@ import rego.printlib.printutil.XMLParser;
 
 		int nRet = pm.SendPage(nIndex);
 
-		return (nRet == 0) ? 0 : 1;
+		// DT-V1 answers 0 when the page went through, the other modes answer 0 on failure
+		return ((pm instanceof PageModulesDTV1) == (nRet == 0)) ? 1 : 0;
 	}
 
 	PageModules pm = null;
@@ -572,7 +573,7 @@ import rego.printlib.printutil.XMLParser;
 		// Requires a prior setPageEnd, because pm is only assigned there.
 		int nRet = pm.SendPage(nIndex);
 		
-		return (nRet == 0) ? 0 : 1;
+		return ((pm instanceof PageModulesDTV1) == (nRet == 0)) ? 1 : 0;
 	}
 
 	/**

@@ -64,10 +64,9 @@ public final class Crc32 {
         CrcModel model = new CrcModel();
         byte[] newBA = new byte[4];
         model.width = 32;
-        // 79764919 is 0x04C11DB7 in decimal. The int literal 0xFFFFFFFF widens to a long of all
-        // ones, and the mask in updateCrc trims it to 32 bits.
+        // 79764919 is 0x04C11DB7 in decimal.
         model.poly = 79764919;
-        model.init = 0xFFFFFFFF;
+        model.init = 0xFFFFFFFFL;
         model.reflectIn = false;
         model.reflectOut = false;
         model.xorOut = 0;
@@ -85,6 +84,8 @@ public final class Crc32 {
                 // which clears it for the next group.
                 temp += (long) (newBA[j] & 0xFF) << (j * 8);
             }
+            // a short last group is shifted up so that its own bytes are fed, from its last byte
+            temp <<= 8 * (4 - Math.min(4, b.length - offset));
             for (int j = 0; j < 4 && j + offset < b.length; j++) {
                 char c;
                 if (!model.reflectIn) {

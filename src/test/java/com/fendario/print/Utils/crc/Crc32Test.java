@@ -23,13 +23,19 @@ public class Crc32Test {
     public void eachFourByteGroupIsFedInReverse() {
         assertEquals(0x0376E6E7L, mpeg2("123456789".getBytes(StandardCharsets.US_ASCII)));
         byte[] data = "print job 0042: labe\u00ff\u0080xy".getBytes(StandardCharsets.ISO_8859_1);
-        byte[] reversed = new byte[data.length];
-        for (int g = 0; g < data.length; g += 4) {
-            for (int j = 0; j < 4; j++) {
-                reversed[g + j] = data[g + 3 - j];
-            }
-        }
         assertEquals(24, data.length);
-        assertEquals(mpeg2(reversed), Crc32.compute(data));
+        assertEquals(0xFFFFFFFFL, Crc32.compute(new byte[0]));
+        // a short last group (lengths 4n+1 to 4n+3) counts all its bytes, also fed from its last byte
+        for (int length = 21; length <= 24; length++) {
+            byte[] part = java.util.Arrays.copyOf(data, length);
+            byte[] reversed = new byte[length];
+            for (int g = 0; g < length; g += 4) {
+                int n = Math.min(4, length - g);
+                for (int j = 0; j < n; j++) {
+                    reversed[g + j] = part[g + n - 1 - j];
+                }
+            }
+            assertEquals(mpeg2(reversed), Crc32.compute(part));
+        }
     }
 }
