@@ -186,7 +186,7 @@ public class cmsMenu {
 			iMac[i - iBegin] = ((int)bMacAddr[i] & 0xff);
 		}
 		long newmsb = (iMac[0] << 8) | iMac[1];
-		int newlsb = (iMac[2] << 24) | (iMac[3] << 16) | (iMac[4] << 8) | iMac[5];
+		long newlsb = ((long) iMac[2] << 24) | (iMac[3] << 16) | (iMac[4] << 8) | iMac[5];
 		return Long.toString((newmsb << 32) | newlsb);			
 	}
 
@@ -204,7 +204,7 @@ public class cmsMenu {
 			iMac[i] = (int)srcByte[i] & 0xff;
 		}
 		long newmsb = (iMac[0] << 8) | iMac[1];
-		int newlsb = (iMac[2] << 24) | (iMac[3] << 16) | (iMac[4] << 8) | iMac[5];
+		long newlsb = ((long) iMac[2] << 24) | (iMac[3] << 16) | (iMac[4] << 8) | iMac[5];
 		String devId = Long.toString((newmsb << 32) | newlsb);
 		Log.d("tanhx", "mac is " + macAddr + ", natid=" + devId);
 		return devId;					
@@ -291,7 +291,7 @@ public class cmsMenu {
 		tmp_addr = tmp_addr.substring(0, tmp_addr.lastIndexOf(":"));
 		info += c.getResources().getString(cmsUtils.getRes(c, "cms_mac_addr", "string")) + tmp_addr + "\n";
 		long newmsb = (iMac[0] << 8) | iMac[1];
-		int newlsb = (iMac[2] << 24) | (iMac[3] << 16) | (iMac[4] << 8) | iMac[5];
+		long newlsb = ((long) iMac[2] << 24) | (iMac[3] << 16) | (iMac[4] << 8) | iMac[5];
 		// Same device-ID formula as getDevID, from the same MAC bytes.
 		info += c.getResources().getString(cmsUtils.getRes(c, "cms_dev_id", "string")) + Long.toString(newlsb | (newmsb << 32)) + "\n";
 		info += c.getResources().getString(cmsUtils.getRes(c, "cms_serial_num", "string")) + (new String(bVerInfo, 74, 32)).trim();			

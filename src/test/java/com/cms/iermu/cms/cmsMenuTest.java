@@ -237,6 +237,15 @@ public class cmsMenuTest {
 	}
 
 	@Test
+	public void deviceIdOfAMacWithByte2Of0x80OrMore() {
+		String big = Long.toString(0x00228899aabbL);
+		byte[] info = CmsCamera.add(big).block(3);
+		assertEquals(big, cmsMenu.getDevIDByMac("00:22:88:99:aa:bb"));
+		assertEquals(big, cmsMenu.getDevID(info));
+		assertTrue(cmsMenu.getVerInfo(act, info).contains("Device ID: " + big + "\n"));
+	}
+
+	@Test
 	public void versionQuery() throws Exception {
 		final Got h = new Got();
 		cmsMenu.getDevVer(act, h, bc, id);
