@@ -2,12 +2,19 @@
 // camera per device id that keeps its parameter blocks by sub command and executes the CMS commands. 74/s reads a
 // block, 75/s writes it (in the flag blocks 40 and 43 a byte 0xff leaves the byte as it is), 65/3 commits the
 // working blocks to flash, 65/1 reboots (back to what flash holds), 72/x are actions, 5/18 is the version. Any
-// command client (BaiduCam, the LAN client) calls exec(); tests read back the blocks.
+// command client (BaiduCam, the LAN client) calls exec(); tests read back the blocks. alarm() raises an alarm, which
+// the camera pushes through the push service to each phone in its alarm-push list.
 package standin;
 
+import com.baidu.android.pushservice.PushManager;
 import com.cms.iermu.cms.cmsDef;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +38,25 @@ public class CmsCamera {
     /** The camera of that device id, null when none is online. */
     public static synchronized CmsCamera get(String devId) {
         return devId == null ? null : cameras.get(devId);
+    }
+
+    /**
+     * Raises an alarm on a channel and pushes it to each {IMSI, user id, channel id} of the alarm-push list. The
+     * camera's name is the one the cloud keeps for it; the recording starts with the alarm (flag 1 while recording
+     * is on, block 43 byte 3 is 0).
+     */
+    public static void alarm(String devId, int ch, String event) throws JSONException {
+        CmsCamera cam = get(devId);
+        PcsCloud.Device dev = PcsCloud.device(devId);
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String msg = new JSONObject().put("natid", devId).put("dvrname", dev == null ? devId : dev.description)
+                .put("recchan", Integer.toString(ch)).put("chname", "CH" + ch).put("type", event).put("alarmtime", now)
+                .put("recdatetime", now).put("recflag", cam.block(43)[3] == 0 ? "1" : "0").toString();
+        byte[] list = cam.block(PUSH_LIST);
+        for (int i = 0; 4 + i * 96 + 96 <= list.length; i++) {
+            PushManager.deliver(new String(list, 36 + i * 96, 32).trim(), new String(list, 68 + i * 96, 32).trim(),
+                    msg);
+        }
     }
 
     private CmsCamera(long mac) {

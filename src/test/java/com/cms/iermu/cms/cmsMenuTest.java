@@ -612,6 +612,55 @@ public class cmsMenuTest {
 		db.close();
 	}
 
+	/** The next camera, named in the cloud; alarm push switched on in its menu when on is set. */
+	void camera(PcsCloud.Account acc, String name, boolean on) throws Exception {
+		setUp();
+		PcsCloud.addDevice(acc, id, name);
+		if (on) {
+			cmsMenu.setPushAlarm(act, bc, read(cmsDef.CMS_CMD_SUB_SET_ALARM_PUSH_PARM), id, "pushApiKey");
+			AlertDialog d = next();
+			((CheckBox) byId(d, "enableAlmOn")).setChecked(true);
+			ok(d);
+			waitFor(() -> count("65/3") == 1);
+		}
+	}
+
+	@Test
+	public void alarmsCamerasPushReachTheHistory() throws Exception {
+		final SharedPreferences prefs = sim();
+		pushutils.initPushWithBD(act, "pushApiKey");
+		waitFor(() -> !prefs.getString("channel_id", "").isEmpty());
+		PcsCloud.Account acc = PcsCloud.addAccount("alarms" + s_n);
+		camera(acc, "Door", true);
+		String door = id;
+		camera(acc, "Yard", true);
+		String yard = id;
+		camera(acc, "Hall", false);
+		CmsCamera.alarm(door, 1, "motion");
+		CmsCamera.alarm(yard, 1, "motion");
+		CmsCamera.alarm(id, 1, "motion");
+		CmsCamera.alarm(door, 2, "sound");
+		shadowOf(Looper.getMainLooper()).idle();
+		// the push service hands the last alarm over once more
+		List<Intent> sent = shadowOf(act.getApplication()).getBroadcastIntents();
+		act.sendBroadcast(sent.get(sent.size() - 1));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		WebCamCamerasDb db = new WebCamCamerasDb(act).open();
+		assertEquals(1, db.fetchAlminfoRowByNatID(yard).size());
+		assertEquals("Yard", db.fetchAlminfoRowByNatID(yard).get(0).dvr_name);
+		assertEquals(0, db.fetchAlminfoRowByNatID(id).size());
+		db.close();
+		cmsMenu.viewAlminfo(act, door);
+		ListView lst = byId(next(), "lstAlminfo");
+		assertEquals(2, lst.getAdapter().getCount());
+		lst.performItemClick(lst.getAdapter().getView(0, null, lst), 0, 0);
+		Activity alarm = Robolectric.buildActivity(AlarmActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		assertEquals("Door", alarm.getTitle().toString());
+		assertTrue(((TextView) ((ViewGroup) alarm.findViewById(android.R.id.content)).getChildAt(0)).getText().toString()
+				.matches("Device ID: " + door + "\nChannel: CH2 \\(2\\)\nAlarm: sound \nAlarm time: (.{19})\nRecording: \\1 \\(1\\)"));
+	}
+
 	@Test
 	public void cloudClipsWithThumbnailsAndPullToRefresh() throws Exception {
 		CloudServer.start();
