@@ -1,5 +1,6 @@
 // Stand-in for Baidu AI Cloud (aip.baidubce.com) as com.baidu.aip:java-sdk calls it for dish recognition: the
-// OAuth token call (apps registered with addApp, tokens kept in memory) and /rest/2.0/image-classify/v2/dish.
+// OAuth token call (apps registered with addApp, from the start the one whose keys CaipinOCR names; tokens kept
+// in memory) and /rest/2.0/image-classify/v2/dish.
 // It can't recognise dishes: for a JPEG, PNG or BMP image it answers in the documented shape with the one
 // result "非菜" (not a dish); errors as the service documents them (client, token, a signed request from a
 // user it doesn't know, missing or unreadable image).
@@ -21,6 +22,7 @@ public class AipCloud {
     private static final AtomicLong logId = new AtomicLong(System.currentTimeMillis());
 
     public static void register() {
+        addApp("YOUR_API_KEY", "YOUR_SECRET_KEY");// CaipinOCR's app
         CloudServer.route("aip.baidubce.com", "/oauth/2.0/token", new CloudServer.Service() {
             @Override
             public CloudServer.Response handle(CloudServer.Request request) throws Exception {

@@ -5,12 +5,14 @@ package standin;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,7 +41,7 @@ public class BillServer {
                 return bill("coldchain", request, "/coldchain/LlOutdj/getDjxx/");
             }
         });
-        // the e-voucher: a PNG QR code of the content, Base64-encoded
+        // the e-voucher: a PNG QR code of the content (UTF-8), Base64-encoded
         CloudServer.route(HOST, "/ncpscmobile/Appuser/getMyORcodeStream", new CloudServer.Service() {
             @Override
             public CloudServer.Response handle(CloudServer.Request request) throws Exception {
@@ -48,7 +50,8 @@ public class BillServer {
                     return CloudServer.Response.json(400, "{\"code\":400,\"msg\":\"content and username required\"}");
                 }
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
-                MatrixToImageWriter.writeToStream(new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 200, 200), "PNG", png);
+                MatrixToImageWriter.writeToStream(new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 200, 200,
+                        Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8")), "PNG", png);
                 return new CloudServer.Response(200, "text/plain;charset=utf-8",
                         Base64.getEncoder().encodeToString(png.toByteArray()).getBytes(StandardCharsets.UTF_8));
             }

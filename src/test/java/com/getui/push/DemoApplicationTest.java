@@ -73,8 +73,17 @@ public class DemoApplicationTest {
         assertEquals("first\n", DemoApplication.payloadData.toString());
     }
 
-    private static String lastUrl(FuctionActivity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
+    public static String lastUrl(FuctionActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    /** The object the screen registers for the page's calls. */
+    public static FuctionActivity.Jobs jobs(FuctionActivity activity) {
+        return (FuctionActivity.Jobs) shadowOf(webView(activity)).getJavascriptInterface("app");
+    }
+
+    private static WebView webView(FuctionActivity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 }

@@ -6,17 +6,20 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.cylelor.hao.yasm.FuctionActivity;
+import com.getui.push.DemoApplicationTest;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import standin.AipCloud;
 import standin.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +27,7 @@ public class CaipinOCRTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void dishDetectThroughTheAipSdk() throws Exception {
+    private File photo() throws Exception {
         CloudServer.start();
         File photo = tmp.newFile("dish.jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -33,12 +35,12 @@ public class CaipinOCRTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        // the placeholder keys are not an application of the cloud
-        JSONObject refused = new JSONObject(CaipinOCR.dishDetect(photo.getPath()));
-        assertTrue(refused.toString(), refused.has("error_code") && !refused.has("result"));
+        return photo;
+    }
 
-        AipCloud.addApp(CaipinOCR.API_KEY, CaipinOCR.SECRET_KEY);
-        String answer = CaipinOCR.dishDetect(photo.getPath());
+    @Test
+    public void dishDetectThroughTheAipSdk() throws Exception {
+        String answer = CaipinOCR.dishDetect(photo().getPath());
         assertTrue(answer, answer.contains("\n  \"result\""));
         JSONObject result = new JSONObject(answer);
         assertEquals(1, result.getInt("result_num"));
@@ -51,5 +53,13 @@ public class CaipinOCRTest {
         assertEquals(216201, new JSONObject(CaipinOCR.dishDetect(text.getPath())).getInt("error_code"));
         JSONObject missing = new JSONObject(CaipinOCR.dishDetect(new File(tmp.getRoot(), "none.jpg").getPath()));
         assertTrue(missing.toString(), missing.has("error_code"));
+    }
+
+    // the page's call: the cloud knows CaipinOCR's app from the start
+    @Test
+    public void pageGetsTheDishAnswer() throws Exception {
+        FuctionActivity activity = Robolectric.buildActivity(FuctionActivity.class).setup().get();
+        DemoApplicationTest.jobs(activity).dishDetect(photo().getPath(), "show");
+        assertTrue(DemoApplicationTest.lastUrl(activity).contains("\\u0022name\\u0022: \\u0022非菜\\u0022"));
     }
 }

@@ -1,12 +1,17 @@
 package com.cylelor.yasm.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.location.Address;
 import android.location.Geocoder;
 
+import com.cylelor.hao.yasm.FuctionActivity;
+import com.getui.push.DemoApplicationTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,16 +50,22 @@ public class LocationGeocoderTest {
         }
     }
 
-    @Test
-    public void geocoderLookups() {
+    private static Address huanghelou() {
         Address a = new Address(Locale.CHINA);
         a.setAdminArea("湖北省");
         a.setLocality("武汉市");
         a.setFeatureName("黄鹤楼");
         a.setLatitude(30.5446);
         a.setLongitude(114.3025);
+        KnownPlacesGeocoder.places.clear();
         KnownPlacesGeocoder.places.add(a);
         KnownPlacesGeocoder.present = true;
+        return a;
+    }
+
+    @Test
+    public void geocoderLookups() {
+        Address a = huanghelou();
         LocationUtil util = new LocationUtil(RuntimeEnvironment.getApplication());
         assertEquals("武汉市 黄鹤楼", util.getFromLocation(114.3025, 30.5446));
         assertEquals("{\"Latitude\":\"30.5446\",\"Longitude\":\"114.3025\",\"Areaname\":\"湖北省武汉市蛇山黄鹤楼\"}",
@@ -68,5 +79,15 @@ public class LocationGeocoderTest {
         KnownPlacesGeocoder.present = false;
         assertEquals("", util.getFromLocation(114.3025, 30.5446));
         assertEquals("{\"Latitude\":\"0\",\"Longitude\":\"0\"}", util.getFromLocationName("黄鹤楼"));
+    }
+
+    @Test
+    public void pageGeocoding() {
+        huanghelou();
+        FuctionActivity activity = Robolectric.buildActivity(FuctionActivity.class).setup().get();
+        DemoApplicationTest.jobs(activity).getFromLocation(114.3025, 30.5446, "show");
+        assertEquals("javascript:window.show('武汉市 黄鹤楼')", DemoApplicationTest.lastUrl(activity));
+        DemoApplicationTest.jobs(activity).getFromLocationName("武汉市蛇山黄鹤楼", "show");
+        assertTrue(DemoApplicationTest.lastUrl(activity).endsWith("\\u0022Areaname\\u0022:\\u0022湖北省武汉市蛇山黄鹤楼\\u0022}')"));
     }
 }

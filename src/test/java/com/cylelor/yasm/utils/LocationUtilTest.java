@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.cylelor.hao.yasm.FuctionActivity;
+import com.getui.push.DemoApplicationTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -99,6 +100,22 @@ public class LocationUtilTest {
         JSONObject result = lastReply("onLocate").getJSONObject("result");
         assertEquals("景山前街", result.getJSONObject("addressComponent").getString("street"));
         assertEquals("故宫博物院", result.getJSONArray("pois").getJSONObject(0).getString("name"));
+    }
+
+    // the page's calls: the place now, then each fix until it stops the updates
+    @Test
+    public void pageLocationCalls() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(39.9088, 116.3976));
+        FuctionActivity.Jobs jobs = DemoApplicationTest.jobs(page);
+        jobs.location("onLocate");
+        assertEquals("天安门", lastReply("onLocate").getJSONObject("result").getJSONArray("pois").getJSONObject(0).getString("name"));
+        jobs.start("onMove");
+        locations.simulateLocation(fix(39.9160, 116.3970));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("景山前街", lastReply("onMove").getJSONObject("result").getJSONObject("addressComponent").getString("street"));
+        jobs.stop();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -174,7 +175,8 @@ public class PrintOrderDataMaker implements PrintDataMaker {
         HttpURLConnection urlConn = null;
         BufferedReader in = null;
         try {
-            URL url2 = new URL(url + "/Appuser/getMyORcodeStream?sc=" + scene + "&content=" + content + "&username=" + username);
+            URL url2 = new URL(url + "/Appuser/getMyORcodeStream?sc=" + URLEncoder.encode(scene, "UTF-8") + "&content="
+                    + URLEncoder.encode(content, "UTF-8") + "&username=" + URLEncoder.encode(username, "UTF-8"));
             urlConn = (HttpURLConnection) url2.openConnection();
             urlConn.setDoInput(true);
             urlConn.setRequestMethod("GET");//一定要大写

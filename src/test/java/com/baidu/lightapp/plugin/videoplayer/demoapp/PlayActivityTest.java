@@ -13,7 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.android.glview.GL2RenderJNIView;
+import com.cylelor.hao.yasm.FuctionActivity;
 import com.cylelor.hao.yasm.R;
+import com.getui.push.DemoApplicationTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +45,10 @@ public class PlayActivityTest {
 
     /** Starts the screen with the share id and uk as the app would, and waits until the cloud's reply is handled. */
     private PlayActivity play() throws Exception {
-        Intent intent = new Intent().putExtra("username", camera.shareid).putExtra("passwd", owner.uk);
+        return play(new Intent().putExtra("username", camera.shareid).putExtra("passwd", owner.uk));
+    }
+
+    private PlayActivity play(Intent intent) throws Exception {
         PlayActivity activity = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 200 && loading.isShowing(); i++) {
@@ -63,6 +68,17 @@ public class PlayActivityTest {
         assertTrue(((LinearLayout) activity.findViewById(R.id.videodisplay)).getChildAt(0) instanceof GL2RenderJNIView);
         assertEquals("play rtmp://qd.bms.baidu.com:1935/live/" + camera.streamId + "\n",
                 ((TextView) activity.findViewById(R.id.debugView)).getText().toString());
+    }
+
+    // the page opens the live view with the share id and uk
+    @Test
+    public void pageOpensTheLiveView() throws Exception {
+        camera.status = 5;
+        FuctionActivity page = Robolectric.buildActivity(FuctionActivity.class).setup().get();
+        DemoApplicationTest.jobs(page).play(camera.shareid, owner.uk);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(play(intent).isFinishing());
     }
 
     @Test

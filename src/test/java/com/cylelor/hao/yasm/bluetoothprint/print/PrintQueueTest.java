@@ -13,6 +13,7 @@ import com.cylelor.hao.yasm.bluetoothprint.Printed;
 import com.cylelor.hao.yasm.bluetoothprint.base.AppInfo;
 import com.cylelor.hao.yasm.bluetoothprint.printutil.PrintOrderDataMaker;
 import com.cylelor.hao.yasm.bluetoothprint.printutil.PrintOrderDataMakerTest;
+import com.getui.push.DemoApplicationTest;
 
 import net.posprinter.service.PosprinterService;
 
@@ -95,12 +96,13 @@ public class PrintQueueTest {
     }
 
     // the main screen binds the SDK's service (the test plays the system's part of handing over its binder)
-    private void bindSdk() {
+    private FuctionActivity bindSdk() {
         IBinder binder = Robolectric.setupService(PosprinterService.class).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PosprinterService.class), binder);
-        Robolectric.buildActivity(FuctionActivity.class).setup();
+        FuctionActivity activity = Robolectric.buildActivity(FuctionActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertSame(binder, FuctionActivity.myBinder);
+        return activity;
     }
 
     private byte[] printed(final int size) throws Exception {
@@ -174,6 +176,33 @@ public class PrintQueueTest {
             }
         });
         assertArrayEquals(all.toByteArray(), printed(all.size()));
+    }
+
+    // the page lists the bonded printers and chooses one (saved for AppInfo.init); its receipts print there
+    @Test
+    public void pageChoosesPrinterAndPrintsReceipts() throws Exception {
+        printer("XP-58");
+        AppInfo.btAddress = "";
+        CloudServer.start();
+        BillServer.put("ncpscmobile", PrintOrderDataMakerTest.BILL);
+        BillServer.put("coldchain", PrintOrderDataMakerTest.BILL);
+        FuctionActivity activity = Robolectric.buildActivity(FuctionActivity.class).setup().get();
+        FuctionActivity.Jobs jobs = DemoApplicationTest.jobs(activity);
+        jobs.printers("showPrinters");
+        assertEquals("javascript:window.showPrinters('[[\\u0022" + MAC + "\\u0022,\\u0022XP-58\\u0022]]')", DemoApplicationTest.lastUrl(activity));
+        jobs.setPrinter(MAC, "XP-58");
+        assertEquals(MAC, app.getSharedPreferences(AppInfo.PREFS, 0).getString("btAddress", ""));
+        jobs.printDj(PrintOrderDataMakerTest.BASE, "B7", "NO1001", 58);
+        jobs.printDjLl(PrintOrderDataMakerTest.BASE, "B7", "NO1001", 80);
+        jobs.printDemo(58);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (sink) {
+                    return new String(sink.toByteArray(), Printed.GB).matches("(?s).*订单编号：1001.*单据码.*好吃点你就多吃点.*");
+                }
+            }
+        });
     }
 
     // no saved printer: the data waits; write() while unconnected only connects; tryConnect sends nothing;
@@ -310,6 +339,20 @@ public class PrintQueueTest {
                 + "TEXT 24 0 350 120 药安食美扫一扫\r\nTEXT 24 0 350 170 ABCDEFGHIJKLMN\r\nTEXT 24 0 350 200 OPQRSTUVWXYZ01\r\n"
                 + "TEXT 24 0 350 230 23456789abcd\r\nTEXT 24 0 350 280 三星商户\r\n";
         assertEquals(page.indexOf(text), page.lastIndexOf(text) - (page.length() - page.indexOf(text)) / 2);
+    }
+
+    // the page's label calls and transfer mode
+    @Test
+    public void pagePrintsLabels() throws Exception {
+        printer("XP-365B");
+        FuctionActivity.Jobs jobs = DemoApplicationTest.jobs(bindSdk());
+        jobs.printXp("http://trace.example/q?id=2", "三星商户", 1, 1);
+        jobs.printXpQrcode("http://trace.example/q?id=2", 1);
+        List<String> commands = tspl("\"药安食美扫一扫\"\nPRINT 1\n");
+        assertEquals(Arrays.asList("SIZE 70.0 mm,50.0 mm", "SIZE 50.0 mm,70.0 mm", "QRCODE 60,140,M,7,A,0,M2,S7,\"http://trace.example/q?id=2\""),
+                Arrays.asList(commands.get(0), commands.get(9), commands.get(14)));
+        jobs.setPrintway(1);
+        assertEquals(1, PrintQueue.getQueue(app).getPrintway());
     }
 
     // 0: no transfer framing, 1: DT-V1, anything else DT-V2

@@ -2,11 +2,14 @@ package com.cylelor.hao.yasm.bluetoothprint.printutil;
 
 
 
+import com.cylelor.hao.yasm.FuctionActivity;
 import com.cylelor.hao.yasm.bluetoothprint.Printed;
+import com.getui.push.DemoApplicationTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -114,5 +117,15 @@ public class PrintOrderDataMakerTest {
         assertNull(maker.stringtoBitmap("@@not base64@@"));
         assertEquals("", maker.getQrStream(BASE, "pz", "", "u1"));
         assertEquals(BASE, maker.getQrStreamTxt(BASE, "B7", 1));
+    }
+
+    // the page's e-voucher: Chinese text reaches the server and comes back in the QR image
+    @Test
+    public void pageGetsVoucherQrCode() throws Exception {
+        FuctionActivity activity = Robolectric.buildActivity(FuctionActivity.class).setup().get();
+        DemoApplicationTest.jobs(activity).qrStream(BASE, "凭证", "单据 B7", "张三", "showQr");
+        String url = DemoApplicationTest.lastUrl(activity);
+        String stream = url.substring("javascript:window.showQr('".length(), url.length() - 2);
+        assertEquals("单据 B7", Printed.qr(Printed.black(maker.base64ToBitmap(stream))));
     }
 }
