@@ -22,7 +22,7 @@ public class AipCloud {
     private static final AtomicLong logId = new AtomicLong(System.currentTimeMillis());
 
     public static void register() {
-        addApp("YOUR_API_KEY", "YOUR_SECRET_KEY");// CaipinOCR's app
+        addApp(com.cylelor.yasm.utils.CaipinOCR.API_KEY, com.cylelor.yasm.utils.CaipinOCR.SECRET_KEY);
         CloudServer.route("aip.baidubce.com", "/oauth/2.0/token", new CloudServer.Service() {
             @Override
             public CloudServer.Response handle(CloudServer.Request request) throws Exception {
