@@ -600,8 +600,9 @@ public class cmsMenu {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// An unchanged value closes the dialog without sending anything.
-				int temp = Integer.parseInt(etLimitStream.getText().toString());
+				// An unchanged value closes the dialog without sending anything. An empty field or
+				// one no int holds reads as -1.
+				int temp = cmsUtils.toint(etLimitStream.getText().toString(), -1);
 				if (iLimitStream == temp) {
 					return;
 				}
@@ -728,7 +729,7 @@ public class cmsMenu {
 					if (strSetStream.isEmpty() || !cmsUtils.isNumeric(strSetStream)) {
 						Toast.makeText(context, context.getResources().getString(cmsUtils.getRes(context, "tip_enter_err", "string")), Toast.LENGTH_SHORT).show();
 					} else {
-						Short temp = Short.decode(strSetStream);
+						int temp = cmsUtils.toint(strSetStream, -1);
 						// The accepted bitrate is 50 to 500 inclusive, stricter than
 						// setLimitStream's 50 to 2000.
 						if (temp < 50 || temp > 500) {
@@ -1205,10 +1206,10 @@ public class cmsMenu {
                         cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
                         cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
                         cmd.bParams =  cmsUtils.hexStringToBytes(result.getString("params"));
-                        // Returning here skips H_p. writeFlashViaRtmp posts what 0 to h_result,
+                        // writeFlashViaRtmp posts what 0 to H_p, or without it to h_result,
                         // which shows the saved toast.
                         if (cmd.cmsMainCmd == 75) {
-                            cmsMenu.writeFlashViaRtmp(h_result, cmsRtmpCtrl, strDevID);
+                            cmsMenu.writeFlashViaRtmp(H_p != null ? H_p : h_result, cmsRtmpCtrl, strDevID);
                             return;
                         }
                         msg.what = 0;
@@ -1248,11 +1249,11 @@ public class cmsMenu {
     	txtTip.setText(strTip);
     	txtTip.setPadding(10, 5, 5, 5);
     	txtTip.setTextSize(18);			
-    	final short sEmailPort = cmsUtils.decodeShort(cmd_get.bParams, 0);
+    	final int sEmailPort = cmsUtils.decodeShort(cmd_get.bParams, 0) & 0xffff;
     	final EditText etEmailPort = new EditText(context);
     	etEmailPort.setTextSize(20);
     	etEmailPort.setInputType(InputType.TYPE_CLASS_NUMBER);
-    	etEmailPort.setText(Short.toString(sEmailPort));
+    	etEmailPort.setText(Integer.toString(sEmailPort));
     	LinearLayout vHMainWin = new LinearLayout(context);
     	vHMainWin.setPadding(20, 20, 10, 20);
     	vHMainWin.setOrientation(0);
@@ -1266,8 +1267,12 @@ public class cmsMenu {
 
     		@Override
     		public void onClick(DialogInterface dialog, int which) {
-    			// Short.parseShort only accepts -32768 to 32767.
-    			short iPort = Short.parseShort(etEmailPort.getText().toString());
+    			// A port is 0 to 65535; an empty field or any other number sends nothing.
+    			int iPort = cmsUtils.toint(etEmailPort.getText().toString(), -1);
+    			if (iPort < 0 || iPort > 65535) {
+    				Toast.makeText(context, context.getResources().getString(cmsUtils.getRes(context, "tip_enter_err", "string")), Toast.LENGTH_SHORT).show();
+    				return;
+    			}
     			if (sEmailPort == iPort) {
     				return;
     			}
@@ -1316,7 +1321,7 @@ public class cmsMenu {
     		final EditText etMailPort = (EditText) popView.findViewById(cmsUtils.getRes(context, "cms_mail_port", "id"));
     		// Shorter blocks have no port field, so its row is hidden and no port is written back.
     		if (sSenderInfo.length >= 178) {
-    			etMailPort.setText(Short.toString(cmsUtils.decodeShort(cmd_get.bParams, 176)));
+    			etMailPort.setText(Integer.toString(cmsUtils.decodeShort(cmd_get.bParams, 176) & 0xffff));
     		} else {
     			LinearLayout etMailPortLayout = (LinearLayout) popView.findViewById(cmsUtils.getRes(context, "layout_port", "id"));
     			etMailPortLayout.setVisibility(View.GONE);
@@ -1370,7 +1375,12 @@ public class cmsMenu {
     				byte[] bytePassWord = etSender_PassWord.getText().toString().getBytes();
     				byte[] bytePort;
     				if (sSenderInfo.length >= 178) {
-    					short iPort = Short.parseShort(etMailPort.getText().toString());
+    					int iPort = cmsUtils.toint(etMailPort.getText().toString(), -1);
+    					// A port is 0 to 65535; an empty field or any other number sends nothing.
+    					if (iPort < 0 || iPort > 65535) {
+    						Toast.makeText(context, context.getResources().getString(cmsUtils.getRes(context, "tip_enter_err", "string")), Toast.LENGTH_SHORT).show();
+    						return;
+    					}
     					bytePort = new byte[2];
     					bytePort[1] = (byte) (iPort & 0x00ff);
     					bytePort[0] = (byte) ((iPort & 0xff00) >> 8);

@@ -340,6 +340,13 @@ public class cmsMenuTest {
 		waitFor(() -> h.msgs.size() == 1);
 		assertTrue(cmsMenu.getRecON((cmsCmdStruct) h.msgs.get(0).obj));
 		assertEquals(0, cam.flash(43)[3]);
+
+		// a host's handler hears when the setting is saved
+		final Got set = new Got();
+		cmsMenu.setRecOnOff(act, bc, id, false, set);
+		waitFor(() -> set.msgs.size() == 1);
+		assertEquals(0, set.msgs.get(0).what);
+		assertEquals(1, cam.flash(43)[3]);
 	}
 
 	/** The host reads the codec block and opens the codec dialog with it. */
@@ -359,10 +366,13 @@ public class cmsMenuTest {
 		rate.setText("");
 		ok(d);
 		toast("Please enter a number");
-		d = openCodec();
-		view(d, EditText.class, 0).setText("501");
-		ok(d);
-		toast("The bit rate must be 50 to 500");
+		for (String big : new String[]{"501", "40000", "99999999999"}) {
+			ShadowToast.reset();
+			d = openCodec();
+			view(d, EditText.class, 0).setText(big);
+			ok(d);
+			toast("The bit rate must be 50 to 500");
+		}
 		assertEquals(0, count("75/5"));
 
 		d = openCodec();
@@ -378,6 +388,12 @@ public class cmsMenuTest {
 		byte[] b = cam.flash(5);
 		assertEquals(300, cmsUtils.decodeShort(b, 10));
 		assertEquals(1, b[13]);
+		ShadowToast.reset();
+		d = openCodec();
+		view(d, EditText.class, 0).setText("0300");
+		ok(d);
+		toast("Settings saved");
+		assertEquals(300, cmsUtils.decodeShort(cam.flash(5), 10));
 
 		// programmatic, as a host switch sets it
 		ShadowToast.reset();
@@ -397,6 +413,12 @@ public class cmsMenuTest {
 		EditText kb = view(d, EditText.class, 0);
 		assertEquals("1000", kb.getText().toString());
 		kb.setText("2001");
+		ok(d);
+		toast("The limit must be 50 to 2000 kb");
+		ShadowToast.reset();
+		button(openCodec(), "Limit stream").performClick();
+		d = next();
+		view(d, EditText.class, 0).setText("");
 		ok(d);
 		toast("The limit must be 50 to 2000 kb");
 		assertEquals(0, count("75/49"));
@@ -545,6 +567,46 @@ public class cmsMenuTest {
 		toast("Settings saved");
 		assertEquals(4, cam.flash(16)[6]);
 		assertEquals(3, cam.flash(16)[27]);
+	}
+
+	/** The port field (the dialog's last text field) of the dialog that get opens. */
+	EditText port(Runnable get) throws Exception {
+		get.run();
+		List<EditText> e = views(next().getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
+		return e.get(e.size() - 1);
+	}
+
+	/** Enters port in the port field, presses OK and waits for the toast tip. */
+	void port(Runnable get, String port, String tip) throws Exception {
+		ShadowToast.reset();
+		port(get).setText(port);
+		ok((AlertDialog) seen.get(seen.size() - 1));
+		toast(tip);
+	}
+
+	@Test
+	public void emailPortsUpTo65535() throws Exception {
+		Runnable mail = () -> cmsMenu.getEmailParam(act, bc, id);
+		port(mail, "", "Please enter a number");
+		port(mail, "70000", "Please enter a number");
+		assertEquals(0, count("75/12"));
+		port(mail, "40000", "Settings saved");
+		assertEquals(40000, cmsUtils.decodeShort(cam.flash(12), 176) & 0xffff);
+		assertEquals("40000", port(mail).getText().toString());
+
+		// the port's own dialog, opened with the 74/50 block
+		cam.set(50, new byte[]{0, 25});
+		Runnable own = () -> {
+			cmsCmdStruct get = new cmsCmdStruct();
+			get.cmsMainCmd = 74;
+			get.cmsSubCmd = 50;
+			cmsMenu.getDevParam(act, bc, get, id, null);
+		};
+		port(own, "", "Please enter a number");
+		assertEquals(0, count("75/50"));
+		port(own, "40000", "Settings saved");
+		assertArrayEquals(new byte[]{(byte) 0x9c, 0x40}, cam.flash(50));
+		assertEquals("40000", port(own).getText().toString());
 	}
 
 	static void alarm(WebCamCamerasDb db, String natid, String time) {
