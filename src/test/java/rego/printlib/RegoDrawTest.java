@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import rego.printlib.export.preDefiniation.BarcodeType;
 import rego.printlib.export.regoPrinter;
+import rego.printlib.export.regoPrinter_en;
 import rego.printlib.printdeviceorganizer.command.PrintModuleAdapter;
 import standin.Printer;
 
@@ -223,5 +224,21 @@ public class RegoDrawTest {
 		assertEquals(240, page().getHeight());
 		assertTrue(indexOf(awaitEnd(printer, b(0x1B, 0x32, new byte[12], 0x0C)), b(0x1B, 0x2A, 0x21)) > 0);
 		assertEquals(0, rego.Driect_CPCLData(0, script));
+	}
+
+	@Test
+	public void cpclScriptInBothFrontEnds() throws Exception {
+		// a one-character line is passed over; each barcode is drawn once, where the script puts it
+		String script = "! 0 200 200 1152 1\r\nPAGE-WIDTH 560\r\nN\r\nB 128 1 1 40 10 180 12345\r\n"
+				+ "B QR 300 300 M 2 U 120\r\nqr text\r\nENDQR\r\nFORM\r\nPRINT\r\n";
+		regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+		for (int k = 0; k < 2; k++) {
+			assertEquals(1, k == 0 ? rego.Driect_CPCLData(h, script) : en.Driect_CPCLData(h, script));
+			Bitmap bm = page();
+			assertEquals(1152, bm.getHeight());
+			assertEquals("12345", decode(bm, 0, 170, 240, 60));
+			assertEquals("qr text", decode(bm, 280, 280, 160, 160));
+			assertEquals(0, darkCount(bm, 240, 90, 560, 170) + darkCount(bm, 416, 1024, 536, 1144));
+		}
 	}
 }

@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import rego.printlib.export.preDefiniation.BarcodeType;
 import rego.printlib.export.regoPrinter;
+import rego.printlib.export.regoPrinter_en;
 import standin.Printer;
 
 /**
@@ -157,7 +158,7 @@ public class RegoPrinterTest {
 				0x1B, 0x45, 1, 0x1B, 0x47, 2, 0x1D, 0x21, 0x34, 0x1B, 0x2D, 5, "A",
 				0x1B, 0x4D, 1, 0x1B, 0x20, 2, 0x1B, 0x33, 3, 0x1D, 0x21, 4, "B",
 				0x1B, 0x44, 8, 200, 0, 0x1B, 0x45, 0, 0x1B, 0x47, 0, 0x1D, 0x21, 0, 0x1B, 0x2D, 0, "C", 9, "D",
-				0x1C, 0x70, 1, 0, 0x1D, 0x0C, 0x1B, 0x70, 0, 70, 70, 0x1B, 0x70, 0, 2, 3, 0x0C,
+				0x1C, 0x70, 1, 0, 0x1D, 0x0C, 0x1B, 0x70, 0, 70, 70, 0x1B, 0x70, 1, 2, 3, 0x0C,
 				0x1D, 0x68, 80, 0x1D, 0x77, 2, 0x1D, 0x6B, 73, 4, "{B12",
 				0x1D, 0x5A, 2, 0x1B, 0x5A, 0, 1, 4, 3, 0, "药1", 0x1D, 0x5A, 0, 0x1B, 0x5A, 0, 1, 2, 1, 0, "p"));
 		// sent at once, not queued
@@ -354,5 +355,39 @@ public class RegoPrinterTest {
 		awaitEnd(printer, b(0x1B, 0x53, "bt"));
 		assertEquals(0, indexOf(printer.received(), b(0x1F, 0x0C, 0x1D, 0x2F, 0x3E)));
 		assertEquals(1, rego.CON_CloseDevices(h));
+	}
+
+	@Test
+	public void stringCommandsWithNoModuleAnswerZero() {
+		regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+		int[] got = { rego.CPCL_PrintString(0, 0, 0, 0, 0, 0, 24, "x", "gb2312"),
+				rego.CPCL_Print1DBarcode(0, 0, 0, 0, 1, 1, 1, 0, "1", "gb2312"), rego.CPCL_Print2DBarcode(0, 0, 0, 0, 1, 1, 1, "q", "gb2312"),
+				rego.CPCL_PrintLine(0, 0, 0, 1, 1, 1), rego.ASCII2_PrintLine(0, 0, 0, 1, 1, 1),
+				rego.EPL_PrintString(0, 0, 0, 1, 1, 0, true, 3, "x", "gb2312"), rego.EPL_Print1DBarcode(0, 0, 0, 0, 1, 1, 1, 0, true, "1", "gb2312"),
+				rego.EPL_Print2DBarcode(0, 0, 0, 0, 0, 0, 1, "q", "gb2312"), rego.EPL_PrintLine(0, 0, 0, 1, 1),
+				rego.TSPL_PrintString(0, 0, 0, 1, 1, 0, false, 9, "x", "gb2312"), rego.TSPL_Print1DBarcode(0, 0, 0, 0, 1, 1, 1, 0, 1, "1", "gb2312"),
+				rego.TSPL_Print2DBarcode(0, 0, 0, 0, 1, "q", "gb2312"), rego.TSPL_PrintLine(0, 0, 0, 1, 1),
+				en.CPCL_PrintString(0, 0, 0, 0, 0, 0, 24, "x", "gb2312"),
+				en.CPCL_Print1DBarcode(0, 0, 0, 0, 1, 1, 1, 0, "1", "gb2312"), en.CPCL_Print2DBarcode(0, 0, 0, 0, 1, 1, 1, "q", "gb2312"),
+				en.CPCL_PrintLine(0, 0, 0, 1, 1, 1), en.ASCII2_PrintLine(0, 0, 0, 1, 1, 1),
+				en.EPL_PrintString(0, 0, 0, 1, 1, 0, true, 3, "x", "gb2312"), en.EPL_Print1DBarcode(0, 0, 0, 0, 1, 1, 1, 0, true, "1", "gb2312"),
+				en.EPL_Print2DBarcode(0, 0, 0, 0, 0, 0, 1, "q", "gb2312"), en.EPL_PrintLine(0, 0, 0, 1, 1),
+				en.TSPL_PrintString(0, 0, 0, 1, 1, 0, false, 9, "x", "gb2312"), en.TSPL_Print1DBarcode(0, 0, 0, 0, 1, 1, 1, 0, 1, "1", "gb2312"),
+				en.TSPL_Print2DBarcode(0, 0, 0, 0, 1, "q", "gb2312"), en.TSPL_PrintLine(0, 0, 0, 1, 1) };
+		assertArrayEquals(new int[26], got);
+	}
+
+	@Test
+	public void drawerPinAndBarcodeLength() throws Exception {
+		int h = rego.CON_ConnectDevices("RG-E80", address, 1);
+		rego.CON_PageStart(h, false, 0, 0);
+		regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+		en.ASCII_CtrlCashDraw(h, 1, 2, 3);
+		en.ASCII_Print2DBarcode(h, BarcodeType.BT_QRcode.getValue(), "药1", 0, 4, 1);
+		rego.ASCII_Print1DBarcode(h, 2, 80, 2, 73, 0, "12");
+		rego.CON_PageEnd(h, 0);
+		awaitEnd(printer, b(0x1B, 0x53, 0x1B, 0x70, 1, 2, 3, 0x1D, 0x5A, 2, 0x1B, 0x5A, 0, 1, 4, 3, 0, "药1",
+				0x1D, 0x68, 80, 0x1D, 0x77, 2, 0x1D, 0x6B, 73, 2, "12"));
+		rego.CON_CloseDevices(h);
 	}
 }

@@ -590,7 +590,7 @@ public class regoPrinter {
 		m_dataPara[1] = iStartY;
 		m_dataPara[2] = iHigh;
 		m_dataPara[3] = iWide;
-		m_dataPara[4] = iWide;
+		m_dataPara[4] = iLength;
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
 		if (module != null) {
 			// The charset is fixed to gb2312 whatever the content.
@@ -885,9 +885,9 @@ public class regoPrinter {
 	}
 
 	public int ASCII_CtrlCashDraw(int iPrinterID, int M, int T1, int T2) {
-		// Slot 0 is always 0, as in the other cash-drawer overloads.
+		// M picks the drawer pin; the other overloads always use pin 0.
 		m_dataPara = new Integer[3];
-		m_dataPara[0] = 0;
+		m_dataPara[0] = M;
 		m_dataPara[1] = T1;
 		m_dataPara[2] = T2;
 
@@ -1588,7 +1588,7 @@ public class regoPrinter {
 				// After trimming, a header line is recognised by '!' in its first or second character. Its
 				// fifth space-separated field is kept in epos and becomes the extend height of the
 				// next PAGE-WIDTH line, so the header has to come before PAGE-WIDTH.
-				if (ssString[i].charAt(0) == '!' || ssString[i].charAt(1) == '!') {
+				if (ssString[i].startsWith("!") || ssString[i].startsWith("!", 1)) {
 					Log.d("REGOLIB", "! node start page");
 					String sdate[] = ssString[i].split(" ");
 					if (sdate == null) {

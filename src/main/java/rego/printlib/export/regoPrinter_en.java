@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import rego.printlib.printcontentorganizer.graphic.PrintDrawBarcode;
@@ -307,9 +308,10 @@ public class regoPrinter_en {
     public int CPCL_PrintString(int hModule, int nXPostion, int nYPostion, int nXScale,
                                 int nYScale, int nOritation, int nFont, String strPrintBuf, String encode) {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
-        if (pm != null) {
-            param.clear();
+        if (pm == null) {
+            return 0;
         }
+        param.clear();
 
         // Orientation 0 is sent as an empty field rather than "0".
         param.add(nOritation == 0 ? "" : Integer.toString(nOritation));
@@ -328,7 +330,7 @@ public class regoPrinter_en {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
         String strCodeType = "128";
         if (pm != null) {
-            // Types not listed keep "128". With no module the type becomes null.
+            // Types not listed keep "128".
             switch (preDefiniation.BarcodeType.getEnum(codeType)) {
             case BT_UPCA:
                 strCodeType = "UPCA";
@@ -355,7 +357,7 @@ public class regoPrinter_en {
                 break;
             }
         } else {
-            strCodeType = null;
+            return 0;
         }
 
         param.clear();
@@ -390,9 +392,10 @@ public class regoPrinter_en {
             break;
         }
 
-        if (pm != null) {
-            param.clear();
+        if (pm == null) {
+            return 0;
         }
+        param.clear();
         param.add("");
         param.add(Integer.toString(nXPostion));
         param.add(Integer.toString(nYPostion));
@@ -405,9 +408,10 @@ public class regoPrinter_en {
     public int CPCL_PrintLine(int hModule, int nXBegin, int nYBegin, int nXEnd, int nYEnd,
                               int nLineWidth) {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
-        if (pm != null) {
-            param.clear();
+        if (pm == null) {
+            return 0;
         }
+        param.clear();
         param.add(Integer.toString(nXBegin));
         param.add(Integer.toString(nYBegin));
         param.add(Integer.toString(nXEnd));
@@ -539,9 +543,10 @@ public class regoPrinter_en {
 
     public int ASCII2_PrintLine(int hModule, int nXBegin, int nYBegin, int nXEnd, int nYEnd, int nLineWidth) {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
-        if (pm != null) {
-            param.clear();
+        if (pm == null) {
+            return 0;
         }
+        param.clear();
         param.add(Integer.toString(nXBegin));
         param.add(Integer.toString(nYBegin));
         param.add(Integer.toString(nXEnd));
@@ -630,10 +635,10 @@ public class regoPrinter_en {
         dataPara[0] = nCode;
         dataPara[1] = nWidth;
         dataPara[2] = nHigh;
-        // Byte length is split into low and high bytes: 300 bytes gives 44 and 1. Lengths over
-        // 65535 do not fit.
-        dataPara[3] = text.getBytes().length % 256;
-        dataPara[4] = text.getBytes().length / 256;
+        // The gb2312 byte length is split into low and high bytes: 300 bytes gives 44 and 1.
+        // Lengths over 65535 do not fit.
+        dataPara[3] = text.getBytes(Charset.forName("gb2312")).length % 256;
+        dataPara[4] = text.getBytes(Charset.forName("gb2312")).length / 256;
 
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
         if (pm != null) {
@@ -870,7 +875,7 @@ public class regoPrinter_en {
 
     public int ASCII_CtrlCashDraw(int hModule, int nPin, int nOnTime, int nOffTime) {
         m_dataPara = new Integer[3];
-        m_dataPara[0] = 0;
+        m_dataPara[0] = nPin;
         m_dataPara[1] = nOnTime;
         m_dataPara[2] = nOffTime;
 
@@ -885,9 +890,10 @@ public class regoPrinter_en {
                                int nYScale, int nOritation, boolean bKOR, int nFont,
                                String text, String encode) {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
-        if (pm != null) {
-            param.clear();
+        if (pm == null) {
+            return 0;
         }
+        param.clear();
 
         param.add(Integer.toString(nXPostion));
         param.add(Integer.toString(nYPostion));
@@ -904,7 +910,7 @@ public class regoPrinter_en {
                                   int nLeftWidth, int nRightWidth, int nHigh, int nOritation, boolean bNoHuman,
                                   String text, String encode) {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
-        // Unlisted types keep "1". With no module the type becomes an empty string.
+        // Unlisted types keep "1".
         String strCodeType = "1";
         if (pm != null) {
             switch (preDefiniation.BarcodeType.getEnum(type)) {
@@ -933,7 +939,7 @@ public class regoPrinter_en {
                 break;
             }
         } else {
-            strCodeType = "";
+            return 0;
         }
 
         param.clear();
@@ -971,9 +977,10 @@ public class regoPrinter_en {
         default:
             break;
         }
-        if (pm != null) {
-            param.clear();
+        if (pm == null) {
+            return 0;
         }
+        param.clear();
         param.add(Integer.toString(nXPostion));
         param.add(Integer.toString(nYPostion));
         // Level letter and mode form one field: PDF417 with mode 3 gives "y3". Unlisted types keep
@@ -985,9 +992,10 @@ public class regoPrinter_en {
 
     public int EPL_PrintLine(int hModule, int nXBegin, int nYBegin, int nXEnd, int nYEnd) {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
-        if (pm != null) {
-            param.clear();
+        if (pm == null) {
+            return 0;
         }
+        param.clear();
         param.add(Integer.toString(nXBegin));
         param.add(Integer.toString(nYBegin));
         param.add(Integer.toString(nXEnd));
@@ -998,9 +1006,10 @@ public class regoPrinter_en {
     public int TSPL_PrintString(int hModule, int nXPostion, int nYPostion, int nXScale,
                                 int nYScale, int nOritation, boolean bKOR, int nFont, String text, String encode) {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
-        if (pm != null) {
-            param.clear();
+        if (pm == null) {
+            return 0;
         }
+        param.clear();
 
         param.add(Integer.toString(nXPostion));
         param.add(Integer.toString(nYPostion));
@@ -1034,8 +1043,7 @@ public class regoPrinter_en {
                                    int nLeftWidth, int nRightWidth, int nHigh, int nOritation, int bNoHuman,
                                    String text, String encode) {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
-        // Same mapping as CPCL, plus ITF14, with "CODA" for Codabar. Unlisted types keep "128",
-        // and with no module the type becomes null.
+        // Same mapping as CPCL, plus ITF14, with "CODA" for Codabar. Unlisted types keep "128".
         String strCodeType = "128";
         if (pm != null) {
             switch (preDefiniation.BarcodeType.getEnum(type)) {
@@ -1067,7 +1075,7 @@ public class regoPrinter_en {
                 break;
             }
         } else {
-            strCodeType = null;
+            return 0;
         }
 
         param.clear();
@@ -1101,9 +1109,10 @@ public class regoPrinter_en {
         default:
             break;
         }
-        if (pm != null) {
-            param.clear();
+        if (pm == null) {
+            return 0;
         }
+        param.clear();
         param.add(Integer.toString(nXPostion));
         param.add(Integer.toString(nYPostion));
         param.add(Integer.toString(nUnit));
@@ -1113,9 +1122,10 @@ public class regoPrinter_en {
 
     public int TSPL_PrintLine(int hModule, int nXBegin, int nYBegin, int nXEnd, int nYEnd) {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
-        if (pm != null) {
-            param.clear();
+        if (pm == null) {
+            return 0;
         }
+        param.clear();
         param.add(Integer.toString(nXBegin));
         param.add(Integer.toString(nYBegin));
         param.add(Integer.toString(nXEnd));
@@ -1516,10 +1526,9 @@ public class regoPrinter_en {
                 if (strarray[i].length() == 0) {
                     continue;
                 }
-                // A line whose second character is '!' opens a page, and its fifth space-separated
-                // field is kept as the height for the next PAGE-WIDTH line. A one-character line
-                // throws here and stops the parse.
-                if (strarray[i].charAt(1) == '!') {
+                // A line whose first or second character is '!' opens a page, and its fifth
+                // space-separated field is kept as the height for the next PAGE-WIDTH line.
+                if (strarray[i].startsWith("!") || strarray[i].startsWith("!", 1)) {
                     Log.d("REGOLIB", "! node start page");
                     String[] first = strarray[i].split(" ");
                     if (first == null) {
@@ -1579,8 +1588,6 @@ public class regoPrinter_en {
                             DRAW_Print1D2DBarcode(hModule, preDefiniation.BarcodeType.BT_CODE128.getValue(), Integer.parseInt(first[5].trim()),
                                     Integer.parseInt(first[6].trim()), Integer.parseInt(first[2].trim()),
                                     Integer.parseInt(first[4].trim()), first[7].trim());
-
-                            DRAW_Print1D2DBarcode(hModule, preDefiniation.BarcodeType.BT_CODE128.getValue(), 57, 100, 400, 58, first[7].trim());
                         } else if (first[1].equalsIgnoreCase("QR")) {
                             // Fields 2 and 3 give width and height, and field 7 supplies both
                             // coordinates. If no line follows, reading the content throws and ends
@@ -1590,9 +1597,6 @@ public class regoPrinter_en {
                             DRAW_Print1D2DBarcode(hModule, preDefiniation.BarcodeType.BT_QRcode.getValue(), Integer.parseInt(first[2].trim()),
                                     Integer.parseInt(first[3].trim()), Integer.parseInt(first[7].trim()),
                                     Integer.parseInt(first[7].trim()), strarray[i + 1].trim());
-
-                            DRAW_Print1D2DBarcode(hModule, preDefiniation.BarcodeType.BT_QRcode.getValue(), (int) (416), (int) (1024), (int) (120), (int) (120),
-                                    strarray[i + 1].trim());
                             // Together with the loop's own ++i this skips the content line and the
                             // one after it: a QR line at index 4 resumes at index 7.
                             i += 2;
