@@ -66,13 +66,13 @@ public class AutoReplyPrint {
         return send(handle, 0x1D, 0x57, dots & 0xFF, (dots >> 8) & 0xFF);
     }
 
+    // Like the driver, it reads length bytes from data; a shorter array throws here.
     public int CP_Port_Write(Pointer handle, byte[] data, int length, int timeoutMS) {
         if (handle == null) {
             return -1;
         }
-        int n = Math.min(length, data.length);
-        received.write(data, 0, n);
-        return n;
+        received.write(data, 0, length);
+        return length;
     }
 
     public boolean CP_BlackMark_FindNextBlackMark(Pointer handle) {

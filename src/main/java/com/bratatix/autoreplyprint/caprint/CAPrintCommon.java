@@ -47,11 +47,11 @@ public class CAPrintCommon {
             AutoReplyPrint.INSTANCE.CP_Pos_SetPrintAreaWidth(pPrinterHandle, printerResolution.getWidthMM() * printerResolution.getDotsPerMM());
         }
         if (thresholdMode == 2) {
-            AutoReplyPrint.INSTANCE.CP_Port_Write(pPrinterHandle, new byte[]{}, 3, 10000);
+            AutoReplyPrint.INSTANCE.CP_Port_Write(pPrinterHandle, new byte[]{}, 0, 10000);
         }
         boolean result = AutoReplyPrint.CP_Pos_PrintRasterImageFromData_Helper.PrintRasterImageFromBitmap(pPrinterHandle, bitmap.getWidth(), bitmap.getHeight(), bitmap, 2, 1);
         if (thresholdMode == 2) {
-            AutoReplyPrint.INSTANCE.CP_Port_Write(pPrinterHandle, new byte[]{}, 3, 10000);
+            AutoReplyPrint.INSTANCE.CP_Port_Write(pPrinterHandle, new byte[]{}, 0, 10000);
         } else if (thresholdMode == 3) {
             AutoReplyPrint.INSTANCE.CP_BlackMark_FindNextBlackMark(pPrinterHandle);
         }

@@ -314,10 +314,12 @@ public class PrintQueue {
                         getObject().CPCL_PrintString(getState(), 190, 380, 0, 0, 0, 24,"药安食美扫一扫","gb2312");
                         if(multalifestarRq.contains("lzsm:")){
                             // split takes only the text between the first "lzsm:" and any later
-                            // one. It must hold at least 28 characters or substring throws. With
-                            // 40 characters, the two lines hold 28 and 12.
-                            getObject().CPCL_PrintString(getState(), 110, 420, 0, 0, 0, 16, multalifestarRq.split("lzsm:")[1].substring(0,28),"gb2312");
-                            getObject().CPCL_PrintString(getState(), 110, 450, 0, 0, 0, 16, "         "+multalifestarRq.split("lzsm:")[1].substring(28),"gb2312");
+                            // one. With 40 characters, the two lines hold 28 and 12; 28 or fewer
+                            // all go on the first.
+                            String code = multalifestarRq.split("lzsm:", -1)[1];
+                            int cut = Math.min(28, code.length());
+                            getObject().CPCL_PrintString(getState(), 110, 420, 0, 0, 0, 16, code.substring(0,cut),"gb2312");
+                            getObject().CPCL_PrintString(getState(), 110, 450, 0, 0, 0, 16, "         "+code.substring(cut),"gb2312");
                         }
                         getObject().CPCL_PrintString(getState(), 250, 480, 0, 0, 0, 24,star_info,"gb2312");
                         // The last argument is getPrintway(), the value of the mode set by
@@ -333,10 +335,12 @@ public class PrintQueue {
                         getObject().CPCL_PrintString(getState(), 350, 120, 0, 0, 0, 24,"药安食美扫一扫","gb2312");
                         if(multalifestarRq.contains("lzsm:")){
                             // Splits at 14 and 28 into three lines, so 40 characters print as 14,
-                            // 14 and 12. Fewer than 28 characters make substring throw.
-                            getObject().CPCL_PrintString(getState(), 350, 170, 0, 0, 0, 24, multalifestarRq.split("lzsm:")[1].substring(0,14),"gb2312");
-                            getObject().CPCL_PrintString(getState(), 350, 200, 0, 0, 0, 24, multalifestarRq.split("lzsm:")[1].substring(14,28),"gb2312");
-                            getObject().CPCL_PrintString(getState(), 350, 230, 0, 0, 0, 24, multalifestarRq.split("lzsm:")[1].substring(28),"gb2312");
+                            // 14 and 12. Fewer characters fill the lines in turn.
+                            String code = multalifestarRq.split("lzsm:", -1)[1];
+                            int cut = Math.min(14, code.length()), end = Math.min(28, code.length());
+                            getObject().CPCL_PrintString(getState(), 350, 170, 0, 0, 0, 24, code.substring(0,cut),"gb2312");
+                            getObject().CPCL_PrintString(getState(), 350, 200, 0, 0, 0, 24, code.substring(cut,end),"gb2312");
+                            getObject().CPCL_PrintString(getState(), 350, 230, 0, 0, 0, 24, code.substring(end),"gb2312");
 
                         }
                         getObject().CPCL_PrintString(getState(), 350, 280, 0, 0, 0, 24,star_info,"gb2312");
@@ -373,10 +377,11 @@ public class PrintQueue {
                         list.add(DataForSendToPrinterTSC.bitmap(70, 140, 0, bmp, BitmapToByteData.BmpType.Threshold));
                         list.add(DataForSendToPrinterTSC.text(150, 410, "TSS16.BF2", 0, 1, 1,"药安食美扫一扫"));
                         if(multalifestarRq.contains("lzsm:")){
-                            // Same 28-character split as the regoPrinter layout, with the same
-                            // minimum length.
-                            list.add(DataForSendToPrinterTSC.text(10, 440, "TSS24.BF2", 0, 1, 1,"  "+multalifestarRq.split("lzsm:")[1].substring(0,28)));
-                            list.add(DataForSendToPrinterTSC.text(10, 465, "TSS24.BF2", 0, 1, 1,"         "+multalifestarRq.split("lzsm:")[1].substring(28)));
+                            // Same 28-character split as the regoPrinter layout.
+                            String code = multalifestarRq.split("lzsm:", -1)[1];
+                            int cut = Math.min(28, code.length());
+                            list.add(DataForSendToPrinterTSC.text(10, 440, "TSS24.BF2", 0, 1, 1,"  "+code.substring(0,cut)));
+                            list.add(DataForSendToPrinterTSC.text(10, 465, "TSS24.BF2", 0, 1, 1,"         "+code.substring(cut)));
 
                         }
                         list.add(DataForSendToPrinterTSC.text(150, 490, "TSS24.BF2", 0, 1, 1,star_info));
@@ -387,10 +392,12 @@ public class PrintQueue {
                         list.add(DataForSendToPrinterTSC.bitmap(60, 120, 0, bmp, BitmapToByteData.BmpType.Threshold));
                         list.add(DataForSendToPrinterTSC.text(350, 150, "TSS24.BF2", 0, 1, 1,"药安食美扫一扫"));
                         if(multalifestarRq.contains("lzsm:")){
-                            // Same 14/28 split and minimum length as the regoPrinter wide layout.
-                            list.add(DataForSendToPrinterTSC.text(350, 200, "TSS24.BF2", 0, 1, 1,""+multalifestarRq.split("lzsm:")[1].substring(0,14)));
-                            list.add(DataForSendToPrinterTSC.text(350, 240, "TSS24.BF2", 0, 1, 1,""+multalifestarRq.split("lzsm:")[1].substring(14,28)));
-                            list.add(DataForSendToPrinterTSC.text(350, 280, "TSS24.BF2", 0, 1, 1,""+multalifestarRq.split("lzsm:")[1].substring(28)));
+                            // Same 14/28 split as the regoPrinter wide layout.
+                            String code = multalifestarRq.split("lzsm:", -1)[1];
+                            int cut = Math.min(14, code.length()), end = Math.min(28, code.length());
+                            list.add(DataForSendToPrinterTSC.text(350, 200, "TSS24.BF2", 0, 1, 1,""+code.substring(0,cut)));
+                            list.add(DataForSendToPrinterTSC.text(350, 240, "TSS24.BF2", 0, 1, 1,""+code.substring(cut,end)));
+                            list.add(DataForSendToPrinterTSC.text(350, 280, "TSS24.BF2", 0, 1, 1,""+code.substring(end)));
 
                         }
                         list.add(DataForSendToPrinterTSC.text(350, 320, "TSS24.BF2", 0, 1, 1,"      "+star_info));

@@ -269,8 +269,8 @@ public class PrintQueueTest {
                 "PRINT 1"), tspl("\"药安食美扫一扫\"\nPRINT 1\n"));
     }
 
-    // a failed connect is retried until it works; text after "lzsm:" shorter than 28 sends nothing;
-    // no saved address prints nothing
+    // a failed connect is retried until it works; text after "lzsm:" shorter than 28 prints whole in both
+    // layouts; no saved address prints nothing
     @Test
     public void tsplGuards() throws Exception {
         printer("XP-365B");
@@ -281,8 +281,12 @@ public class PrintQueueTest {
         awaitToasts("连接失败;连接失败;", false);
         ShadowBluetoothDevice.reset();// back in range
         printer("XP-365B");
-        awaitToasts("连接成功;发送失败;", true);
-        assertEquals(0, sink.size());
+        awaitToasts("连接成功;发送成功;", true);
+        queue.printXp("lzsm:0123456789abcdefg", "三星商户", 1, 1);
+        String texts = tspl("      三星商户\"\nPRINT 1\n").toString();
+        assertTrue(texts, texts.contains("\"  short\", TEXT 10,465,\"TSS24.BF2\",0,1,1,\"         \""));
+        assertTrue(texts, texts.contains("\"0123456789abcd\", TEXT 350,240,\"TSS24.BF2\",0,1,1,\"efg\", TEXT 350,280,\"TSS24.BF2\",0,1,1,\"\""));
+        awaitToasts("发送成功;连接成功;发送成功;", true);
         AppInfo.btAddress = "";
         int shown = shadowOf(app).getShownToasts().size();
         queue.printXp(CODE, "三星商户", 0, 1);
@@ -339,6 +343,22 @@ public class PrintQueueTest {
                 + "TEXT 24 0 350 120 药安食美扫一扫\r\nTEXT 24 0 350 170 ABCDEFGHIJKLMN\r\nTEXT 24 0 350 200 OPQRSTUVWXYZ01\r\n"
                 + "TEXT 24 0 350 230 23456789abcd\r\nTEXT 24 0 350 280 三星商户\r\n";
         assertEquals(page.indexOf(text), page.lastIndexOf(text) - (page.length() - page.indexOf(text)) / 2);
+    }
+
+    // text after "lzsm:" shorter than 28 prints whole in both layouts
+    @Test
+    public void regoMlp80aShortCode() throws Exception {
+        String[] texts = {"TEXT 16 0 110 420 short\r\nTEXT 16 0 110 450          \r\n",
+                "TEXT 24 0 350 170 0123456789abcd\r\nTEXT 24 0 350 200 efg\r\nTEXT 24 0 350 230 \r\n"};
+        String[] codes = {"lzsm:short", "lzsm:0123456789abcdefg"};
+        PrintQueue queue = PrintQueue.getQueue(app);
+        for (int clife = 0; clife < 2; clife++) {
+            ShadowBluetoothDevice.reset();
+            Printer printer = regoPrinterAt("RG-MLP80A");
+            queue.printXp(codes[clife], "三星商户", clife, 1);
+            assertTrue(awaitEnd(printer, false, "FORM\r\nPRINT\r\n").contains(texts[clife]));
+            queue.printXp(codes[clife], "三星商户", clife, 1);// closes the link
+        }
     }
 
     // the page's label calls and transfer mode
