@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -250,7 +251,7 @@ public class SetupDevActivity extends Activity {
 
                 urlConnection.disconnect();
                 // getString throws JSONException if either token is missing, which lands in the
-                // catch below.
+                // catch below and sends MSG_TOKEN_FAIL.
                 JSONObject jsons = new JSONObject(entity);
                 String strRefreshToken = jsons.getString("refresh_token");
                 String Token = jsons.getString("access_token");
@@ -313,14 +314,19 @@ public class SetupDevActivity extends Activity {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            m_handler.sendMessage(m_handler.obtainMessage(MSG_TOKEN_FAIL));
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            m_handler.sendMessage(m_handler.obtainMessage(MSG_TOKEN_FAIL));
         } catch (IOException e) {
             e.printStackTrace();
+            m_handler.sendMessage(m_handler.obtainMessage(MSG_TOKEN_FAIL));
         } catch (JSONException e) {
             e.printStackTrace();
+            m_handler.sendMessage(m_handler.obtainMessage(MSG_TOKEN_FAIL));
         } catch (Exception e) {
             e.printStackTrace();
+            m_handler.sendMessage(m_handler.obtainMessage(MSG_TOKEN_FAIL));
         }
     }
 
@@ -439,9 +445,8 @@ public class SetupDevActivity extends Activity {
             // A value that does not split into four parts leaves those four bytes as the device
             // reported them.
             if(s.length == 4 && !TextUtils.isEmpty(s[3])){
-                // Each octet is cast to a byte, so 300 wraps to 44 and 255 is stored as -1. A part
-                // that is not digits throws NumberFormatException, because the dialog only checks
-                // for four parts with a non-empty last one.
+                // Each octet is cast to a byte, so 255 is stored as -1. The dialog lets only
+                // octets of 0 to 255 through.
                 devParam.bParams[4] = (byte)Integer.parseInt(s[0]);
                 devParam.bParams[5] = (byte)Integer.parseInt(s[1]);
                 devParam.bParams[6] = (byte)Integer.parseInt(s[2]);
@@ -483,8 +488,7 @@ public class SetupDevActivity extends Activity {
 
         // The buffer is 97 bytes: byte 0 holds flags, then SSID from offset 1, MAC from offset 33
         // and password from offset 65, 32 bytes each. getBytes uses the platform charset, so the
-        // limit is 32 encoded bytes, not characters. A longer SSID or password makes arraycopy
-        // throw ArrayIndexOutOfBoundsException.
+        // limit is 32 encoded bytes, not characters; showInpuPwdDlg refuses a longer password.
         cmd.bParams = new byte[1+32+32+32];
         String pwd = m_strWifiPwd;
         // Type 2 is WEP, as returned by getWifiType, and bit 0x80 of byte 0 marks it. A key of 5,
@@ -871,9 +875,10 @@ public class SetupDevActivity extends Activity {
                 cmsUtils.setDlgShow((AlertDialog) dialog, false);
                 String pwd = "";
                 if(bInputPwd) pwd = etInputPwd.getText().toString().trim();
-                // Types above 1 (WEP, WPA) need at least 5 characters. An open network sends an
-                // empty password because its field is hidden.
-                if(m_iConnWifiType > 1 && pwd.length() < 5){
+                // Types above 1 (WEP, WPA) need at least 5 characters, and at most the 32 bytes
+                // setWifi has for them. An open network sends an empty password because its field
+                // is hidden.
+                if(m_iConnWifiType > 1 && (pwd.length() < 5 || pwd.getBytes().length > 32)){
                     showToast(cmsUtils.getRes(context, "tip_pwd_err", "string"));
                     return;
                 }
@@ -882,28 +887,28 @@ public class SetupDevActivity extends Activity {
                 m_bAutoMode = !ckAutoMode.isChecked();
                 m_bDHCP = ckDHCP.isChecked();
 
-                // In static mode each field must split into four parts with a non-empty last one.
-                // Octet values are not range-checked here; setDhcp casts them to bytes.
+                // In static mode each field must be four numbers of 0 to 255 joined by dots, which
+                // setDhcp casts to bytes.
                 if(!m_bDHCP){
                     boolean bIPAddrOK = false;
                     m_strNetIP = etIpAddr.getText().toString();
                     if(!TextUtils.isEmpty(m_strNetIP)){
                         String s[] = cmsUtils.split(m_strNetIP, ".");
-                        if(s.length == 4 && !TextUtils.isEmpty(s[3]))
+                        if(s.length == 4 && !TextUtils.isEmpty(s[3]) && Patterns.IP_ADDRESS.matcher(m_strNetIP).matches())
                             bIPAddrOK = true;
                     }
                     boolean bNetMaskOK = false;
                     m_strNetMask = etNetMask.getText().toString();
                     if(!TextUtils.isEmpty(m_strNetMask)){
                         String s[] = cmsUtils.split(m_strNetMask, ".");
-                        if(s.length == 4 && !TextUtils.isEmpty(s[3]))
+                        if(s.length == 4 && !TextUtils.isEmpty(s[3]) && Patterns.IP_ADDRESS.matcher(m_strNetMask).matches())
                             bNetMaskOK = true;
                     }
                     boolean bGetwayOK = false;
                     m_strGateway = etGateway.getText().toString();
                     if(!TextUtils.isEmpty(m_strGateway)){
                         String s[] = cmsUtils.split(m_strGateway, ".");
-                        if(s.length == 4 && !TextUtils.isEmpty(s[3]))
+                        if(s.length == 4 && !TextUtils.isEmpty(s[3]) && Patterns.IP_ADDRESS.matcher(m_strGateway).matches())
                             bGetwayOK = true;
                     }
                     String tip = null;
@@ -1188,9 +1193,9 @@ public class SetupDevActivity extends Activity {
     }
 
     /**
-     * Posts EVENT_TIME to m_handler once a second. The thread stops only when m_SetIpcStep becomes
-     * CONN_AP_TIMEOUT, IPC_SET_FAIL or CHECK_DEV_ONLINE_QUIT. Once m_tipDlg is null, EVENT_TIME
-     * does nothing.
+     * Posts EVENT_TIME to m_handler once a second. The thread stops when m_SetIpcStep becomes
+     * CONN_AP_TIMEOUT, IPC_SET_FAIL or CHECK_DEV_ONLINE_QUIT, or once m_tipDlg is null: every end of
+     * the automatic flow, and onDestroy, clear it.
      */
     private class TimeThread extends Thread {
         @Override
@@ -1199,7 +1204,8 @@ public class SetupDevActivity extends Activity {
                 SystemClock.sleep(1000);
                 if((m_SetIpcStep == CONN_AP_TIMEOUT)
                         || (m_SetIpcStep == IPC_SET_FAIL)
-                        || (m_SetIpcStep == CHECK_DEV_ONLINE_QUIT)) break;
+                        || (m_SetIpcStep == CHECK_DEV_ONLINE_QUIT)
+                        || (m_tipDlg == null)) break;
                 m_handler.sendMessage(m_handler.obtainMessage(EVENT_TIME));
             }
             Log.d("setupdev", "exit time thread");
@@ -1407,7 +1413,7 @@ public class SetupDevActivity extends Activity {
                                     m_iApNum++;
                                 }else if(m_strSetDevWifi != null && !bFinded){
                                     m_strIpcDevID = cmsMenu.getDevIDByMac(scanResult.BSSID);
-                                    if(m_strMyIpcDevID.equals(m_strIpcDevID)){
+                                    if(m_strIpcDevID.equals(m_strMyIpcDevID)){
                                         if(iFindedNum > 0) bFinded = true;
                                         iFindedNum++;
 

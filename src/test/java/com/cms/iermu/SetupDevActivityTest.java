@@ -76,8 +76,8 @@ public class SetupDevActivityTest {
 	}
 
 	/**
-	 * The wizard's one-second ticker stops only when a setup times out or gives up; it is stopped
-	 * that way here so it does not tick on into the next tests.
+	 * The wizard's one-second ticker stops when a setup ends; setups a test leaves midway are
+	 * stopped here so it does not tick on into the next tests.
 	 */
 	@After
 	public void stopTickers() throws Exception {
@@ -231,6 +231,12 @@ public class SetupDevActivityTest {
 		AlertDialog result = dialog(s(R.string.tip_ipc_set_token_ok));
 		assertTrue(text(result.getWindow().getDecorView()).contains(s(R.string.tip_dev_set_desc) + "Hall\n"
 				+ s(R.string.cms_dev_id) + id));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("SetupDevActivity$TimeThread")) {
+				t.join(2000);
+				assertFalse(t.isAlive());   // the ticker ends with the setup
+			}
+		}
 		PcsCloud.Device d = acc.devices.get(id);
 		assertEquals("Hall", d.description);
 		CmsCamera cam = CmsCamera.get(id);
@@ -279,6 +285,15 @@ public class SetupDevActivityTest {
 		waitFor(() -> scan.getText().toString().equals("ID:" + id));
 		assertEquals(View.VISIBLE, act.findViewById(R.id.btnHelp).getVisibility());
 		assertEquals(bob.accessToken, cmsUtils.getMyKey(prefs.getString("access_token", "")));
+
+		// the sign-in server out of reach: the error shows as well
+		CloudServer.stop();
+		try {
+			start("code", "any");
+			dialog(s(R.string.tip_get_dev_list_err)).dismiss();
+		} finally {
+			CloudServer.start();
+		}
 
 		// a code no sign-in issued: the error replaces the connecting tip
 		int before = ShadowDialog.getShownDialogs().size();
@@ -357,6 +372,9 @@ public class SetupDevActivityTest {
 		foundAndNamed(id, "Gate");
 		enter(passwordFor(home), "abc");
 		assertEquals(s(R.string.tip_pwd_err), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		enter(passwordFor(home), "homepass1homepass1homepass1homepass1");   // the camera takes 32 bytes
+		assertEquals(s(R.string.tip_pwd_err), ShadowToast.getTextOfLatestToast());
 		AlertDialog pwd = passwordFor(home);
 		((CheckBox) pwd.findViewById(R.id.check_adset)).setChecked(true);
 		((CheckBox) pwd.findViewById(R.id.check_dhcp)).setChecked(false);
@@ -364,10 +382,12 @@ public class SetupDevActivityTest {
 		assertEquals("192.168.1.100", ip.getText().toString());
 		assertEquals("255.255.255.0", ((EditText) pwd.findViewById(R.id.cms_net_mask)).getText().toString());
 		assertEquals("192.168.1.1", ((EditText) pwd.findViewById(R.id.cms_net_gateway)).getText().toString());
-		ip.setText("192.168.1.");
-		enter(pwd, "homepass1");
-		press(dialog(s(R.string.cms_net_ip_err)), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(open(pwd));
+		for (String bad : new String[]{"192.168.1.", "192.168.1.300", "192.168.x.7"}) {
+			ip.setText(bad);
+			enter(pwd, "homepass1");
+			press(dialog(s(R.string.cms_net_ip_err)), DialogInterface.BUTTON_POSITIVE);
+			assertTrue(open(pwd));
+		}
 		ip.setText("192.168.1.77");
 		press(pwd, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(open(pwd));
@@ -484,6 +504,14 @@ public class SetupDevActivityTest {
 		assertEquals(d.streamId, new String(CmsCamera.get(id).block(39), 160, 32).trim());
 		assertEquals(1, acc.devices.size());
 		assertEquals("Office", air.current.ssid);
+
+		// without the device id a search finds nothing
+		start("code", "pcs", "reset_dev_wifi", "reset");
+		Dialog tip = ShadowDialog.getLatestDialog();
+		waitFor(() -> !open(tip));
+		act.findViewById(R.id.btnRescanDev).performClick();
+		TextView scan = (TextView) act.findViewById(R.id.textTipScan);
+		waitFor(() -> scan.getText().toString().equals(s(R.string.dev_not_find)));
 	}
 
 	@Test
