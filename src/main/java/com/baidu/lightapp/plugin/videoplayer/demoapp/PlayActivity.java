@@ -183,8 +183,8 @@ public class PlayActivity extends Activity implements View.OnClickListener, Live
 	        }
 		} ;
         
-        // The network request runs off the main thread. Exceptions, such as invalid JSON or a
-        // non-numeric status, are only printed, and no message is sent in that case.
+        // The network request runs off the main thread. Exceptions, such as invalid JSON, a
+        // non-numeric status or a missing url, send -3.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -217,6 +217,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Live
 									myHandler.sendMessage(msg); 									
 								}catch (JSONException e) {
 									e.printStackTrace();
+									myHandler.sendEmptyMessage(-3);
 								}
 							}
 																	
@@ -235,6 +236,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Live
 					}
 				}catch (Exception e) {
 	                e.printStackTrace();
+	                myHandler.sendEmptyMessage(-3);
 	            }            
 	            Log.d("ret2","url is "+strTemp);
 	     	
@@ -310,6 +312,11 @@ public class PlayActivity extends Activity implements View.OnClickListener, Live
 	protected void onResume() {
 		super.onResume();
 		System.out.println("PlayAcitvity::onResume ");
+		// A player that onPause closed plays the live URL again.
+		if(m_strPlayUrl.length() > 0 && mCurPlayerStatus != LivePlayerControl.PLAYER_STATUS.PLAYER_INIT) {
+			playerctrl.setVideoPath(m_strPlayUrl);
+			playerctrl.start();
+		}
 
 	}
     

@@ -139,6 +139,7 @@ public class VideoSource {
             while((line=br.readLine())!=null){
                 sources.add(line);
             }
+            br.close();
 	    } catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
+import standin.IermuCloud;
 import standin.PcsCloud;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,16 @@ public class PlayActivityTest {
             PlayActivity activity = play();
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
             assertTrue(activity.isFinishing());
+        }
+
+        // a reply that is no JSON (a busy page) is a fault too
+        CloudServer.route("api.iermu.com", "/v2/pcs/device", r -> CloudServer.Response.json(200, "<html>busy</html>"));
+        try {
+            ShadowToast.reset();
+            assertTrue(play().isFinishing());
+            assertEquals("摄像头故障! ", ShadowToast.getTextOfLatestToast());
+        } finally {
+            IermuCloud.register();
         }
     }
 }
