@@ -12,12 +12,24 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.UUID;
 
 import org.junit.After;
@@ -27,9 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import rego.printlib.export.preDefiniation.BarcodeType;
+import rego.printlib.export.preDefiniation.TransferMode;
 import rego.printlib.export.regoPrinter;
+import rego.printlib.printdeviceorganizer.command.PrintModules;
+import rego.printlib.printdeviceorganizer.interacion.BluetoothPort;
+import rego.printlib.printdeviceorganizer.interacion.EthernetPort;
+import rego.printlib.printdeviceorganizer.interacion.USBPort;
+import standin.CloudServer;
 import standin.Printer;
 
 /**
@@ -354,5 +373,106 @@ public class RegoPrinterTest {
 		awaitEnd(printer, b(0x1B, 0x53, "bt"));
 		assertEquals(0, indexOf(printer.received(), b(0x1F, 0x0C, 0x1D, 0x2F, 0x3E)));
 		assertEquals(1, rego.CON_CloseDevices(h));
+	}
+
+	@Test
+	public void pageModeFirstAndCallsAfterClose() throws Exception {
+		int h = rego.CON_ConnectDevices("RG-E80", address, 1);
+		assertEquals(1, rego.ASCII2_PageStart(h, 300, 200, 0, 0));
+		assertEquals(1, rego.CON_PageEnd(h, 0));
+		awaitEnd(printer, b(0x1B, 0x4C, 0x1B, 0x57, 0, 0, 0, 0, 44, 1, 200, 0));
+		rego.CON_CloseDevices(h);
+		// a module whose port CloseDevice has cleared answers as having none
+		PrintModules module = new PrintModules("RG-E80");
+		assertEquals(1, module.ConnectDevice(address));
+		module.setPageStart(false, 0, 0, 0, 1);
+		module.CloseDevice();
+		assertEquals(0, module.setPageEnd(TransferMode.TM_NONE));
+		assertEquals(1, module.makeQueryStatus(true, 1000));
+		assertEquals(0, module.DirectData(new byte[] { 0x0C }, 0, 1));
+	}
+
+	@Test
+	public void idReplyAfterOtherReplies() throws Exception {
+		int h = rego.CON_ConnectDevices("RG-E80", address, 1);
+		byte[] tenQueries = new byte[30];
+		for (int i = 0; i < 30; i += 3) {
+			System.arraycopy(b(0x10, 0x04, 0x01), 0, tenQueries, i, 3);
+		}
+		// ten status replies come in before the 7 bytes of the id reply
+		rego.ASCII_PrintBuffer(h, tenQueries, 30);
+		assertEquals(2, rego.CON_QueryPrintStatus(h, 2000, false));
+		rego.CON_CloseDevices(h);
+	}
+
+	/** A printer on a plain socket: a reply in two parts, a read to clear the input, the close. */
+	@Test
+	public void ethernetReplyInPartsAndClose() throws Exception {
+		ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName(CloudServer.address()));
+		String path = CloudServer.address() + ":" + server.getLocalPort();
+		int h = rego.CON_ConnectDevices("RG-E80", path, 1);
+		final OutputStream out = server.accept().getOutputStream();
+		new Thread(() -> {
+			try {
+				out.write(0x12);
+				Thread.sleep(300);
+				out.write(0x34);
+			} catch (Exception e) {
+				// the test fails on the reply
+			}
+		}).start();
+		byte[] reply = new byte[2];
+		assertEquals(2, rego.CON_QueryStatusTest(h, b(0x10, 0x04, 0x01), reply, 2000));
+		assertArrayEquals(b(0x12, 0x34), reply);
+		rego.CON_CloseDevices(h);
+
+		EthernetPort port = new EthernetPort();
+		assertEquals(1, port.OpenPort(path));
+		Socket s = server.accept();
+		s.setSoTimeout(3000);
+		s.getOutputStream().write(b(5, 6));
+		byte[] buffer = new byte[4];
+		assertEquals(2, port.ReadFromPort(buffer));
+		assertArrayEquals(b(5, 6, 0, 0), buffer);
+		assertEquals(1, port.ClosePort());
+		assertEquals(-1, s.getInputStream().read());
+		server.close();
+	}
+
+	@Test
+	public void bluetoothAddressBesideANamelessDevice() throws Exception {
+		// BluetoothPort keeps the first adapter it gets; each test has its own
+		ReflectionHelpers.setStaticField(BluetoothPort.class, "mBluetoothAdapter", null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(new LinkedHashSet<BluetoothDevice>(Arrays.asList(
+				adapter.getRemoteDevice("00:11:22:33:44:66"), adapter.getRemoteDevice("00:11:22:33:44:55"))));
+		int h = rego.CON_ConnectDevices("RG-E80", "00:11:22:33:44:55", 200);
+		assertTrue(h > 0);
+		assertEquals(1, rego.CON_CloseDevices(h));
+		ReflectionHelpers.setStaticField(BluetoothPort.class, "mBluetoothAdapter", null);
+	}
+
+	@Test
+	public void usbWriteCountAndRelease() throws Exception {
+		UsbInterface usbInterface = new UsbInterface(0, 0, "printer", 7, 1, 2);
+		usbInterface.setEndpoints(new Parcelable[] { new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x01, 2, 64, 0) });
+		UsbConfiguration configuration = new UsbConfiguration(1, "c", 0, 0);
+		configuration.setInterfaces(new Parcelable[] { usbInterface });
+		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0483, 0x5720, 0, 0, 0, null, null, "1.0",
+				new UsbConfiguration[] { configuration }, null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+					@Override
+					public String getSerial(String packageName) {
+						return null;
+					}
+				});
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+		USBPort port = new USBPort();
+		assertEquals(1, port.OpenPort("usb"));
+		assertEquals(3, port.WriteToPort(b(1, 2, 3, 4, 5), 2, 3));
+		assertEquals(1, port.ClosePort());
+		// released and closed: nothing more reaches the device
+		assertEquals(0, port.WriteToPort(b(0x0C), 0, 1));
 	}
 }

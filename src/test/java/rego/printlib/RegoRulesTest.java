@@ -2,6 +2,7 @@ package rego.printlib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static rego.printlib.RegoPrinterTest.b;
 
@@ -105,5 +106,11 @@ public class RegoRulesTest {
 		assertEquals("abc", new String(Files.readAllBytes(new File(dir, "rego.txt").toPath())));
 		Utils.saveBitmap(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888), "rego.png");
 		assertEquals(3, BitmapFactory.decodeStream(Files.newInputStream(new File(dir, "rego.png").toPath())).getWidth());
+	}
+
+	@Test
+	public void bitmapNotSavedWhereNoFolderIs() {
+		Utils.saveBitmap(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888), "no-such-folder/rego.png");
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "no-such-folder/rego.png").exists());
 	}
 }

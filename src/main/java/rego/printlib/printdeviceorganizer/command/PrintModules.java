@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import rego.printlib.export.preDefiniation;
@@ -287,7 +288,7 @@ import rego.printlib.printutil.XMLParser;
      */
 	public int SendCommand(String strKey, Integer[] pintDatas, String strCmdExpand, String strEncoding) {
 
-		// mBtCmdList exists only after setPageStart(boolean, ...), so that call must come first.
+		// mBtCmdList exists only after a setPageStart, so that call must come first.
 		if (mPortObjects == null) {
 			return 0;
 		}
@@ -368,6 +369,9 @@ import rego.printlib.printutil.XMLParser;
 		num[6] = nHeight%256;
 		num[7] = nHeight/256;
 
+		if (mBtCmdList == null) {
+			mBtCmdList = new ArrayList<byte[]>();
+		}
 		byte[] curCmd = mPrintTextCmds.GetCommandBuffer(mPrintName, "labelstartpage", num, null, null);
 		if (curCmd != null) {
 			mBtCmdList.add(curCmd);
@@ -461,8 +465,8 @@ import rego.printlib.printutil.XMLParser;
 	 * @return int result
 	 */
 	public int setPageEnd(preDefiniation.TransferMode nMode) {
-		// Requires setPageStart(boolean, ...) first and an open port.
-		if (mBtCmdList == null || mPortObjects.IsConnected() == false) {
+		// Requires a setPageStart first and an open port; otherwise returns 0.
+		if (mBtCmdList == null || mPortObjects == null || mPortObjects.IsConnected() == false) {
 			return 0;
 		}
 
@@ -685,10 +689,16 @@ import rego.printlib.printutil.XMLParser;
 		}
 
 		int nLen = 0;
+		byte[] btRecv = new byte[btData.length];
 		// Polls lTimeOut / 10 times with no pause between reads, e.g. 1000 gives 100 reads. A
-		// timeout under 10 reads nothing and returns 0.
+		// timeout under 10 reads nothing and returns 0. Each read is appended after the bytes
+		// already received.
 		for (int i = 0; i < lTimeOut / 10; i++) {
-			nLen += mPortObjects.ReadFromPort(btData, btData.length);
+			int nRead = Math.min(mPortObjects.ReadFromPort(btRecv, btData.length - nLen), btData.length - nLen);
+			if (nRead > 0) {
+				System.arraycopy(btRecv, 0, btData, nLen, nRead);
+				nLen += nRead;
+			}
 			if (nLen == btData.length) {
 				break;
 			}
@@ -880,14 +890,14 @@ import rego.printlib.printutil.XMLParser;
 		int nTotal = 0;
 		String strSend = "";
 		String strRecv = "";
+		if (mPortObjects == null) {
+			return 1;
+		}
 		
 		if ( bTrue == false ) {
 			Random rand = new Random(); //随机数
 			Time t = new Time();
 			t.setToNow();
-			if (mPortObjects == null) {
-				return 1;
-			}
 			// Four random printable ASCII codes in the range 32..126. They are kept in the field
 			// so a later call with bTrue = true waits for the same id.
 			cmdParas = new Integer[4];
@@ -922,6 +932,8 @@ import rego.printlib.printutil.XMLParser;
 
 			int nlen = mPortObjects.ReadFromPort(dataRecv, 14);
 			if (nlen != 0) {
+				// clearRecv grows to hold every byte received so far
+				clearRecv = Arrays.copyOf(clearRecv, Math.max(clearRecv.length, nTotal + nlen));
 				int nIndex = 0;
 				for (int j = nTotal; j < nlen + nTotal; j++) {
 					clearRecv[j] = dataRecv[nIndex];
@@ -1016,7 +1028,10 @@ import rego.printlib.printutil.XMLParser;
 	 * @return int result
      */
 	public int DirectData(byte[] command, int offset, int size) {
-		// Requires an open port. Unlike the other senders, this has no null check.
+		// Returns 0 once CloseDevice has cleared the port, as the other senders do.
+		if (mPortObjects == null) {
+			return 0;
+		}
 		return mPortObjects.WriteToPort(command, offset, size);
 	}
 

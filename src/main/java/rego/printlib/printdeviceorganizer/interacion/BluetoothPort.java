@@ -189,7 +189,7 @@ public class BluetoothPort extends PortObjects {
                     return null;
                 }
                 BluetoothDevice localBluetoothDevice = (BluetoothDevice)localIterator.next();
-                if(localBluetoothDevice.getName().equalsIgnoreCase(devName) || localBluetoothDevice.getAddress().equalsIgnoreCase(devName)){
+                if(devName.equalsIgnoreCase(localBluetoothDevice.getName()) || localBluetoothDevice.getAddress().equalsIgnoreCase(devName)){
                     return localBluetoothDevice.getAddress();
                 }
             }

@@ -88,9 +88,7 @@ public class EthernetPort extends PortObjects {
 	@Override
 	public int ReadFromPort(byte[] buffer) {
 		if (socketThread.isPortOpened()) {
-			int len = 1024;
-			byte[] feedData = new byte[len];
-			return socketThread.RecvData(feedData, len);
+			return socketThread.RecvData(buffer, buffer.length);
 		}
 		return 0;
 	}
@@ -115,6 +113,8 @@ public class EthernetPort extends PortObjects {
 		private boolean sendRet;
 		// set with each request, so a request made while the worker is busy is not lost
 		private boolean pending;
+		// cleared with each request and set when the worker has carried it out
+		private boolean done;
 
 		public boolean isPortOpened() {
 			return portOpened;
@@ -143,13 +143,16 @@ public class EthernetPort extends PortObjects {
 
 			synchronized (waitObject) {
 				pending = true;
+				done = false;
 				waitObject.notifyAll();
 			}
 
 			synchronized (resultObj) {
 				try {
-					resultObj.wait(1000);
-					if (sendRet) {
+					if (!done) {
+						resultObj.wait(1000);
+					}
+					if (done && sendRet) {
 						
 						result = true;
 						Log.d("PRINTLIB", "写数据成功");
@@ -186,28 +189,34 @@ public class EthernetPort extends PortObjects {
 		}
 
 		public int RecvData(byte[] bytes, int len) {
+			int result = 0;
 			operType = 2;
+			readData = new byte[Math.min(bytes.length, 1024)];
 
 			synchronized (waitObject) {
 				pending = true;
+				done = false;
 				waitObject.notifyAll();
 			}
 
-			// At most 1024 bytes per read; bytes must hold readLen. A value of -1 (end of stream)
-			// is returned without copying.
+			// At most 1024 bytes per read, and no more than bytes holds. A value of -1 (end of
+			// stream) is returned without copying; 0 if the read has not ended within 1 s.
 			synchronized (resultObj) {
 				try {
-					resultObj.wait(1000);
-					if (readLen > 0) {
+					if (!done) {
+						resultObj.wait(1000);
+					}
+					if (done && readLen > 0) {
 						Log.d("PRINTLIB", "读取数据成功，个数:" + readLen);
 						System.arraycopy(readData, 0, bytes, 0, readLen);
 					}
+					result = done ? readLen : 0;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
 
-			return readLen;
+			return result;
 		}
 
 		public void run() {
@@ -274,6 +283,7 @@ public class EthernetPort extends PortObjects {
 							// Notifies in finally so a waiting caller wakes even after a failure
 							// or a close.
 							synchronized (resultObj) {
+								done = true;
 								resultObj.notifyAll();
 							}
 						}
@@ -281,6 +291,14 @@ public class EthernetPort extends PortObjects {
 				}
 			}
 			Log.d("PRINTLIB", "收到消息，线程退出");
+			// the socket and its streams close with the worker, also after a failed connect
+			try {
+				if (mmSocket != null) {
+					mmSocket.close();
+				}
+			} catch (IOException e) {
+				// nothing more to release
+			}
 		}
 	}
 

@@ -240,16 +240,16 @@ public class USBPort extends PortObjects {
 	}
 	
 	public int ClosePort(){
-		mPortOpened = false;
 		return (closeConnection()?1:0);
 	}
 	
 	/**
 	 * Sends the data in blocks of at most 50 bytes with a 1000 ms timeout each. Stops at the first
-	 * transfer that moves no bytes. Returns the index after the last byte sent, not a count: a
-	 * start of 10 and a size of 120 give blocks of 50, 50 and 20, and a return of 130.
+	 * transfer that moves no bytes. Returns the count of bytes sent: a start of 10 and a size of
+	 * 120 give blocks of 50, 50 and 20, and a return of 120.
 	 */
 	public int WriteToPort(byte[] pBuff, int nStartIndex, int nSize){
+		int nFirstIndex = nStartIndex;
 		byte[] block;
 		int nLength = 50;
 		int iRet=0;
@@ -265,7 +265,7 @@ public class USBPort extends PortObjects {
 			nStartIndex += iRet;
 		}while(nSize!=0);
 		
-		return nStartIndex;
+		return nStartIndex - nFirstIndex;
 	}
 	
 	/**
@@ -286,13 +286,13 @@ public class USBPort extends PortObjects {
 		int memPointer=0;
 		int iRet=0;
 		do{
-			iRet = mConnection.bulkTransfer(end_in, bytes, nSize, 1000);
+			iRet = mConnection.bulkTransfer(end_in, bytes, nSize - nReadLen, 1000);
 			if(iRet==(-1)){
 				nReadLen = memPointer;
 				break;
 			}
-			// Each chunk is appended at memPointer. Reads of 4 and then 6 bytes fill pBuff[0..3],
-			// then pBuff[4..9].
+			// Each read asks for the bytes still missing and is appended at memPointer. Reads of 4
+			// and then 6 bytes fill pBuff[0..3], then pBuff[4..9].
 			for(int index=memPointer;index<(nReadLen+iRet);++index){
 				pBuff[index] = bytes[index-memPointer];
 			}
