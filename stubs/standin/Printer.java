@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Printer {
@@ -34,6 +35,8 @@ public class Printer {
 	/** The counters GS 84 03 (16 bits) and GS 84 04 (32 bits) report; GS 84 06 clears the second. */
 	public volatile int counter16;
 	public volatile int counter32;
+	/** Each DT-V2 answer comes in two writes a moment apart, as over a slow link. */
+	public volatile boolean splitReplies;
 
 	private final byte[] mId;
 	private final ByteArrayOutputStream mReceived = new ByteArrayOutputStream();
@@ -248,10 +251,23 @@ public class Printer {
 			synchronized (this) {
 				mData.write(data, 0, len);
 			}
-			write(out, frame(4, 3));
+			writeV2(out, frame(4, 3));
 		} else if (cmd == 1 || cmd == 4) {
-			write(out, frame(cmd, 0));
+			writeV2(out, frame(cmd, 0));
 		}
+	}
+
+	private void writeV2(OutputStream out, byte[] f) throws IOException {
+		if (splitReplies) {
+			write(out, Arrays.copyOf(f, 10));
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			f = Arrays.copyOfRange(f, 10, f.length);
+		}
+		write(out, f);
 	}
 
 	private static byte[] frame(int cmd, int code) {

@@ -35,8 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import rego.printlib.export.preDefiniation.BarcodeType;
+import rego.printlib.export.preDefiniation.RotatAngle;
 import rego.printlib.export.regoPrinter;
+import rego.printlib.printcontentorganizer.graphic.PrintDrawGraphic;
 import rego.printlib.printdeviceorganizer.command.PrintModuleAdapter;
+import rego.printlib.printdeviceorganizer.interacion.EthernetPort;
 import standin.Printer;
 
 /**
@@ -223,5 +226,75 @@ public class RegoDrawTest {
 		assertEquals(240, page().getHeight());
 		assertTrue(indexOf(awaitEnd(printer, b(0x1B, 0x32, new byte[12], 0x0C)), b(0x1B, 0x2A, 0x21)) > 0);
 		assertEquals(0, rego.Driect_CPCLData(0, script));
+	}
+
+	/** The ESC/P2 raster of a two-band page: each band whole, the second placed below the first. */
+	@Test
+	public void escP2RasterBands() throws Exception {
+		rego.CON_PageStart(h, true, 24, 48);
+		rego.DRAW_PrintPicture(h, black(24, 48), 0, 0, 24, 48);
+		byte[] out = new PrintModuleAdapter().GetPrintModuleGraphic(h).GetBuffer1(5);
+		byte[] rows = new byte[24 * 24];
+		for (int r = 0; r < 24; r++) {
+			Arrays.fill(rows, r * 24, r * 24 + 3, (byte) 0xFF);
+		}
+		byte[] band = b(0x1B, 0x2E, 0, 0x0A, 0x0A, 0x18, 192, 0, rows);
+		assertEquals(53, indexOf(out, band));
+		assertEquals(53 + band.length, indexOf(out, b(0x1B, 0x28, 0x56, 2, 0, 26, 0, 0x1B, 0x24, 0xD0, 2, band)));
+	}
+
+	/** Pages stretched by the model's factors: new factors at the same size, and after a quarter turn. */
+	@Test
+	public void stretchedPages() throws Exception {
+		PrintDrawGraphic.GetInterfaceObject(24, 24, 1, 1);
+		PrintDrawGraphic.GetInterfaceObject(120, 24, 1, 1);
+		assertTrue(new String(PrintDrawGraphic.GetInterfaceObject(120, 24, 2, 1).GetBuffer1(9)).startsWith("30 24 "));
+		PrintDrawGraphic g = PrintDrawGraphic.GetInterfaceObject(48, 24, 2, 1);
+		g.SetRotate(RotatAngle.RA_90);
+		assertTrue(new String(g.GetBuffer1(9)).startsWith("6 48 "));
+	}
+
+	static byte[] escP2Band(int top) {
+		byte[] rows = new byte[48];
+		Arrays.fill(rows, 0, 20, (byte) 0xFF);
+		return b(0x1B, 0x28, 0x56, 2, 0, top, 0, 0x1B, 0x24, 16, 0, 0, 0, 0x1B, 0x2E, 0, 0x0A, 0x0A, 0x18, 16, 0, rows);
+	}
+
+	/** A wide PDF page on an ESC/P2 printer, rendered a tenth of the page at a time and sent band by band. */
+	@Test
+	public void pdfSlicesInEscP2Bands() throws Exception {
+		Printer p5 = new Printer(null);
+		EthernetPort port = new EthernetPort();
+		port.OpenPort(p5.start());
+		// a page with nothing on it sends nothing, and the next page of its size is drawn as ever
+		rego.CON_PageStart(h, true, 96, 48);
+		new PrintModuleAdapter().GetPrintModuleGraphic(h).GetBuffer2(5, port, 0);
+		rego.CON_PageStart(h, true, 96, 48);
+		assertEquals(0, darkCount(page(), 0, 0, 96, 48));
+		assertEquals(0, p5.received().length);
+
+		// dots 16 to 31 of rows 80 to 89 black; the band holding them is sent though it ends with the slices
+		File file = File.createTempFile("wide", ".pdf");
+		PDDocument doc = new PDDocument();
+		PDPage pdfPage = new PDPage(new PDRectangle(832, 480));
+		doc.addPage(pdfPage);
+		PDPageContentStream content = new PDPageContentStream(doc, pdfPage);
+		content.addRect(16, 390, 16, 10);
+		content.fill();
+		content.close();
+		doc.save(file);
+		doc.close();
+		assertEquals(1, rego.DRAW_PrintPDF(h, file.getPath(), new RectF(0, 0, 1, 0.2f), 0, 832, -1));
+		new PrintModuleAdapter().GetPrintModuleGraphic(h).GetBuffer2(5, port, 0);
+		assertEquals(109, awaitEnd(p5, escP2Band(80)).length);
+		// a slice that cannot be rendered ends the page instead of the one before being sent again
+		p5.clear();
+		rego.CON_PageStart(h, true, 96, 48);
+		assertEquals(1, rego.DRAW_PrintPDF(h, file.getPath(), new RectF(0, 0.1f, 1, 0.3f), 0, 832, -1));
+		file.delete();
+		new PrintModuleAdapter().GetPrintModuleGraphic(h).GetBuffer2(5, port, 0);
+		assertEquals(109, awaitEnd(p5, escP2Band(32)).length);
+		port.ClosePort();
+		p5.stop();
 	}
 }

@@ -30,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import rego.printlib.export.preDefiniation.BarcodeType;
 import rego.printlib.export.regoPrinter;
+import rego.printlib.printcontentorganizer.pageprint.PageModulesDTV1;
+import rego.printlib.printdeviceorganizer.interacion.EthernetPort;
 import standin.Printer;
 
 /**
@@ -354,5 +356,33 @@ public class RegoPrinterTest {
 		awaitEnd(printer, b(0x1B, 0x53, "bt"));
 		assertEquals(0, indexOf(printer.received(), b(0x1F, 0x0C, 0x1D, 0x2F, 0x3E)));
 		assertEquals(1, rego.CON_CloseDevices(h));
+	}
+
+	/** A DT-V1 page sent on from a given offset, and the DT-V1 status query. */
+	@Test
+	public void dtV1ResumeAndStatus() throws Exception {
+		EthernetPort port = new EthernetPort();
+		assertEquals(1, port.OpenPort(address));
+		byte[] page = new byte[700];
+		Arrays.fill(page, (byte) 'x');
+		PageModulesDTV1 pm = new PageModulesDTV1(port, new ArrayList<byte[]>(Arrays.asList(page)));
+		assertEquals(0, pm.SendPage(600));
+		assertArrayEquals(Arrays.copyOf(page, 100), printer.data());
+		assertEquals(0, pm.GetPrinterStatus());
+		printer.stop();
+		assertEquals(2, pm.GetPrinterStatus());
+		port.ClosePort();
+	}
+
+	/** A DT-V2 page whose answers from the printer each arrive in two parts. */
+	@Test
+	public void dtV2RepliesInParts() throws Exception {
+		printer.splitReplies = true;
+		int h = rego.CON_ConnectDevices("RG-E80", address, 1);
+		rego.CON_PageStart(h, false, 0, 0);
+		rego.ASCII_PrintString(h, "dt2", "gb2312");
+		assertEquals(1, rego.CON_PageEnd(h, 2));
+		assertArrayEquals(b(0x1B, 0x53, "dt2"), printer.data());
+		rego.CON_CloseDevices(h);
 	}
 }

@@ -76,7 +76,8 @@ public class PrintDrawGraphic {
         width = width / 24 * 24;
         height = height + (24 - 1);
         height = height / 24 * 24;
-        if (mGraphicObject == null || mGraphicObject.mBitWidth != width || mGraphicObject.mBitHeight != height || mGraphicObject.pathR != null)
+        if (mGraphicObject == null || mGraphicObject.mBitWidth != width || mGraphicObject.mBitHeight != height || mGraphicObject.pathR != null
+                || mGraphicObject.mBK_bmp == null || mGraphicObject.mXStretch != xS || mGraphicObject.mYStretch != yS)
             mGraphicObject = new PrintDrawGraphic(width, height, xS, yS);
         mGraphicObject.mBK_Canvas.drawRGB(255, 255, 255);
         mGraphicObject.DrawBackGround(mGraphicObject.mBitWidth, mGraphicObject.mBitHeight);
@@ -150,8 +151,8 @@ public class PrintDrawGraphic {
      */
     public void JoinBitmap() {
         mAfterRotateBMP = Bitmap.createBitmap(mBK_bmp, 0, 0, mBK_bmp.getWidth(), mBK_bmp.getHeight(), mMatrix, true);
-        int width = mBK_bmp.getWidth();
-        int height = mBK_bmp.getHeight();
+        int width = mAfterRotateBMP.getWidth();
+        int height = mAfterRotateBMP.getHeight();
         if (mXStretch != 1.0f || mYStretch != 1.0f) {
             Matrix tmpmatrix = new Matrix();
             tmpmatrix.postScale(mXStretch, mYStretch);
@@ -262,6 +263,7 @@ public class PrintDrawGraphic {
         } catch (Exception e) {
             return result;
         } catch (Throwable e) {
+            return result;
         }
         return 1;
     }
@@ -328,14 +330,14 @@ public class PrintDrawGraphic {
             };
             int bandLen = tempH * 24;
             byte[] hexbuffer = new byte[bandLen + 61];
-            ArrayList<byte[]> list = null;
+            ArrayList<byte[]> list = new ArrayList<byte[]>();
             int init = 61;//数据前命令头长度
             int line = 0;
             boolean topEmpty = true;
             int init_line = 0;
+            int emptyLines = 0;
             while (next) {
                 int height = mBK_bmp.getHeight();
-                int emptyLines = 0;
                 for (; h1 < height; h1++) {
                     for (int w1 = 0; w1 < width; w1++) {
                         int pixels = mBK_bmp.getPixel(w1, h1);
@@ -428,11 +430,17 @@ public class PrintDrawGraphic {
                 } else {
                     next = false;
                 }
-                DrawPDF1(rectR);
+                if (DrawPDF1(rectR) != 1)
+                    next = false;
                 h1 = 0;
+                if (!next && line != 0) {//最后不足24行：补空白行再走一遍，凑成一段发送
+                    mBK_bmp = Bitmap.createBitmap(width, 24 - line, Bitmap.Config.ARGB_4444);
+                    mBK_bmp.eraseColor(Color.WHITE);
+                    next = true;
+                }
             }
 
-            //最后一行数据
+            //最后一段已在上面发出
             list.add(new byte[]{});
             //发送
             PageModulesNone m2lib = new PageModulesNone(portObjects, list);
@@ -948,7 +956,7 @@ public class PrintDrawGraphic {
 
         int t_len;
 
-        int page = (height - (24 - 1)) / 24;
+        int page = (height + (24 - 1)) / 24;
         List<byte[]> command = new ArrayList<>();
 
         byte[][] temp = new byte[24][width];
@@ -989,9 +997,9 @@ public class PrintDrawGraphic {
         command.add(head);
         len = 53;
 
-        int yn = 3;//Y轴方向指针
+        int yn = 2 + 24;//Y轴方向指针，第二段紧接第一段（位置2）之下
         for (int i = 0; i < page; i++) {
-            for (int j = 0; j < 23; j++) {
+            for (int j = 0; j < 24; j++) {
                 for (int w = 0; w < (width + (8 - 1)) / 8; w++) {
                     {//8bit转换数值
                         temp[j][w] = GetHex((iTB_PrintBuffer[i * 24 + j][w * 8 + 0]), (iTB_PrintBuffer[i * 24 + j][w * 8 + 1]), (iTB_PrintBuffer[i * 24 + j][w * 8 + 2]),
@@ -1270,6 +1278,7 @@ public class PrintDrawGraphic {
             } catch (Exception e) {
                 return result;
             } catch (Throwable e) {
+                return result;
             }
             result = 1;
 

@@ -53,6 +53,7 @@ public class PageModulesDTV1 extends PageModules {
 
 	    wifiSendHeader=new byte[7];
 	    wifiSendBottom= new byte[0];
+	    wifiEscape= new byte[0];
 	    wifiSendEnd=new byte[5];
 	}
 	
@@ -115,8 +116,8 @@ public class PageModulesDTV1 extends PageModules {
 	    return ret;
 	}
 	/**
-	 * Returns 0 when ready, 1 when the buffer did not reach 2000, 2 when the paper reply read
-	 * fails, and 3 when the paper reply is not 0x12.
+	 * Returns 0 when ready, 1 when the buffer did not reach 2000, 2 when the status query fails
+	 * or reports a bad status or the paper reply read fails, and 3 when the paper reply is not 0x12.
 	 */
 	public int GetPrinterStatus()
 	{
@@ -130,7 +131,7 @@ public class PageModulesDTV1 extends PageModules {
 	    {
 			status=2;
 	    }
-	    if (status == 1)
+	    if (status == 2)
 	    {
 	    	return status;
 	    }

@@ -24,16 +24,18 @@ public class PageModulesDTV2 extends PageModules {
 	}
 	
 	/**
-	 * Retries parsing every 200 ms while reads return data. Returns null once a read returns 0.
+	 * Adds each read to mReadBuf and parses again after 200 ms while the reply is not complete.
+	 * Returns null once a read returns nothing.
 	 */
 	private byte[] GetReplyData(){
 		int readLen,curLen;
 		byte[] Ret =null;
 		curLen=0;
 		while(true){
-			readLen=mPortObject.ReadFromPort(mReadBuf, curLen);
-			if(readLen==0)return Ret;
-			
+			byte[] part=new byte[mReadBuf.length-curLen];
+			readLen=mPortObject.ReadFromPort(part, part.length);
+			if(readLen<=0)return Ret;
+			System.arraycopy(part,0,mReadBuf,curLen,readLen);
 			curLen+=readLen;
 			
 			try{
@@ -333,8 +335,8 @@ public class PageModulesDTV2 extends PageModules {
 		}
 		
 		/**
-		 * Returns null when fewer than 16 bytes arrived or the header does not match. Failures are
-		 * caught here, not thrown.
+		 * Throws while the frame and its data have not all arrived, so the caller reads on.
+		 * Returns null when the header does not match.
 		 */
 		public static byte[] ParserReply(byte[] ReplyData,int totalLen)throws Exception{
 			byte[] Ret=null;
@@ -348,12 +350,15 @@ public class PageModulesDTV2 extends PageModules {
 					
 					if(HEADER[i]!=ReplyData[i])throw(new Exception());
 				}
-				retLen=ReplyData[mHeadLen+1] & 0xFF | ReplyData[mHeadLen+2] << 8 & 0xFF | ReplyData[mHeadLen+3] << 16 & 0xFF;
+				retLen=ReplyData[mHeadLen+1] & 0xFF | (ReplyData[mHeadLen+2] & 0xFF) << 8 | (ReplyData[mHeadLen+3] & 0xFF) << 16;
+				if(totalLen<mPackLen+retLen)throw(new Exception());
 				Ret=new byte[retLen];
 				for(int i=mPackLen,j=0;i<mPackLen+retLen;i++,j++)Ret[j]=ReplyData[i];
 				retData.add(Ret);
 				dataLen+=retLen;
-			}catch(Throwable T){}
+			}catch(Throwable T){
+				if(totalLen<mPackLen+retLen)throw new Exception(T);
+			}
 			
 			if(retData.size()>1){
 				Ret=new byte[dataLen];
