@@ -243,6 +243,7 @@ public class RegoDrawTest {
 			assertEquals("qr text", decode(bm, 280, 280, 160, 160));
 			assertEquals(0, darkCount(bm, 240, 90, 560, 170) + darkCount(bm, 416, 1024, 536, 1144));
 		}
+	}
 
 	/** The ESC/P2 raster of a two-band page: each band whole, the second placed below the first. */
 	@Test
