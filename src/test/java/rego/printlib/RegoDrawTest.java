@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -180,16 +181,7 @@ public class RegoDrawTest {
 
 	@Test
 	public void pdfPage() throws Exception {
-		File file = File.createTempFile("page", ".pdf");
-		PDDocument doc = new PDDocument();
-		PDPage pdfPage = new PDPage(new PDRectangle(200, 100));
-		doc.addPage(pdfPage);
-		PDPageContentStream content = new PDPageContentStream(doc, pdfPage);
-		content.addRect(0, 0, 100, 100);
-		content.fill();
-		content.close();
-		doc.save(file);
-		doc.close();
+		File file = pdf(200, 100, 0, 0, 100, 100);
 
 		rego.CON_PageStart(h, true, 96, 48);
 		assertEquals(1, rego.DRAW_PrintPDF(h, file.getPath(), new RectF(0, 0, 1, 1), 0, 96, 0));
@@ -271,6 +263,21 @@ public class RegoDrawTest {
 		assertTrue(new String(g.GetBuffer1(9)).startsWith("6 48 "));
 	}
 
+	/** A one-page PDF of the given size with one black rectangle. */
+	static File pdf(float width, float height, float x, float y, float rectWidth, float rectHeight) throws IOException {
+		File file = File.createTempFile("page", ".pdf");
+		PDDocument doc = new PDDocument();
+		PDPage pdfPage = new PDPage(new PDRectangle(width, height));
+		doc.addPage(pdfPage);
+		PDPageContentStream content = new PDPageContentStream(doc, pdfPage);
+		content.addRect(x, y, rectWidth, rectHeight);
+		content.fill();
+		content.close();
+		doc.save(file);
+		doc.close();
+		return file;
+	}
+
 	static byte[] escP2Band(int top) {
 		byte[] rows = new byte[48];
 		Arrays.fill(rows, 0, 20, (byte) 0xFF);
@@ -291,16 +298,7 @@ public class RegoDrawTest {
 		assertEquals(0, p5.received().length);
 
 		// dots 16 to 31 of rows 80 to 89 black; the band holding them is sent though it ends with the slices
-		File file = File.createTempFile("wide", ".pdf");
-		PDDocument doc = new PDDocument();
-		PDPage pdfPage = new PDPage(new PDRectangle(832, 480));
-		doc.addPage(pdfPage);
-		PDPageContentStream content = new PDPageContentStream(doc, pdfPage);
-		content.addRect(16, 390, 16, 10);
-		content.fill();
-		content.close();
-		doc.save(file);
-		doc.close();
+		File file = pdf(832, 480, 16, 390, 16, 10);
 		assertEquals(1, rego.DRAW_PrintPDF(h, file.getPath(), new RectF(0, 0, 1, 0.2f), 0, 832, -1));
 		new PrintModuleAdapter().GetPrintModuleGraphic(h).GetBuffer2(5, port, 0);
 		assertEquals(109, awaitEnd(p5, escP2Band(80)).length);
