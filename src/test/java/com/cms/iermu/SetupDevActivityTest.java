@@ -447,6 +447,7 @@ public class SetupDevActivityTest {
 		foundAndNamed(id, "Hall");
 		enter(passwordFor(home), "homepass1");
 		dialog(s(R.string.tip_conn_ipc_fail));
+		air.step();
 		assertEquals("HomeNet", air.current.ssid);
 		assertNull(CameraLan.wifi(other));
 
@@ -457,6 +458,7 @@ public class SetupDevActivityTest {
 		enter(passwordFor(home), "homepass1");
 		dialog(s(R.string.tip_dev_no_activated));
 		assertFalse(acc.devices.containsKey("22817078135"));
+		air.step();
 		assertEquals("HomeNet", air.current.ssid);
 	}
 

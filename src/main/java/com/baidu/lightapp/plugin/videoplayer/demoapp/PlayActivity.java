@@ -312,8 +312,9 @@ public class PlayActivity extends Activity implements View.OnClickListener, Live
 	protected void onResume() {
 		super.onResume();
 		System.out.println("PlayAcitvity::onResume ");
-		// A player that onPause closed plays the live URL again.
-		if(m_strPlayUrl.length() > 0 && mCurPlayerStatus != LivePlayerControl.PLAYER_STATUS.PLAYER_INIT) {
+		// A player that onPause closed plays the live URL again. While the loading dialog shows, the
+		// reply handler has yet to start it.
+		if(m_strPlayUrl.length() > 0 && !progressDialog.isShowing() && mCurPlayerStatus != LivePlayerControl.PLAYER_STATUS.PLAYER_INIT) {
 			playerctrl.setVideoPath(m_strPlayUrl);
 			playerctrl.start();
 		}
