@@ -71,8 +71,8 @@ public class CAPrintCommonTest {
         expected.write(tail, 0, tail.length);
         assertArrayEquals(expected.toByteArray(), printer.received.toByteArray());
 
-        // threshold mode 2's writes around the image send no more than their buffers hold, a long feed is capped at 255 dots, half cut,
-        // and the result query reports the printer's error state
+        // threshold mode 2's writes around the image send no more than their buffers hold, a long
+        // feed is capped at 255 dots, half cut, and the result query reports the printer's error state
         printer.received.reset();
         printer.logicalStatusFlags = 0x8;
         assertFalse(CAPrintCommon.printBitmap(connector, bitmap, 2, false, 40, 2, 3000));
