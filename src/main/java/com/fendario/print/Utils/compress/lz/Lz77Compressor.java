@@ -35,20 +35,20 @@ public final class Lz77Compressor
         int input_safe_end = input_end - 8 - 5;
 
         lit_start = input_start;
-        state = 1;
+        state = STATE_1;
         out_pos = input_start;
 
         do {
             switch (state) {
                 case STATE_1:
-                    b0 = (source[(int) (start_pos + 0)] & 0xFF);
-                    b1 = (source[(int) (start_pos + 1)] & 0xFF);
-                    b2 = (source[(int) (start_pos + 2)] & 0xFF);
-                    b3 = (source[(int) (start_pos + 3)] & 0xFF);
+                    b0 = (source[start_pos + 0] & 0xFF);
+                    b1 = (source[start_pos + 1] & 0xFF);
+                    b2 = (source[start_pos + 2] & 0xFF);
+                    b3 = (source[start_pos + 3] & 0xFF);
                     hval = b0 ^ (b1 << 5) ^ (b2 << 5) ^ (b3 << 6);
                     hval = (((hval) >> 5) * 33) & (((1 << (5 + 9))) - 1);
                     // This reduces to hash_pointers[hval].
-                    back_pos = start_pos - (start_pos - hash_pointers[(int) hval]);
+                    back_pos = start_pos - (start_pos - hash_pointers[hval]);
                     if (back_pos > 0) {
                         off = start_pos - back_pos;
                         // 49151 is 16384 + 32767, the largest offset the far form can carry.
@@ -62,7 +62,7 @@ public final class Lz77Compressor
                             } else {
                                 // secondary hash slot
                                 hval = (hval & ((1 << (11)) - 1)) ^ 0x201F;
-                                back_pos = hash_pointers[(int) hval];
+                                back_pos = hash_pointers[hval];
                                 if (back_pos >= 0) {
                                     off = start_pos - back_pos;
                                     if (off > 0 && off <= (((1 << (5 + 9))) * 3 - 1) - input_start &&
@@ -78,7 +78,7 @@ public final class Lz77Compressor
                 // Reached by fall-through when no candidate is usable: record this position and
                 // advance one byte.
                 case STATE_3:
-                    hash_pointers[(int) hval] = start_pos;
+                    hash_pointers[hval] = start_pos;
                     ++start_pos;
                     if (start_pos >= input_safe_end) {
                         // Rewinding to lit_start makes the return value count every byte not yet
@@ -90,21 +90,21 @@ public final class Lz77Compressor
                     }
                     break;
                 case STATE_2:
-                    if (!(source[(int) back_pos] == source[(int) start_pos] &&
-                            source[(int) (back_pos + 1)] == source[(int) (start_pos + 1)] &&
-                            source[(int) (back_pos + 2)] == source[(int) (start_pos + 2)])) {
+                    if (!(source[back_pos] == source[start_pos] &&
+                            source[back_pos + 1] == source[start_pos + 1] &&
+                            source[back_pos + 2] == source[start_pos + 2])) {
                         state = STATE_3;
                         break;
                     }
                 case STATE_4:
-                    hash_pointers[(int) hval] = start_pos;
+                    hash_pointers[hval] = start_pos;
                     len = start_pos - lit_start;
                     if (len > 0) {
 
                         if (len <= 3) {
                             // A match code always leaves the low two bits of the byte two back at
                             // zero, so a run of 1 to 3 literals is packed there.
-                            output[(int) (out_pos - 2)] |= (byte) len;
+                            output[out_pos - 2] |= (byte) len;
                         } else {
                             // A run of 4 to 18 takes one byte holding len - 3. A longer run writes
                             // 0, then one 0 per further 255, then the remainder, so 300 gives 0,
@@ -355,7 +355,7 @@ public final class Lz77Compressor
         }
 
         // end-of-stream marker
-        output[input_end] = (byte) 17;
+        output[input_end] = 17;
         input_end++;
         output[input_end] = 0;
         input_end++;
