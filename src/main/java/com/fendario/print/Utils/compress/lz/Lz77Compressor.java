@@ -19,7 +19,7 @@ public final class Lz77Compressor
     public static final int STATE_7 = 7;
 
     // Encodes matches and literal runs; returns the number of trailing bytes still to be emitted as literals
-    private static final int encodeChunk(byte[] source, int inputLength, byte[] output, IntHolder param, int[] hash_pointers) {
+    private static final int encodeChunk(byte[] source, int inputLength, byte[] output, IntHolder outLength, int[] hash_pointers) {
 
         int b0, b1, b2, b3;
         int hval = 0, lit_start, back_pos = 0, out_pos;
@@ -293,77 +293,77 @@ public final class Lz77Compressor
             }
         } while (state != STATE_0);
 
-        param.value = out_pos - input_start;
+        outLength.value = out_pos - input_start;
 
         return input_end - start_pos;
     }
 
     private static final int STATE_0 = 0;
 
-    public static final int compress(byte[] source, int inputLength, byte[] output, IntHolder param, int[] hash_pointers) {
-        int interrLength = 0;
+    public static final int compress(byte[] source, int inputLength, byte[] output, IntHolder outLength, int[] hash_pointers) {
+        int tailLength = 0;
         int input_start = 0;
-        int input_end;
+        int out_pos;
 
         // An input of 13 bytes or fewer skips matching and goes out entirely as literals.
         if (inputLength <= 13) {
-            interrLength = inputLength;
-            input_end = input_start;
+            tailLength = inputLength;
+            out_pos = input_start;
         } else {
-            interrLength = encodeChunk(source, inputLength, output, param, hash_pointers);
-            input_end = input_start + param.value;
+            tailLength = encodeChunk(source, inputLength, output, outLength, hash_pointers);
+            out_pos = input_start + outLength.value;
         }
 
-        int interr_start = input_start + inputLength - interrLength;
+        int tail_start = input_start + inputLength - tailLength;
 
-        if (interrLength > 0) {
+        if (tailLength > 0) {
 
             // When nothing has been written yet, a run of up to 238 literals is announced by one
             // byte 17 + length, which is at most 255.
-            if (input_end == input_start && interrLength <= 238) {
-                output[input_end] = (byte) (17 + interrLength);
-                input_end++;
+            if (out_pos == input_start && tailLength <= 238) {
+                output[out_pos] = (byte) (17 + tailLength);
+                out_pos++;
             } else {
-                if (interrLength <= 3) {
-                    output[input_end - 2] |= (byte) interrLength;
+                if (tailLength <= 3) {
+                    output[out_pos - 2] |= (byte) tailLength;
                 } else {
-                    if (interrLength <= (15 + 3)) {
-                        output[input_end] = (byte) (interrLength - 3);
-                        input_end++;
+                    if (tailLength <= (15 + 3)) {
+                        output[out_pos] = (byte) (tailLength - 3);
+                        out_pos++;
                     } else {
-                        int l = interrLength - (15 + 3);
-                        output[input_end] = 0;
-                        input_end++;
+                        int l = tailLength - (15 + 3);
+                        output[out_pos] = 0;
+                        out_pos++;
                         while (l > 255) {
                             l -= 255;
-                            output[input_end] = 0;
-                            input_end++;
+                            output[out_pos] = 0;
+                            out_pos++;
                         }
-                        output[input_end] = (byte) l;
-                        input_end++;
+                        output[out_pos] = (byte) l;
+                        out_pos++;
                     }
                 }
             }
 
 
             do {
-                output[input_end] = source[interr_start];
-                input_end++;
-                interr_start++;
-                interrLength--;
-            } while (interrLength > 0);
+                output[out_pos] = source[tail_start];
+                out_pos++;
+                tail_start++;
+                tailLength--;
+            } while (tailLength > 0);
         }
 
         // end-of-stream marker
-        output[input_end] = 17;
-        input_end++;
-        output[input_end] = 0;
-        input_end++;
-        output[input_end] = 0;
-        input_end++;
+        output[out_pos] = 17;
+        out_pos++;
+        output[out_pos] = 0;
+        out_pos++;
+        output[out_pos] = 0;
+        out_pos++;
 
-        // param.value receives the total output length, and the return value is always 0.
-        param.value = input_end - input_start;
+        // outLength.value receives the total output length, and the return value is always 0.
+        outLength.value = out_pos - input_start;
 
         return 0;
     }
