@@ -49,20 +49,20 @@ public final class Crc32 {
     }
 
     static long finish(CrcModel model) {
-        long ulTemp1;
+        long crc;
         if (model.reflectOut) {
-            ulTemp1 = model.xorOut ^ reverseBits(model.register, model.width);
+            crc = model.xorOut ^ reverseBits(model.register, model.width);
         } else {
-            ulTemp1 = model.xorOut ^ model.register;
+            crc = model.xorOut ^ model.register;
         }
-        return ulTemp1;
+        return crc;
     }
 
     // CRC-32 with polynomial 0x04C11DB7, initial value all ones, no reflection and no final xor
     public static long compute(byte[] b) {
 
         CrcModel model = new CrcModel();
-        byte[] newBA = new byte[4];
+        byte[] group = new byte[4];
         model.width = 32;
         // 79764919 is 0x04C11DB7 in decimal.
         model.poly = 79764919;
@@ -74,15 +74,15 @@ public final class Crc32 {
         int temp = 0;
         resetState(model);
         for (offset = 0; offset < b.length; offset += 4) {
-            Arrays.fill(newBA, (byte) 0);
+            Arrays.fill(group, (byte) 0);
             for (int j = offset; j < b.length && j < offset + 4; j++) {
-                newBA[j - offset] = b[j];
+                group[j - offset] = b[j];
             }
             for (int j = 0; j < 4; j++) {
                 // Each group is packed little-endian and then fed from the top byte down, so bytes
                 // 01 02 03 04 are fed as 04 03 02 01. A full group shifts temp left four times,
                 // which clears it for the next group.
-                temp += (long) (newBA[j] & 0xFF) << (j * 8);
+                temp += (long) (group[j] & 0xFF) << (j * 8);
             }
             // a short last group is shifted up so that its own bytes are fed, from its last byte
             temp <<= 8 * (4 - Math.min(4, b.length - offset));
