@@ -491,11 +491,11 @@ public class PrintQueue {
 	 * same arguments. Success prints through printQRCode.
 	 */
 	private void connectBT(final String multalifestarRq,final int clife) {
-		final String ip = AppInfo.btAddress;
-		if (ip == null || ip.equals("")) {
+		final String address = AppInfo.btAddress;
+		if (address == null || address.equals("")) {
 			Toast.makeText(mContext, mContext.getString(R.string.con_failed), Toast.LENGTH_SHORT).show();
 		} else {
-			FuctionActivity.myBinder.ConnectBtPort(ip, new TaskCallback() {
+			FuctionActivity.myBinder.ConnectBtPort(address, new TaskCallback() {
 				@Override
 				public void OnSucceed() {
 					printQRCode(multalifestarRq,clife);
@@ -515,7 +515,7 @@ public class PrintQueue {
     /**
      * Acts as a toggle: when already connected, this call closes the device and prints nothing.
      */
-    public void connect(String btname,final String multalifestarRq,final String star_info,final int clife,int num) {
+    public void connect(String address,final String multalifestarRq,final String star_info,final int clife,int num) {
         if (mBconnect) {
             getObject().CON_CloseDevices(getState());
             mBconnect = false;
@@ -523,11 +523,11 @@ public class PrintQueue {
 
             // A positive return is the handle stored as state for later regoPrinter calls. Zero or
             // less leaves the state as it was and prints nothing.
-            int m = getObject().CON_ConnectDevices(AppInfo.btName, btname, 200);
-            if (m > 0) {
+            int handle = getObject().CON_ConnectDevices(AppInfo.btName, address, 200);
+            if (handle > 0) {
                 Toast.makeText(mContext, mContext.getString(R.string.con_success), Toast.LENGTH_SHORT).show();
-                System.out.println("state"+m);
-                setState(m);
+                System.out.println("state"+handle);
+                setState(handle);
                     printQR(multalifestarRq,star_info,clife,num);
                     mBconnect=true;
             } else {
@@ -544,14 +544,14 @@ public class PrintQueue {
 	 * attempt.
 	 */
 	private void connectBT(final String multalifestarRq,final String star_info,final int clife,final int num) {
-		final String ip = AppInfo.btAddress;
-		if (ip == null || ip.equals("")) {
+		final String address = AppInfo.btAddress;
+		if (address == null || address.equals("")) {
 			Toast.makeText(mContext, mContext.getString(R.string.con_failed), Toast.LENGTH_SHORT).show();
 		} else {
             if(AppInfo.btName.toUpperCase().startsWith("RG-")){
-                connect(ip,multalifestarRq,star_info,clife,num);
+                connect(address,multalifestarRq,star_info,clife,num);
             }else {
-                FuctionActivity.myBinder.ConnectBtPort(ip, new TaskCallback() {
+                FuctionActivity.myBinder.ConnectBtPort(address, new TaskCallback() {
                     @Override
                     public void OnSucceed() {
                         printQR(multalifestarRq,star_info,clife,num);
