@@ -275,21 +275,21 @@ public class PrintQueue {
      * other name uses TSC commands through myBinder.
      */
     private void printQR(final String multalifestarRq,final String star_info,final int clife,int num){
-        Bitmap map = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.hbll);
+        Bitmap logo = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.hbll);
         // The logo is scaled to 250 px wide before drawing.
-        Bitmap Cmap = BitmapProcess.compressBmpByYourWidth(map, 250);
+        Bitmap scaledLogo = BitmapProcess.compressBmpByYourWidth(logo, 250);
         if(AppInfo.btName.equalsIgnoreCase("RG-MTP80B")){
             // State 0 means regoPrinter has no connection yet. connect() calls back into this
             // method once it gets a positive handle.
             if(getState()==0){
                 connect(AppInfo.btName,multalifestarRq,star_info,clife,num);
             }else{
-                for (int log=0;log<num;log++) {
+                for (int copy=0;copy<num;copy++) {
                     getObject().CON_PageStart(getState(), false, 0, 0);
                     getObject().ASCII_CtrlReset(getState());
                     getObject().ASCII_CtrlFeedLines(getState(), 3);
                     getObject().ASCII_CtrlAlignType(getState(), preDefiniation.AlignType.AT_CENTER.getValue());
-                    getObject().DRAW_PrintPicture(getState(), Cmap, 160, 40, 250, 50);
+                    getObject().DRAW_PrintPicture(getState(), scaledLogo, 160, 40, 250, 50);
                     getObject().ASCII_CtrlAlignType(getState(), preDefiniation.AlignType.AT_LEFT.getValue());
                     getObject().ASCII_CtrlFeedLines(getState(), 1);
                     getObject().CPCL_Print2DBarcode(getState(), preDefiniation.BarcodeType.BT_QRcode.getValue(), 160, 120, 2, 2, 6, multalifestarRq, "gb2312"); // 打印二维码
@@ -305,11 +305,11 @@ public class PrintQueue {
                 // clife 0 lays out a 500 x 700 page. Any other value gives a 700 x 500 page with
                 // the text beside the QR code.
                 if(clife==0){
-                    for (int log = 0; log < num; log++) {
+                    for (int copy = 0; copy < num; copy++) {
                         getObject().CPCL_PageStart(getState(), 500, 700, 0, 1);
                         getObject().CON_PageStart(getState(), true, 400, 80);
 
-                        getObject().DRAW_PrintPicture(getState(), Cmap, 160, 40, 250, 50);
+                        getObject().DRAW_PrintPicture(getState(), scaledLogo, 160, 40, 250, 50);
                         getObject().CPCL_Print2DBarcode(getState(), preDefiniation.BarcodeType.BT_QRcode.getValue(), 160, 120, 2, 2, 6, multalifestarRq, "gb2312"); // 打印二维码
                         getObject().CPCL_PrintString(getState(), 190, 380, 0, 0, 0, 24,"药安食美扫一扫","gb2312");
                         if(multalifestarRq.contains("lzsm:")){
@@ -327,10 +327,10 @@ public class PrintQueue {
                         getObject().CON_PageEnd(getState(), getPrintway());
                     }
                 }else{
-                    for (int log = 0; log < num; log++) {
+                    for (int copy = 0; copy < num; copy++) {
                         getObject().CPCL_PageStart(getState(), 700, 500, 0, 1);
                         getObject().CON_PageStart(getState(), true, 550, 50);
-                        getObject().DRAW_PrintPicture(getState(), Cmap, 150, 10, 250, 50);
+                        getObject().DRAW_PrintPicture(getState(), scaledLogo, 150, 10, 250, 50);
                         getObject().CPCL_Print2DBarcode(getState(), preDefiniation.BarcodeType.BT_QRcode.getValue(), 60, 90, 2, 2, 6, multalifestarRq, "gb2312"); // 打印二维码
                         getObject().CPCL_PrintString(getState(), 350, 120, 0, 0, 0, 24,"药安食美扫一扫","gb2312");
                         if(multalifestarRq.contains("lzsm:")){
@@ -371,7 +371,7 @@ public class PrintQueue {
                     if(clife==0){
                         // The label is 50 x 70 mm for clife 0 and 70 x 50 mm otherwise.
                         list.add(0, DataForSendToPrinterTSC.sizeBymm(50,70));
-                        list.add(DataForSendToPrinterTSC.bitmap(70, 40, 0, Cmap, BitmapToByteData.BmpType.Threshold));
+                        list.add(DataForSendToPrinterTSC.bitmap(70, 40, 0, scaledLogo, BitmapToByteData.BmpType.Threshold));
                         // The QR code is rendered as a 300 px bitmap and sent as an image.
                         Bitmap bmp = QRCodeUtil.createQRCode(multalifestarRq, 300);
                         list.add(DataForSendToPrinterTSC.bitmap(70, 140, 0, bmp, BitmapToByteData.BmpType.Threshold));
@@ -387,7 +387,7 @@ public class PrintQueue {
                         list.add(DataForSendToPrinterTSC.text(150, 490, "TSS24.BF2", 0, 1, 1,star_info));
                     }else{
                         list.add(0, DataForSendToPrinterTSC.sizeBymm(70,50));
-                        list.add(DataForSendToPrinterTSC.bitmap(150, 40, 0, Cmap, BitmapToByteData.BmpType.Threshold));
+                        list.add(DataForSendToPrinterTSC.bitmap(150, 40, 0, scaledLogo, BitmapToByteData.BmpType.Threshold));
                         Bitmap bmp = QRCodeUtil.createQRCode(multalifestarRq, 300);
                         list.add(DataForSendToPrinterTSC.bitmap(60, 120, 0, bmp, BitmapToByteData.BmpType.Threshold));
                         list.add(DataForSendToPrinterTSC.text(350, 150, "TSS24.BF2", 0, 1, 1,"药安食美扫一扫"));
@@ -419,8 +419,8 @@ public class PrintQueue {
      * passed straight to direction.
      */
     private void printQRCode(final String multalifestarRq,final int clife){
-        Bitmap map = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.hbscjg);
-        Bitmap Cmap = BitmapProcess.compressBmpByYourWidth(map, 250);
+        Bitmap logo = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.hbscjg);
+        Bitmap scaledLogo = BitmapProcess.compressBmpByYourWidth(logo, 250);
         FuctionActivity.myBinder.WriteSendData(new TaskCallback() {
             @Override
             public void OnSucceed() {
@@ -440,7 +440,7 @@ public class PrintQueue {
                 list.add(DataForSendToPrinterTSC.cls());
                 list.add(DataForSendToPrinterTSC.direction(clife));
 
-                list.add(DataForSendToPrinterTSC.bitmap(70, 40, 0, Cmap, BitmapToByteData.BmpType.Threshold));
+                list.add(DataForSendToPrinterTSC.bitmap(70, 40, 0, scaledLogo, BitmapToByteData.BmpType.Threshold));
                 list.add(DataForSendToPrinterTSC.qrCode(60, 140, "M", 7, "A", 0, "M2", "S7", multalifestarRq));
                 list.add(DataForSendToPrinterTSC.text(150, 410, "TSS16.BF2", 0, 1, 1,"药安食美扫一扫"));
                 list.add(DataForSendToPrinterTSC.print(1));
