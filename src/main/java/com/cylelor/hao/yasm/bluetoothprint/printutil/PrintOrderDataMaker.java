@@ -40,7 +40,7 @@ public class PrintOrderDataMaker implements PrintDataMaker {
     private String qr;
     private int width;
     private int height;
-    Context btService;
+    Context context;
     /**
      * Connecting and reading each time out after 10 seconds.
      */
@@ -55,7 +55,7 @@ public class PrintOrderDataMaker implements PrintDataMaker {
         this.qr = qr;
         this.width = width;
         this.height = height;
-        this.btService = context;
+        this.context = context;
     }
 
     /**
@@ -545,7 +545,7 @@ public class PrintOrderDataMaker implements PrintDataMaker {
             list.add(writer.getDataAndReset());
 
             list.addAll(writer.getImageByte(QRCodeUtil.createQRCodeWithLogo(outDjBean.getFph(), 300,
-                    BitmapFactory.decodeResource(btService.getResources(), R.drawable.piao))));
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.piao))));
             writer.printLineFeed();
             writer.setAlignCenter();
             writer.print("单据码");
@@ -602,7 +602,7 @@ public class PrintOrderDataMaker implements PrintDataMaker {
             writer.setAlignCenter();
             // The alignment command is flushed first so it comes before the demo image chunks.
             list.add(writer.getDataAndReset());
-            list.addAll(writer.getImageByte(btService.getResources(), R.drawable.demo));
+            list.addAll(writer.getImageByte(context.getResources(), R.drawable.demo));
             writer.setAlignLeft();
 
             writer.printLine();
