@@ -8,24 +8,23 @@ import java.util.List;
  */
 public interface PrintDataMaker {
     /**
-     * Orders here are looked up by an int id, while the bill beans carry String ids, so callers
-     * convert before calling.
+     * The paper width in mm: 58 picks the 58 mm writer, any other value the 80 mm one.
      */
-    List<byte[]> getPrintData(int orderId);
+    List<byte[]> getPrintData(int sizeType);
     /**
      * 按照指定编码将list<String>格式化为byteList
      */
-    public List<byte[]> getDj(String msg,String qrUrl,String type,int countOfPrints);
+    public List<byte[]> getDj(String baseUrl,String djId,String fph,int sizeType);
     /**
      * 按照指定编码将list<String>格式化为byteList
      */
-    public List<byte[]> getDjLl(String msg,String qrUrl,String type,int countOfPrints);
+    public List<byte[]> getDjLl(String llUrl,String djId,String fph,int sizeType);
     /***
      * 得到二维码图片保存的本地路径  --用于退货单
      */
-    public String getQrStream(String id,String inurl,String type,String shichangName);
+    public String getQrStream(String url,String scene,String content,String username);
     /***
      * 得到二维码图片保存的本地路径  -- 用于零售单
      */
-    public String getQrStreamTxt(String msg, String type, int countOfPrints);
+    public String getQrStreamTxt(String url, String content, int type);
 }

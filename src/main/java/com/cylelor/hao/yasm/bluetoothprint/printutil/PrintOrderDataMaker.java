@@ -584,7 +584,7 @@ public class PrintOrderDataMaker implements PrintDataMaker {
      * item rows.
      */
     @Override
-    public List<byte[]> getPrintData(int devisesize) {
+    public List<byte[]> getPrintData(int sizeType) {
 
         String dnumber = "A3";
         String ordernumber = "546545645465456454";
@@ -593,7 +593,7 @@ public class PrintOrderDataMaker implements PrintDataMaker {
 
         try {
             PrinterWriter writer = null;
-            if (devisesize == 58) {
+            if (sizeType == 58) {
                 writer = new PrinterWriter58mm(this.height, this.width);
             } else {
                 writer = new PrinterWriter80mm(this.height, this.width);
