@@ -175,9 +175,9 @@ public class PrintOrderDataMaker implements PrintDataMaker {
         HttpURLConnection urlConn = null;
         BufferedReader in = null;
         try {
-            URL url2 = new URL(url + "/Appuser/getMyORcodeStream?sc=" + URLEncoder.encode(scene, "UTF-8") + "&content="
+            URL requestUrl = new URL(url + "/Appuser/getMyORcodeStream?sc=" + URLEncoder.encode(scene, "UTF-8") + "&content="
                     + URLEncoder.encode(content, "UTF-8") + "&username=" + URLEncoder.encode(username, "UTF-8"));
-            urlConn = (HttpURLConnection) url2.openConnection();
+            urlConn = (HttpURLConnection) requestUrl.openConnection();
             urlConn.setDoInput(true);
             urlConn.setRequestMethod("GET");//一定要大写
             urlConn.setUseCaches(false);
@@ -189,12 +189,12 @@ public class PrintOrderDataMaker implements PrintDataMaker {
             urlConn.connect();
             in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
             String str;
-            String html = "";
+            String reply = "";
             // readLine drops line terminators, so the response lines are joined with no separator.
             while ((str = in.readLine()) != null) {
-                html += str;
+                reply += str;
             }
-            return html;
+            return reply;
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, including a timeout, returns an empty string instead of throwing.
@@ -255,12 +255,12 @@ public class PrintOrderDataMaker implements PrintDataMaker {
             urlConn.connect();
             in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
             String str;
-            String html = "";
+            String reply = "";
             while ((str = in.readLine()) != null) {
-                html += str;
+                reply += str;
             }
 
-            OutDjBean outDjBean = JSONObject.parseObject(html, OutDjBean.class);
+            OutDjBean outDjBean = JSONObject.parseObject(reply, OutDjBean.class);
 
             PrinterWriter writer = null;
             // A value of 58 picks the 58 mm writer; any other value, including 0, falls back to 80
@@ -450,12 +450,12 @@ public class PrintOrderDataMaker implements PrintDataMaker {
             urlConn.connect();
             in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
             String str;
-            String html = "";
+            String reply = "";
             while ((str = in.readLine()) != null) {
-                html += str;
+                reply += str;
             }
 
-            OutDjBean outDjBean = JSONObject.parseObject(html, OutDjBean.class);
+            OutDjBean outDjBean = JSONObject.parseObject(reply, OutDjBean.class);
             PrinterWriter writer = null;
             if (sizeType == 58) {
                 writer = new PrinterWriter58mm(this.height, this.width);
@@ -628,10 +628,10 @@ public class PrintOrderDataMaker implements PrintDataMaker {
 
 
             // 时间
-            Date now1 = new Date(System.currentTimeMillis());
+            Date now = new Date(System.currentTimeMillis());
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
             writer.setAlignCenter();
-            writer.print(dateFormat.format(now1));
+            writer.print(dateFormat.format(now));
             writer.printLineFeed();
 
             writer.printLine();
