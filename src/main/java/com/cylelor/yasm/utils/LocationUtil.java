@@ -52,10 +52,10 @@ public class LocationUtil extends ContextWrapper {
         public void onLocationChanged(Location location) {
 //获取变化后的坐标
             Log.e("location", "onLocationChanged" + location.toString());
-            double x = location.getLongitude();
-            double y = location.getLatitude();
+            double lng = location.getLongitude();
+            double lat = location.getLatitude();
 
-            String sResult = getBDLocation(x, y);
+            String sResult = getBDLocation(lng, lat);
 
             if (!mCallback.equals("")) {
                 DemoApplication.runJS(mCallback, sResult);
@@ -124,15 +124,15 @@ public class LocationUtil extends ContextWrapper {
         if (location == null) {
             start(mCallback);
         }
-        double x = 0;
-        double y = 0;
+        double lng = 0;
+        double lat = 0;
         if (location != null) {
             //地理坐标基础信息
-            x = location.getLongitude();
-            y = location.getLatitude();
+            lng = location.getLongitude();
+            lat = location.getLatitude();
         }
 
-        strLocationInfo = getBDLocation(x, y);
+        strLocationInfo = getBDLocation(lng, lat);
         if (!mCallback.equals("")) {
             Log.d("location3addr", strLocationInfo);
             DemoApplication.runJS(mCallback, strLocationInfo);
@@ -148,35 +148,35 @@ public class LocationUtil extends ContextWrapper {
     String mProvider = "";
 
     public String getProvider() {
-        String StringProvider = "gps";
+        String provider = "gps";
         List<String> providers = mLocationManager.getAllProviders();
         if (providers != null) {
-            int Iprovidercode = 3;
+            int providerCode = 3;
             for (String name : providers) {
                 Log.e("location", "name:" + name);
                 if (name.equals(LocationManager.GPS_PROVIDER)) {
-                    Iprovidercode = 0;
+                    providerCode = 0;
                     break;
                 }
                 if (name.equals(LocationManager.PASSIVE_PROVIDER)) {
-                    if (Iprovidercode > 2) Iprovidercode = 2;
+                    if (providerCode > 2) providerCode = 2;
                 }
                 if (name.equals(LocationManager.NETWORK_PROVIDER)) {
-                    if (Iprovidercode > 1) Iprovidercode = 1;
+                    if (providerCode > 1) providerCode = 1;
                 }
             }
-            switch (Iprovidercode) {
+            switch (providerCode) {
                 case 1:
-                    StringProvider = LocationManager.NETWORK_PROVIDER;
+                    provider = LocationManager.NETWORK_PROVIDER;
                     break;
                 case 2:
-                    StringProvider = LocationManager.PASSIVE_PROVIDER;
+                    provider = LocationManager.PASSIVE_PROVIDER;
                     break;
             }
         }
 
-        Log.d("location3=getProvider=", "StringProvider=" + StringProvider);
-        return StringProvider;
+        Log.d("location3=getProvider=", "StringProvider=" + provider);
+        return provider;
     }
 
 
@@ -190,29 +190,29 @@ public class LocationUtil extends ContextWrapper {
         Log.i("flag=====", "" + flag + "LocationName=" + sLocationName);
         if (flag) {
             try {
-                List<Address> mAddress = geoCoder.getFromLocationName(sLocationName, 1);
-                if (mAddress == null) {
+                List<Address> addresses = geoCoder.getFromLocationName(sLocationName, 1);
+                if (addresses == null) {
                     return result;
                 }
-                if (mAddress.size() > 0) {
-                    Address sAddress = mAddress.get(0);
+                if (addresses.size() > 0) {
+                    Address address = addresses.get(0);
                     String sAdminarea = "";
                     try {
-                        sAdminarea = (sAddress.getAdminArea() == null ? "" : sAddress.getAdminArea());//省
-                        Log.e("location1", "adminarea：" + sAddress.getAdminArea());
+                        sAdminarea = (address.getAdminArea() == null ? "" : address.getAdminArea());//省
+                        Log.e("location1", "adminarea：" + address.getAdminArea());
                     } catch (Exception ex) {
                     }
                     String sLocality = "";
                     try {
-                        sLocality = (sAddress.getLocality() == null ? "" : sAddress.getLocality());//市
-                        Log.e("location1", "city：" + sAddress.getLocality());
+                        sLocality = (address.getLocality() == null ? "" : address.getLocality());//市
+                        Log.e("location1", "city：" + address.getLocality());
                     } catch (Exception ex) {
                     }
 
-                    if (sAddress != null) {
-                        Log.e("location1", "sAddress：" + sAddress.getLatitude());  //输出纬度
-                        Log.e("location2", "sAddress：" + sAddress.getLongitude());  //输出经度
-                        result = ("{\"Latitude\":\"" + sAddress.getLatitude() + "\",\"Longitude\":\"" + sAddress.getLongitude() + "\",\"Areaname\":\""
+                    if (address != null) {
+                        Log.e("location1", "sAddress：" + address.getLatitude());  //输出纬度
+                        Log.e("location2", "sAddress：" + address.getLongitude());  //输出经度
+                        result = ("{\"Latitude\":\"" + address.getLatitude() + "\",\"Longitude\":\"" + address.getLongitude() + "\",\"Areaname\":\""
                                 + sAdminarea + sLocality + sLocationName.replaceAll(sAdminarea, "").replaceAll(sLocality, "") + "\"}");
                         Log.i("location2=====", result);
                         return result;
@@ -228,11 +228,11 @@ public class LocationUtil extends ContextWrapper {
     /**
      * 获取百度地图地理位置返回信息
      */
-    public String getBDLocation(double x, double y) {
+    public String getBDLocation(double lng, double lat) {
         String ak = getResources().getString(R.string.baidu_ak);
-        String sXY = "" + y + "," + x;
+        String latLng = "" + lat + "," + lng;
         String url = "http://api.map.baidu.com/geocoder/v2/?callback=&location="
-                + sXY + "&output=json&coordtype=wgs84ll&radius=200&pois=1&latest_admin=1&ak=" + ak;
+                + latLng + "&output=json&coordtype=wgs84ll&radius=200&pois=1&latest_admin=1&ak=" + ak;
         url = HttpClientUtil.getUrl(url);
         //返回的是接口响应 json
         Log.d("location3", url);
@@ -244,13 +244,13 @@ public class LocationUtil extends ContextWrapper {
     /**
      * 根据经纬度返回地址信息
      */
-    public String getFromLocation(double x, double y) {
+    public String getFromLocation(double lng, double lat) {
         Geocoder gc = new Geocoder(this, Locale.CHINA);
         String strLocation = "";
         boolean flag = Geocoder.isPresent();//判断是否可用
         if (flag) {
             try {
-                List<Address> locationAddress = gc.getFromLocation(y, x, 1);
+                List<Address> locationAddress = gc.getFromLocation(lat, lng, 1);
                 String sAddress = "";
                 if (locationAddress != null && locationAddress.size() > 0) {
                     Address address = locationAddress.get(0);
