@@ -34,10 +34,10 @@ public class MD5Utils {
 		}
 		int d1 = n / 16;
 		int d2 = n % 16;
-		return hexDigIts[d1] + hexDigIts[d2];
+		return hexDigits[d1] + hexDigits[d2];
 	}
 	/*****  十六进制字符表****/
-	private static final String[] hexDigIts = { "0", "1", "2", "3", "4", "5",
+	private static final String[] hexDigits = { "0", "1", "2", "3", "4", "5",
 			"6", "7", "8", "9", "a", "b", "c", "d", "e", "f" };
 
 }

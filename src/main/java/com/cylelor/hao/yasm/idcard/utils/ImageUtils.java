@@ -90,20 +90,20 @@ public class ImageUtils {
      * byte数组转bitmap
      *
      * @param bytes data
-     * @param mWidth width
-     * @param mHeight height
+     * @param width width
+     * @param height height
      * @return Bitmap
      */
-    public static Bitmap getBitmapFromByte(byte[] bytes, int mWidth, int mHeight) {
+    public static Bitmap getBitmapFromByte(byte[] bytes, int width, int height) {
         // bytes must be a full NV21 frame, e.g. 640×480 takes 640*480*3/2 = 460800 bytes.
-        final YuvImage image = new YuvImage(bytes, ImageFormat.NV21, mWidth, mHeight, null);
+        final YuvImage image = new YuvImage(bytes, ImageFormat.NV21, width, height, null);
         ByteArrayOutputStream os = new ByteArrayOutputStream(bytes.length);
-        if (!image.compressToJpeg(new Rect(0, 0, mWidth, mHeight), 100, os)) {
+        if (!image.compressToJpeg(new Rect(0, 0, width, height), 100, os)) {
             return null;
         }
-        byte[] tmp = os.toByteArray();
+        byte[] jpeg = os.toByteArray();
         // JPEG round trip, since BitmapFactory can't decode raw NV21; returns null if decoding
         // fails.
-        return BitmapFactory.decodeByteArray(tmp, 0, tmp.length);
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 }
