@@ -456,9 +456,9 @@ public class PrintQueue {
      * Prints the demo image, 150 px wide, on a 50 x 30 mm label.
      */
     private void printbitmap() {
-        final Bitmap bitmap0 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.demo);
+        final Bitmap demo = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.demo);
         //must process bitmap to a suit size , then print
-        Bitmap bitmap = BitmapProcess.compressBmpByYourWidth(bitmap0, 150);
+        Bitmap bitmap = BitmapProcess.compressBmpByYourWidth(demo, 150);
         FuctionActivity.myBinder.WriteSendData(new TaskCallback() {
             @Override
             public void OnSucceed() {
