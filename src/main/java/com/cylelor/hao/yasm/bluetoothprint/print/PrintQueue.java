@@ -476,8 +476,7 @@ public class PrintQueue {
                 list.add(DataForSendToPrinterTSC.sizeBymm(50, 30));
                 list.add(DataForSendToPrinterTSC.gapBymm(2, 0));
                 list.add(DataForSendToPrinterTSC.cls());
-                byte[] codeData = DataForSendToPrinterTSC.bitmap(10, 10, 0, bitmap, BitmapToByteData.BmpType.Threshold);
-                list.add(codeData);
+                list.add(DataForSendToPrinterTSC.bitmap(10, 10, 0, bitmap, BitmapToByteData.BmpType.Threshold));
                 list.add(DataForSendToPrinterTSC.print(1));
                 return list;
             }
