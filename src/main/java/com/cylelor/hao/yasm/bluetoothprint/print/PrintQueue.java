@@ -293,7 +293,7 @@ public class PrintQueue {
                     getObject().ASCII_CtrlAlignType(getState(), preDefiniation.AlignType.AT_LEFT.getValue());
                     getObject().ASCII_CtrlFeedLines(getState(), 1);
                     getObject().CPCL_Print2DBarcode(getState(), preDefiniation.BarcodeType.BT_QRcode.getValue(), 160, 120, 2, 2, 6, multalifestarRq, "gb2312"); // 打印二维码
-                    getObject().CON_PageEnd(getState(), 0);
+                    getObject().CON_PageEnd(getState(), preDefiniation.TransferMode.TM_NONE.getValue());
                     // A form feed ends each copy.
                     getObject().ASCII_PrintBuffer(getState(), new byte[]{0x0c}, 1);
                 }
