@@ -82,7 +82,7 @@ public final class Crc32 {
                 // Each group is packed little-endian and then fed from the top byte down, so bytes
                 // 01 02 03 04 are fed as 04 03 02 01. A full group shifts temp left four times,
                 // which clears it for the next group.
-                temp += (long) (group[j] & 0xFF) << (j * 8);
+                temp += (group[j] & 0xFF) << (j * 8);
             }
             // a short last group is shifted up so that its own bytes are fed, from its last byte
             temp <<= 8 * (4 - Math.min(4, b.length - offset));
