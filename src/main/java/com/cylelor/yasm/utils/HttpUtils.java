@@ -10,10 +10,10 @@ import java.net.URL;
 public class HttpUtils {
 
     // 通过URL获取输入流，失败时返回null
-    public static InputStream getStreamFromURL(String imageURL) {
+    public static InputStream getStreamFromURL(String urlString) {
         InputStream in = null;
         try {
-            URL url = new URL(imageURL);
+            URL url = new URL(urlString);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             in = connection.getInputStream();
         } catch (Exception e) {

@@ -72,17 +72,17 @@ public abstract class PrinterWriter {
     }
 
     // 一行两列：左列靠左，右列靠右（按当前字号 textSize 计算宽度）
-    public void printInOneLine(String str1, String str2, int textSize) {
+    public void printInOneLine(String left, String right, int textSize) {
         int columns = (lineColumns + 1) / (textSize + 1) - 1;
-        print(str1 + spaces(columns - (width(str1) + width(str2)) % columns) + str2);
+        print(left + spaces(columns - (width(left) + width(right)) % columns) + right);
     }
 
     // 一行三列：中列居中，右列靠右
-    public void printInOneLine(String str1, String str2, String str3, int textSize) {
+    public void printInOneLine(String left, String middle, String right, int textSize) {
         int columns = (lineColumns + 1) / (textSize + 1) - 1;
-        int gap1 = Math.max(1, columns / 2 - width(str1) - width(str2) / 2);
-        int gap2 = Math.max(1, columns - width(str1) - gap1 - width(str2) - width(str3));
-        print(str1 + spaces(gap1) + str2 + spaces(gap2) + str3);
+        int gap1 = Math.max(1, columns / 2 - width(left) - width(middle) / 2);
+        int gap2 = Math.max(1, columns - width(left) - gap1 - width(middle) - width(right));
+        print(left + spaces(gap1) + middle + spaces(gap2) + right);
     }
 
     private static int width(String s) {
