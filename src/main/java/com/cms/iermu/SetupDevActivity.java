@@ -1230,13 +1230,13 @@ public class SetupDevActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo info = (NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if(info.isConnected()) {
                     m_handler.sendMessage(m_handler.obtainMessage(MSG_WIFI_PWD_OK));
                     Log.d("setupdev", "Wifi is connected: " + info);
                 }
             } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                NetworkInfo info = (NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if(info.getDetailedState() == android.net.NetworkInfo.DetailedState.DISCONNECTED){
                     m_handler.sendMessage(m_handler.obtainMessage(MSG_WIFI_PWD_FAIL));
                     Log.d("setupdev", "Wifi is disconnected: " + info);

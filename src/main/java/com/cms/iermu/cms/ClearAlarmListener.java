@@ -44,7 +44,7 @@ class ClearAlarmListener implements View.OnClickListener {
 	        		// are deleted.
 	        		for (int i = 0; i < cmsMenu.m_alminfoRows.size(); i++)
 	            		if (cmsMenu.m_bAlmSel[i])
-	            			dbHelper.deleteRow(((AlminfoRow) cmsMenu.m_alminfoRows.get(i))._id, WebCamCamerasDb.TABLE_ALM_INFO);
+	            			dbHelper.deleteRow(cmsMenu.m_alminfoRows.get(i)._id, WebCamCamerasDb.TABLE_ALM_INFO);
 	        		
 	        		if (cmsMenu.m_alminfoRows != null) {
 	        			cmsMenu.m_alminfoRows.clear();

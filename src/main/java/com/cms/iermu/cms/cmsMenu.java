@@ -183,7 +183,7 @@ public class cmsMenu {
 		final int	iBegin = 68;
 		int[]	iMac = new int[6];
 		for (int i = iBegin; i < iBegin + 6; i++) {
-			iMac[i - iBegin] = ((int)bMacAddr[i] & 0xff);
+			iMac[i - iBegin] = bMacAddr[i] & 0xff;
 		}
 		long newmsb = (iMac[0] << 8) | iMac[1];
 		long newlsb = ((long) iMac[2] << 24) | (iMac[3] << 16) | (iMac[4] << 8) | iMac[5];
@@ -201,7 +201,7 @@ public class cmsMenu {
 		iMac = new  int[6];
 		byte[] srcByte = cmsUtils.hexStringToBytes(tmpMac);					
 		for (int i = 0; i < 6; i++) {
-			iMac[i] = (int)srcByte[i] & 0xff;
+			iMac[i] = srcByte[i] & 0xff;
 		}
 		long newmsb = (iMac[0] << 8) | iMac[1];
 		long newlsb = ((long) iMac[2] << 24) | (iMac[3] << 16) | (iMac[4] << 8) | iMac[5];
@@ -279,7 +279,7 @@ public class cmsMenu {
 		int[]	iMac = new int[6];
 		String tmp_addr = "";
 		for (i = iBegin; i < iBegin + 6; i++) {
-			iMac[i - iBegin] = ((int)bVerInfo[i] & 0xff);
+			iMac[i - iBegin] = bVerInfo[i] & 0xff;
 			String	Hex = Integer.toHexString((bVerInfo[i] & 0xff));
 			if (Hex.length() == 1) {
 				Hex = "0" + Hex;
@@ -1929,7 +1929,7 @@ public class cmsMenu {
     		StringBuilder sbPush = new StringBuilder();
     		sbPush.append("mypush:" + myImsi + ", userid=" + userid + ", chid=" + myPush + "\n\n");
     		for (int i = 0; i < iPushCount; i++) {
-    			String imsiPush = new String(m_onOffModeChannel.bParams, 4 + i * 96, 32).trim().toString();
+    			String imsiPush = new String(m_onOffModeChannel.bParams, 4 + i * 96, 32).trim();
     			String user = new String(m_onOffModeChannel.bParams, 4 + i * 96 + 32, 32).trim();
     			String ch = new String(m_onOffModeChannel.bParams, 4 + i * 96 + 64, 32).trim();
     			sbPush.append("NO" + i + "、" + imsiPush + ", userid=" + user + ", chid=" + ch + "\n\n");
@@ -2113,7 +2113,7 @@ public class cmsMenu {
         short m_stream = cmsUtils.decodeShort(cmd_get.bParams, 8);
 		short m_stream_conf = cmsUtils.decodeShort(cmd_get.bParams, 10);    
 		short iStreamValue = m_stream > 0 ? m_stream : m_stream_conf;
-		return (int)iStreamValue;
+		return iStreamValue;
     }           
 
     /**

@@ -58,7 +58,7 @@ public class pcs {
 		String streamID = "-2";
 		
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			ret = connection.getResponseCode();  
 	        if (ret == HttpURLConnection.HTTP_OK) {
 	        	BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));  
@@ -130,7 +130,7 @@ public class pcs {
 		
 		String streamID = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int ret = connection.getResponseCode();  
 	        if (ret == HttpURLConnection.HTTP_OK) {
 	        	BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));  
@@ -191,7 +191,7 @@ public class pcs {
 		
 		try 
 		{
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int ret = connection.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -297,7 +297,7 @@ public class pcs {
 		Log.d(TAG, "get liveplay url start!");
 		String playUrl = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(url, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(url, params, getHeaders());
 			int ret = connection.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));  
@@ -364,7 +364,7 @@ public class pcs {
 		// returns no results.
 		ArrayList<cmsRecStruct> recList = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			String outputStr = "";
 			int ret = connection.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {
@@ -462,7 +462,7 @@ public class pcs {
 		params.put("device_type", "1");
 		
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int ret = connection.getResponseCode();
 			String outputStr = "";
 			if (ret == HttpURLConnection.HTTP_OK) {
@@ -504,7 +504,7 @@ public class pcs {
 		cmsThumbnailStruct thumbInfo = null;
 		Log.d(TAG, "get rec time thumbnail start!");
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int ret = connection.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {
 				String outputStr = "";
@@ -556,7 +556,7 @@ public class pcs {
 		Log.d(TAG, "get rec thumbnail start!");
 		ArrayList<cmsThumbnailStruct> thumbInfoList = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int ret = connection.getResponseCode();
 			String outputStr = "";
 			if (ret == HttpURLConnection.HTTP_OK) {
@@ -609,7 +609,7 @@ public class pcs {
 		
 		String ret = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int code = connection.getResponseCode();
 			String outputStr = "";
 			if (code == HttpURLConnection.HTTP_OK) {
@@ -637,7 +637,7 @@ public class pcs {
 		
 		String userName = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest("https://openapi.baidu.com/rest/2.0/passport/users/getLoggedInUser", params, null);
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest("https://openapi.baidu.com/rest/2.0/passport/users/getLoggedInUser", params, null);
 			int ret = connection.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {
 				String outputStr = "";
@@ -680,7 +680,7 @@ public class pcs {
 		
 		baiduDevStruct[] DevList = null;
 		try {			 	
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int ret = connection.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {    ///如果连接成功处理返回结果  获取设备对象信息  进行json解析
 
@@ -760,7 +760,7 @@ public class pcs {
 		Log.d(TAG, "create favorite cam start!");
 		try {
 			// subscribe and unsubscribe share this path; only the method name differs.
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());      //建立通信
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());      //建立通信
 			int ret = connection.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {      ///成功处理结果
 				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));  
@@ -817,7 +817,7 @@ public class pcs {
 		
 		baiduDevStruct[] DevList = null;
 		try {			 	
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int ret = connection.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));  
@@ -896,7 +896,7 @@ public class pcs {
 		
 		String[] share = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int code = connection.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));  
@@ -928,7 +928,7 @@ public class pcs {
 		
 		boolean bRet = false;
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int code = connection.getResponseCode(); 
 			String outputStr = "";
 			if (code == HttpURLConnection.HTTP_OK) {
@@ -965,7 +965,7 @@ public class pcs {
 		
 		String serverName = null;
 		try	{			
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int ret = connection.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {
 				String outputStr = "";
@@ -1006,7 +1006,7 @@ public class pcs {
 		
 		Log.d("pcsdbg", "get info: dev id is " + devID);
 		try	{			
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int ret = connection.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {
 				String outputStr = "";
@@ -1049,7 +1049,7 @@ public class pcs {
 		Log.d(TAG, "clip start: " + mRecId + ", st=" + stTime + ", et=" + etTime);
 		boolean bRet = false;
 		try	{			
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());
 			int ret = connection.getResponseCode();
 			String outputStr = "";
 			// err is only written on failure or exception; on success it keeps whatever the caller
@@ -1096,7 +1096,7 @@ public class pcs {
 		Log.d(TAG, "clip search status start");
 		String result = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());      //建立通信
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, getHeaders());      //建立通信
 			int errCode = connection.getResponseCode();
 			String outputStr = "";
 			if (errCode == HttpURLConnection.HTTP_OK) {
@@ -1144,7 +1144,7 @@ public class pcs {
 		boolean bRet = false;
 		Log.d(TAG, "get file is exist start");
 		try	{			
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl_file, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl_file, params, getHeaders());
 			int code = connection.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				String outputStr = "";
@@ -1202,7 +1202,7 @@ public class pcs {
 		baiduFileStruct[] clipInfo = null;
 		Log.d(TAG, "get my file list start");
 		try	{			
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl_file, params, getHeaders());
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl_file, params, getHeaders());
 			int code = connection.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				String outputStr = "";
@@ -1297,7 +1297,7 @@ public class pcs {
 	public static String getTokenFromIermu() {
 		String token = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest("https://www.camvendor.example/dianxinToken.php", null, null);
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest("https://www.camvendor.example/dianxinToken.php", null, null);
 			int code = connection.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));  
@@ -1340,7 +1340,7 @@ public class pcs {
 			
 			Log.d(TAG, "get token from pcs!");
 			
-			HttpURLConnection connection = (HttpURLConnection)HttpRequestUtil.sendGetRequest(m_strUrl, params, null);
+			HttpURLConnection connection = HttpRequestUtil.sendGetRequest(m_strUrl, params, null);
 			int ret = connection.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));  
