@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -56,6 +57,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -235,7 +237,7 @@ public class SetupDevActivity extends Activity {
                 outputStream.close();
 
                 //若Token申请失败
-                if (urlConnection.getResponseCode() != 200) {
+                if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     m_handler.sendMessage(m_handler.obtainMessage(MSG_TOKEN_FAIL));
                     return;
                 }
@@ -1984,9 +1986,9 @@ public class SetupDevActivity extends Activity {
                 String bssid = m_dev_list.get(position).BSSID;
                 // The camera picked by the scan is shown in red.
                 if(bssid.equals(myIPC_AP_BSSID)){
-                    holder.text.setTextColor(0xFFFF0000);
+                    holder.text.setTextColor(Color.RED);
                 }else{
-                    holder.text.setTextColor(0xFF000000);
+                    holder.text.setTextColor(Color.BLACK);
                 }
                 String devID = cmsMenu.getDevIDByMac(bssid);
                 holder.text.setText(devID);
@@ -2000,9 +2002,9 @@ public class SetupDevActivity extends Activity {
                 }
                 String ssid = m_wifi_list.get(position).SSID;
                 if(mySSID.equals(ssid)){
-                    holder.text.setTextColor(0xFFFF0000);
+                    holder.text.setTextColor(Color.RED);
                 }else{
-                    holder.text.setTextColor(0xFF000000);
+                    holder.text.setTextColor(Color.BLACK);
                 }
                 final boolean bOpenWifi = getOpenWifi(m_wifi_list.get(position).capabilities);
                 int level = m_wifi_list.get(position).level;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -112,7 +113,7 @@ public class myCamActivity extends Activity {
 				TextView tv = (TextView) super.getView(position, convertView, parent);
 				cmsUtils.baiduDevStruct cam = getItem(position);
 				tv.setText(cam.devDesc + "\n" + getString(cmsUtils.getRes(myCamActivity.this, "cms_dev_id", "string")) + cam.devID);
-				tv.setTextColor(cam.devID.equals(m_strNewDev) ? 0xFFFF0000 : 0xFF000000);
+				tv.setTextColor(cam.devID.equals(m_strNewDev) ? Color.RED : Color.BLACK);
 				return tv;
 			}
 		};
@@ -123,7 +124,7 @@ public class myCamActivity extends Activity {
 				showDevMenu(m_cams.get(position));
 			}
 		});
-		layout.addView(lvCams, new LinearLayout.LayoutParams(-1, 0, 1));
+		layout.addView(lvCams, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		Button btnAdd = new Button(this);
 		btnAdd.setText(cmsUtils.getRes(this, "mycam_add", "string"));
 		btnAdd.setOnClickListener(new View.OnClickListener() {

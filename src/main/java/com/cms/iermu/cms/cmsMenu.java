@@ -347,7 +347,7 @@ public class cmsMenu {
 				}
 			}
 		});
-		vInOut.setOrientation(0);
+		vInOut.setOrientation(LinearLayout.HORIZONTAL);
 		vInOut.addView(vIn);
 		vInOut.addView(vOut);			
 		vMainWin.addView(textView);
@@ -529,7 +529,7 @@ public class cmsMenu {
 		});
 		LinearLayout vHMainWin = new LinearLayout(context);
 		vHMainWin.setPadding(20, 20, 10, 20);
-		vHMainWin.setOrientation(0);
+		vHMainWin.setOrientation(LinearLayout.HORIZONTAL);
 		vHMainWin.addView(txtTip);
 		vHMainWin.addView(vDir0);
 		vHMainWin.addView(vDir180);
@@ -583,7 +583,7 @@ public class cmsMenu {
 		etStreamTip.setTextSize(15);
 		LinearLayout vHMainWin = new LinearLayout(context);
 		vHMainWin.setPadding(20, 20, 10, 20);
-		vHMainWin.setOrientation(0);
+		vHMainWin.setOrientation(LinearLayout.HORIZONTAL);
 		vHMainWin.addView(txtTip);
 		vHMainWin.addView(etLimitStream);
 		vHMainWin.addView(etStreamTip);
@@ -678,12 +678,12 @@ public class cmsMenu {
 			});
 
 			LinearLayout hMainWin = new LinearLayout(context);
-			hMainWin.setOrientation(0);
+			hMainWin.setOrientation(LinearLayout.HORIZONTAL);
 			hMainWin.addView(etStream);
 			hMainWin.addView(etStreamValue);
 			hMainWin.addView(divider);
 			hMainWin.addView(ckSaveStream);                        
-			ViewGroup.LayoutParams linparamEtStream = new ViewGroup.LayoutParams(-1, -2);
+			ViewGroup.LayoutParams linparamEtStream = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			hMainWin.setLayoutParams(linparamEtStream);
 			hMainWin.setPadding(10, 10, 10, 10);
 			vMainWin.addView(hMainWin);
@@ -948,7 +948,7 @@ public class cmsMenu {
     	});
     	LinearLayout vHMainWin = new LinearLayout(context);
     	vHMainWin.setPadding(20, 20, 10, 20);
-    	vHMainWin.setOrientation(0);
+    	vHMainWin.setOrientation(LinearLayout.HORIZONTAL);
     	vHMainWin.addView(txtTip);
     	vHMainWin.addView(vRecOn);
     	vHMainWin.addView(vRecOff);
@@ -1018,7 +1018,7 @@ public class cmsMenu {
     	btnReboot.setOnClickListener(new RebootListener(context, cmsRtmpCtrl, strDevID));
     	LinearLayout vHMainWinLed = new LinearLayout(context);
     	vHMainWinLed.setPadding(20, 20, 10, 20);
-    	vHMainWinLed.setOrientation(0);
+    	vHMainWinLed.setOrientation(LinearLayout.HORIZONTAL);
     	vHMainWinLed.addView(txtTip);
     	vHMainWinLed.addView(vRecOn);
     	vHMainWinLed.addView(vRecOff);
@@ -1256,7 +1256,7 @@ public class cmsMenu {
     	etEmailPort.setText(Integer.toString(sEmailPort));
     	LinearLayout vHMainWin = new LinearLayout(context);
     	vHMainWin.setPadding(20, 20, 10, 20);
-    	vHMainWin.setOrientation(0);
+    	vHMainWin.setOrientation(LinearLayout.HORIZONTAL);
     	vHMainWin.addView(txtTip);
     	vHMainWin.addView(etEmailPort);
     	vMainWin.addView(vHMainWin);
@@ -1521,7 +1521,7 @@ public class cmsMenu {
     public static void	showMyclip(final Context context, final String strAccessToken, final Point p) {
         final TextView tvTip = new TextView(context);
         tvTip.setTextSize(20);
-        tvTip.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        tvTip.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         tvTip.setGravity(Gravity.CENTER);
         tvTip.setTextColor(Color.YELLOW);
         tvTip.setText(cmsUtils.getRes(context, "tip_conning_baidu", "string"));
@@ -1529,7 +1529,7 @@ public class cmsMenu {
         lstMyclip.setPullRefreshEnable(true);
         // Only pull-to-refresh is enabled, and it always reloads from offset 0.
         lstMyclip.setPullLoadEnable(false);
-        lstMyclip.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        lstMyclip.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final Handler handler = new Handler() {
         		
     		@Override
@@ -1589,7 +1589,7 @@ public class cmsMenu {
         LayoutInflater myinflate = LayoutInflater.from(context);	
         final View popView = myinflate.inflate(cmsUtils.getRes(context, "cms_nor_win", "layout"), null);
         LinearLayout linearNorWin = (LinearLayout) popView.findViewById(cmsUtils.getRes(context, "layout_main_win", "id"));
-        linearNorWin.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));        
+        linearNorWin.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));        
         linearNorWin.addView(tvTip);
         linearNorWin.addView(lstMyclip);
         PopupWindow popWindow = new PopupWindow(popView, p.x - 200, p.y);
