@@ -116,7 +116,7 @@ public class cmsMenu {
 
 	//发送透传命令
 	public static int  sendCmdViaRtmp(final BaiduCam cmsRtmpCtrl, 
-			final cmsCmdStruct cmd_get, final String strDevID, final BaiduCam.OnCommandResultListener o) {			
+			final cmsCmdStruct cmd_get, final String strDevID, final BaiduCam.OnCommandResultListener listener) {			
 		int ret = 0;
 		if (cmsRtmpCtrl.checkState() != 0) {
 			ret = cmsRtmpCtrl.initConnect();
@@ -132,7 +132,7 @@ public class cmsMenu {
 			cmd.userData = cmsUtils.getUserCmdJSON(cmd_get.cmsMainCmd, cmd_get.cmsSubCmd, cmd_get.bParams);
 			cmd.devType = "1"; //camera
 			cmd.devId 	= strDevID;     
-			ret = cmsRtmpCtrl.sendCommand(cmd, o,20000);
+			ret = cmsRtmpCtrl.sendCommand(cmd, listener,20000);
 		}
 		return ret;									
 	}	  					
@@ -154,7 +154,7 @@ public class cmsMenu {
 		cmsMenu.m_cmsConnDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				// Closing this progress dialog also clears the m_cmsDlg reference.
 				if (cmsMenu.m_cmsDlg != null) {
 					cmsMenu.m_cmsDlg = null;
@@ -168,14 +168,14 @@ public class cmsMenu {
 		cmsCmdStruct	cmd_get = new cmsCmdStruct();	
 		cmd_get.cmsMainCmd = 65;
 		cmd_get.cmsSubCmd = 3;
-		BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-			public void onCommandCallback(int arg0, String arg1, String arg2) {
+		BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
+			public void onCommandCallback(int resultCode, String respText, String userData) {
 				Message m = new Message();
 				m.what = 0;
 				handler.sendMessage(m);
 			}
 		};
-		return sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, o);			
+		return sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, listener);			
 	}	   
 
 	//获取设备ID号
@@ -461,13 +461,13 @@ public class cmsMenu {
 		cmsCmdStruct cmd_get = new cmsCmdStruct();
 		cmd_get.cmsMainCmd = 65;
 		cmd_get.cmsSubCmd = 1;
-		BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-			public void onCommandCallback(int arg0, String arg1, String arg2) {
+		BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
+			public void onCommandCallback(int resultCode, String respText, String userData) {
 				cmsCmdStruct cmd = new cmsCmdStruct();
 				String strTip;
-				if (arg1 != null && arg1.indexOf("error") < 0)	{
+				if (respText != null && respText.indexOf("error") < 0)	{
 					try {
-						JSONObject result = new JSONObject(arg1);	
+						JSONObject result = new JSONObject(respText);	
 						cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
 						cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
 						cmd.bParams =  cmsUtils.hexStringToBytes(result.getString("params"));						
@@ -486,7 +486,7 @@ public class cmsMenu {
 
 		showConnTip(context);
 
-		return sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, o);			
+		return sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, listener);			
 	}        	
 
 	//视频方向设置
@@ -671,7 +671,7 @@ public class cmsMenu {
 			ckSaveStream.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The default-value button only fills in 400; nothing is sent until OK.
 					etStreamValue.setText("400");
 				}
@@ -693,7 +693,7 @@ public class cmsMenu {
 			btnLimitStream.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					cmsMenu.getLimitStream(context, cmsRtmpCtrl, strDevID);
 				}
 			});
@@ -708,7 +708,7 @@ public class cmsMenu {
 			btnVideoDir.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					cmsMenu.getVideoDir(context, cmsRtmpCtrl, strDevID);
 				}
 			});
@@ -824,16 +824,16 @@ public class cmsMenu {
         cmd_get.cmsMainCmd = 75;
         cmd_get.cmsSubCmd = 47;
         cmd_get.bParams = new byte[]{2,(byte)0xff,(byte)0xff,(byte)0xff};
-		BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-			public void onCommandCallback(int arg0, String arg1, String arg2) {
+		BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
+			public void onCommandCallback(int resultCode, String respText, String userData) {
 				Message m = new Message();
 				m.what = -1;
 				// what stays -1 unless the call result is 0 and the reply parses.
-				if (arg0 == 0)	{
+				if (resultCode == 0)	{
 						cmsCmdStruct cmd = new cmsCmdStruct();
-							if (arg1.indexOf("error") < 0)	{
+							if (respText.indexOf("error") < 0)	{
 								try {
-									JSONObject result = new JSONObject(arg1);	
+									JSONObject result = new JSONObject(respText);	
 									cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
 									cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
 									cmd.bParams =  cmsUtils.hexStringToBytes(result.getString("params"));		
@@ -851,7 +851,7 @@ public class cmsMenu {
 
 			showConnTip(context);														
 
-			sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, o);            
+			sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, listener);            
 	}	       
 
     /**
@@ -1189,20 +1189,20 @@ public class cmsMenu {
             }
         };
 
-        BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-            public void onCommandCallback(int arg0, String arg1, String arg2) {
+        BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
+            public void onCommandCallback(int resultCode, String respText, String userData) {
                 // A null reply sends no message to either handler.
-                if (arg1 == null) {
+                if (respText == null) {
                     return;
                 }
                 cmsCmdStruct cmd = new cmsCmdStruct();
                 Message msg = new Message();
-                if (arg1.indexOf("error") >= 0) {
+                if (respText.indexOf("error") >= 0) {
                     msg.obj = context.getString(cmsUtils.getRes(context, "tip_dev_conn_err", "string"));
                     msg.what = -1;
                 } else {
                     try {
-                        JSONObject result = new JSONObject(arg1);	
+                        JSONObject result = new JSONObject(respText);	
                         cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
                         cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
                         cmd.bParams =  cmsUtils.hexStringToBytes(result.getString("params"));
@@ -1230,7 +1230,7 @@ public class cmsMenu {
 
         // The progress dialog is shown after the send call returns. sendCmdViaRtmp can block for a
         // second first when it has to reconnect.
-        sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, o);							
+        sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, listener);							
 
         showConnTip(context);
     }	    
@@ -1457,13 +1457,13 @@ public class cmsMenu {
         cmsCmdStruct cmd_get = new cmsCmdStruct();
         cmd_get.cmsMainCmd = 5;
         cmd_get.cmsSubCmd = 18;
-        BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-            public void onCommandCallback(int arg0, String arg1, String arg2) {
+        BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
+            public void onCommandCallback(int resultCode, String respText, String userData) {
                 cmsCmdStruct cmd = new cmsCmdStruct();
                 Message msg = new Message();
-                if (arg0 == 0 && arg1.indexOf("error") < 0)	{
+                if (resultCode == 0 && respText.indexOf("error") < 0)	{
                     try {
-                        JSONObject result = new JSONObject(arg1);
+                        JSONObject result = new JSONObject(respText);
                         if (result.getInt("param_len") > 0) {
                             cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
                             cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
@@ -1493,7 +1493,7 @@ public class cmsMenu {
                 }
             }
         };	
-        sendCmdViaRtmp(cmd, cmd_get, strDevID, o);			
+        sendCmdViaRtmp(cmd, cmd_get, strDevID, listener);			
     }      
 
     /**
@@ -1612,18 +1612,18 @@ public class cmsMenu {
     //设置动检参数
 	//0x4B2B
     static void	setMotionDetect(final Context context, final Handler h_get_result, final BaiduCam cmsRtmpCtrl, final String strDevID, final boolean bMagicDection) {
-    	BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-			public void onCommandCallback(int arg0, String arg1, String arg2) {
+    	BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
+			public void onCommandCallback(int resultCode, String respText, String userData) {
 				// A null reply sends nothing to h_get_result.
-				if (arg1 == null) {
+				if (respText == null) {
 					return;
 				}
-				Log.d("tanhx", "from " + strDevID + " callback msg is " + arg1);
+				Log.d("tanhx", "from " + strDevID + " callback msg is " + respText);
 				cmsCmdStruct cmd = new cmsCmdStruct();
 				Message msg = new Message();
-				if (arg1.indexOf("error") < 0) {
+				if (respText.indexOf("error") < 0) {
 					try {
-						JSONObject result = new JSONObject(arg1);	
+						JSONObject result = new JSONObject(respText);	
 						cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
 						cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
 						cmd.bParams =  cmsUtils.hexStringToBytes(result.getString("params"));
@@ -1661,7 +1661,7 @@ public class cmsMenu {
         	cmd.bParams = sParams;
         }
         
-        sendCmdViaRtmp(cmsRtmpCtrl, cmd, strDevID, o);		
+        sendCmdViaRtmp(cmsRtmpCtrl, cmd, strDevID, listener);		
     }
 
     //按页显示报警记录
@@ -2130,13 +2130,13 @@ public class cmsMenu {
     	sParams[4] = 0x00; //保留值
     	sParams[5] = 100;        	        	    	
     	cmd_set.bParams = sParams;	    	
-    	BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
+    	BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
 
-			public void onCommandCallback(int arg0, String arg1, String arg2) {
+			public void onCommandCallback(int resultCode, String respText, String userData) {
 				Message m = new Message();
-				if (arg0 == 0 && arg1.indexOf("error") < 0)	{
+				if (resultCode == 0 && respText.indexOf("error") < 0)	{
 					try {
-						JSONObject result = new JSONObject(arg1);	
+						JSONObject result = new JSONObject(respText);	
 						cmsCmdStruct cmd = new cmsCmdStruct();
 						cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
 						cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
@@ -2153,7 +2153,7 @@ public class cmsMenu {
 			}
 		};			
 
-    	cmsMenu.sendCmdViaRtmp(cmd, cmd_set, cmsNatID, o);    	
+    	cmsMenu.sendCmdViaRtmp(cmd, cmd_set, cmsNatID, listener);    	
     }        
 
     //0x4B2B
