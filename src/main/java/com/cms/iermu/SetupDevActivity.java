@@ -405,13 +405,13 @@ public class SetupDevActivity extends Activity {
     private void setTimezone(){
         if(m_strSetDevWifi != null) return;
         int timezone = TimeZone.getDefault().getRawOffset()/1000/60;
-        int m_iHour = Math.abs(timezone/60);
-        if(timezone < 0) m_iHour += 13;
-        int m_iMin = Math.abs(timezone%60);
-        byte timezone_byte = (byte)m_iHour;
-        if(m_iMin != 0){
-            m_iMin = m_iMin/15;
-            timezone_byte |= m_iMin << 6;
+        int iHour = Math.abs(timezone/60);
+        if(timezone < 0) iHour += 13;
+        int iMin = Math.abs(timezone%60);
+        byte timezone_byte = (byte)iHour;
+        if(iMin != 0){
+            iMin = iMin/15;
+            timezone_byte |= iMin << 6;
         }
 
         cmsCmdStruct cmd = new cmsCmdStruct();
@@ -1078,11 +1078,11 @@ public class SetupDevActivity extends Activity {
      */
     private String getTimezone(){
         int timezone = TimeZone.getDefault().getRawOffset()/1000/60;
-        int m_iHour = timezone/60;
-        int m_iMin = Math.abs(timezone%60);
-        String strTimezone =  m_iHour >= 0 ? ("+" + Integer.toString(m_iHour)) : Integer.toString(m_iHour);
-        if(m_iMin != 0 ){
-            strTimezone += (":" + Integer.toString(m_iMin));
+        int iHour = timezone/60;
+        int iMin = Math.abs(timezone%60);
+        String strTimezone =  iHour >= 0 ? ("+" + Integer.toString(iHour)) : Integer.toString(iHour);
+        if(iMin != 0 ){
+            strTimezone += (":" + Integer.toString(iMin));
         }
         return strTimezone;
     }
