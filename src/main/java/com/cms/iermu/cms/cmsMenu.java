@@ -1440,10 +1440,10 @@ public class cmsMenu {
                 } else if (m.what != -2) {
                     cmsCmdStruct cmd = (cmsCmdStruct) m.obj;
                     if ((cmd.bParams[2] & 0xff) == 255) {
-                        AlertDialog.Builder h = new AlertDialog.Builder(context);
-                        h.setTitle(cmsUtils.getRes(context, "dev_rec_set", "string"));
-                        h.setMessage(context.getResources().getString(cmsUtils.getRes(context, "dev_ver_update_err", "string")));
-                        h.show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setTitle(cmsUtils.getRes(context, "dev_rec_set", "string"));
+                        builder.setMessage(context.getResources().getString(cmsUtils.getRes(context, "dev_ver_update_err", "string")));
+                        builder.show();
                     }
                 }
             }
@@ -1453,7 +1453,7 @@ public class cmsMenu {
     /**
      * 查看版本信息
      */
-    public static void getDevVer(final Context context, final Handler h_result, final BaiduCam cmd, final String strDevID) {
+    public static void getDevVer(final Context context, final Handler h_result, final BaiduCam cmsRtmpCtrl, final String strDevID) {
         cmsCmdStruct cmd_get = new cmsCmdStruct();
         cmd_get.cmsMainCmd = 5;
         cmd_get.cmsSubCmd = 18;
@@ -1493,7 +1493,7 @@ public class cmsMenu {
                 }
             }
         };	
-        sendCmdViaRtmp(cmd, cmd_get, strDevID, listener);			
+        sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, listener);			
     }      
 
     /**
@@ -1881,11 +1881,11 @@ public class cmsMenu {
     /**
      * Reads the motion block with 74/16. whatActionNext opens setVmotionParam with the reply.
      */
-    private	static	void	getVmotionParam(final Context context, final BaiduCam cmd, final String cmsNatID) {
+    private	static	void	getVmotionParam(final Context context, final BaiduCam cmsRtmpCtrl, final String cmsNatID) {
     	cmsCmdStruct cmd_get = new cmsCmdStruct();
         cmd_get.cmsMainCmd = 74;
         cmd_get.cmsSubCmd = 16;
-        getDevParam(context, cmd, cmd_get, cmsNatID, null);    	
+        getDevParam(context, cmsRtmpCtrl, cmd_get, cmsNatID, null);    	
     }        
 
 	//设置报警推送
@@ -2120,7 +2120,7 @@ public class cmsMenu {
      * Sends main 75 / sub 45 with six bytes. Bytes 0–1 and 4 are 0, bytes 2–3 hold iValue
      * big-endian, and byte 5 is 100. Example: iValue 300 is 0x01, 0x2C.
      */
-    public	static void		setFluency(final Context context, final BaiduCam cmd, final String cmsNatID, int iValue, final Handler h_result) {
+    public	static void		setFluency(final Context context, final BaiduCam cmsRtmpCtrl, final String cmsNatID, int iValue, final Handler h_result) {
     	final cmsCmdStruct cmd_set = new cmsCmdStruct();
     	cmd_set.cmsMainCmd = 75;
     	cmd_set.cmsSubCmd = 45;
@@ -2153,7 +2153,7 @@ public class cmsMenu {
 			}
 		};			
 
-    	cmsMenu.sendCmdViaRtmp(cmd, cmd_set, cmsNatID, listener);    	
+    	cmsMenu.sendCmdViaRtmp(cmsRtmpCtrl, cmd_set, cmsNatID, listener);    	
     }        
 
     //0x4B2B
