@@ -1167,7 +1167,7 @@ public class cmsMenu {
     }
 
 	//设置设备参数
-    static void	setDevParam(final Context context, final BaiduCam cmsRtmpCtrl,final cmsCmdStruct cmd_get, final String strDevID, final Handler H_p) {
+    static void	setDevParam(final Context context, final BaiduCam cmsRtmpCtrl,final cmsCmdStruct cmd_get, final String strDevID, final Handler h_set_result) {
         final Handler h_result = new Handler() {
             @Override
             public void handleMessage(Message m) {						
@@ -1206,10 +1206,10 @@ public class cmsMenu {
                         cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
                         cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
                         cmd.bParams =  cmsUtils.hexStringToBytes(result.getString("params"));
-                        // writeFlashViaRtmp posts what 0 to H_p, or without it to h_result,
+                        // writeFlashViaRtmp posts what 0 to h_set_result, or without it to h_result,
                         // which shows the saved toast.
                         if (cmd.cmsMainCmd == 75) {
-                            cmsMenu.writeFlashViaRtmp(H_p != null ? H_p : h_result, cmsRtmpCtrl, strDevID);
+                            cmsMenu.writeFlashViaRtmp(h_set_result != null ? h_set_result : h_result, cmsRtmpCtrl, strDevID);
                             return;
                         }
                         msg.what = 0;
@@ -1219,8 +1219,8 @@ public class cmsMenu {
                         e.printStackTrace();
                     }
                 }
-                if (H_p != null) {
-                    H_p.sendMessage(msg);
+                if (h_set_result != null) {
+                    h_set_result.sendMessage(msg);
                 } else {
                     h_result.sendMessage(msg);
                 }
