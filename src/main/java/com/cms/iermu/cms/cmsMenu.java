@@ -634,8 +634,8 @@ public class cmsMenu {
 	}
 
 	//设置编码参数
-	public  static void		setCodecParams(final Context context, final BaiduCam cmsRtmpCtrl, final cmsCmdStruct m_CODEC_PARAMS, final String strDevID) {
-		if (m_CODEC_PARAMS.bParams == null) {
+	public  static void		setCodecParams(final Context context, final BaiduCam cmsRtmpCtrl, final cmsCmdStruct cmd_get, final String strDevID) {
+		if (cmd_get.bParams == null) {
 			return;					
 		}
 		try	{
@@ -645,12 +645,12 @@ public class cmsMenu {
 			LinearLayout vMainWin = (LinearLayout)popView.findViewById(cmsUtils.getRes(context, "layout_main_win", "id"));            
 			final CheckBox ckAudio = new CheckBox(context);
 			ckAudio.setText(cmsUtils.getRes(context, "cms_codec_audio_close", "string"));
-			ckAudio.setChecked(m_CODEC_PARAMS.bParams[13] == 1);
+			ckAudio.setChecked(cmd_get.bParams[13] == 1);
 			ckAudio.setTextSize(20);
 			ckAudio.setGravity(Gravity.CENTER_VERTICAL);
 			vMainWin.addView(ckAudio);
-			short	m_stream = cmsUtils.decodeShort(m_CODEC_PARAMS.bParams, 8);
-			short	m_stream_change = cmsUtils.decodeShort(m_CODEC_PARAMS.bParams, 10);
+			short	iStream = cmsUtils.decodeShort(cmd_get.bParams, 8);
+			short	iStreamChange = cmsUtils.decodeShort(cmd_get.bParams, 10);
 			TextView etStream = new TextView(context);
 			etStream.setText(cmsUtils.getRes(context, "dev_set_stream_tip", "string"));
 			etStream.setTextSize(20);	
@@ -658,7 +658,7 @@ public class cmsMenu {
 			etStreamValue.setTextSize(20);
 			// Bytes 8–9 win when positive; otherwise bytes 10–11 are shown. getStreamValue makes
 			// the same choice.
-			etStreamValue.setText(Short.toString(m_stream > 0 ? m_stream : m_stream_change));
+			etStreamValue.setText(Short.toString(iStream > 0 ? iStream : iStreamChange));
 
 			View divider = new View(context);
 			divider.setBackgroundColor(Color.GRAY);  
@@ -735,18 +735,18 @@ public class cmsMenu {
 						if (temp < 50 || temp > 500) {
 							Toast.makeText(context, context.getResources().getString(cmsUtils.getRes(context, "tip_stream_err", "string")), Toast.LENGTH_SHORT).show();
 						} else {                				
-							m_CODEC_PARAMS.bParams[13] = (byte) (ckAudio.isChecked() ? 1 : 0);
+							cmd_get.bParams[13] = (byte) (ckAudio.isChecked() ? 1 : 0);
 							// Bytes 8–9 are zeroed so the value written to bytes 10–11 is the one
 							// used next time. Example: 400 is 0x0190, stored as 0x01, 0x90.
-							m_CODEC_PARAMS.bParams[8] = 0;
-							m_CODEC_PARAMS.bParams[9] = 0;
-							m_CODEC_PARAMS.bParams[10] = (byte) ((temp >> 8) & 0xff);
-							m_CODEC_PARAMS.bParams[11] = (byte) (temp & 0xff);
+							cmd_get.bParams[8] = 0;
+							cmd_get.bParams[9] = 0;
+							cmd_get.bParams[10] = (byte) ((temp >> 8) & 0xff);
+							cmd_get.bParams[11] = (byte) (temp & 0xff);
 							// Only the main command changes; the sub command from the get reply is
 							// reused for the write.
-							m_CODEC_PARAMS.cmsMainCmd = 75;
+							cmd_get.cmsMainCmd = 75;
 
-							cmsMenu.setDevParam(context, cmsRtmpCtrl, m_CODEC_PARAMS, strDevID, null);                                
+							cmsMenu.setDevParam(context, cmsRtmpCtrl, cmd_get, strDevID, null);                                
 						}
 					}
 
@@ -763,9 +763,9 @@ public class cmsMenu {
 	}
 
 	//设置状态灯参数
-	public	static void		setStatusLedParams(final Context context, final BaiduCam cmsRtmpCtrl, final cmsCmdStruct m_LED_STATUS_LED, final String strDevID) {
+	public	static void		setStatusLedParams(final Context context, final BaiduCam cmsRtmpCtrl, final cmsCmdStruct cmd_get, final String strDevID) {
 
-		if (m_LED_STATUS_LED.bParams == null) {
+		if (cmd_get.bParams == null) {
 			return;					
 		}
 		try	{
@@ -775,7 +775,7 @@ public class cmsMenu {
 			LinearLayout vMainWin = (LinearLayout)popView.findViewById(cmsUtils.getRes(context, "layout_main_win", "id"));            
 			final CheckBox ckStatusLed = new CheckBox(context);
 			ckStatusLed.setText(cmsUtils.getRes(context, "dev_param_ad_led_on", "string"));
-			ckStatusLed.setChecked(m_LED_STATUS_LED.bParams[1] == 0);
+			ckStatusLed.setChecked(cmd_get.bParams[1] == 0);
 			ckStatusLed.setTextSize(20);
 			ckStatusLed.setGravity(Gravity.CENTER_VERTICAL);
 			vMainWin.addView(ckStatusLed);
@@ -787,12 +787,12 @@ public class cmsMenu {
 				public void onClick(DialogInterface dialog, int which) {
 					// Every byte is overwritten with 0xff, so only byte 1 carries a value from
 					// this dialog.
-					for (int i = 0; i < m_LED_STATUS_LED.bParams.length; i++) {
-						m_LED_STATUS_LED.bParams[i] = (byte) 0xff;
+					for (int i = 0; i < cmd_get.bParams.length; i++) {
+						cmd_get.bParams[i] = (byte) 0xff;
 					}
-					m_LED_STATUS_LED.bParams[1] = (byte) (ckStatusLed.isChecked() ? 0 : 1);
-					m_LED_STATUS_LED.cmsMainCmd = 75;
-					cmsMenu.setDevParam(context, cmsRtmpCtrl, m_LED_STATUS_LED, strDevID, null);                                
+					cmd_get.bParams[1] = (byte) (ckStatusLed.isChecked() ? 0 : 1);
+					cmd_get.cmsMainCmd = 75;
+					cmsMenu.setDevParam(context, cmsRtmpCtrl, cmd_get, strDevID, null);                                
 				}
 			});
 			builder.setNegativeButton(cmsUtils.getRes(context, "btn_cam_back", "string"), null);				
@@ -1889,7 +1889,7 @@ public class cmsMenu {
     }        
 
 	//设置报警推送
-    public static void	setPushAlarm(final Context context, final BaiduCam cmsRtmpCtrl,  final cmsCmdStruct m_onOffModeChannel, final String strDevID, final String push) {  
+    public static void	setPushAlarm(final Context context, final BaiduCam cmsRtmpCtrl,  final cmsCmdStruct cmd_get, final String strDevID, final String push) {  
     	
     	if (cmsMenu.m_cmsDlg != null) {
     		cmsMenu.m_cmsDlg.dismiss();
@@ -1925,13 +1925,13 @@ public class cmsMenu {
     		final String myImsi = cmsUtils.getIMSI(context);    		
     		// The block starts with a four-byte entry count. Each entry is 96 bytes at 4 + i * 96:
     		// IMSI, user ID and channel ID, 32 bytes each. Example: entry 2 starts at 196.
-    		final int iPushCount = cmsUtils.ByteArrayToint(m_onOffModeChannel.bParams, 0);
+    		final int iPushCount = cmsUtils.ByteArrayToint(cmd_get.bParams, 0);
     		StringBuilder sbPush = new StringBuilder();
     		sbPush.append("mypush:" + myImsi + ", userid=" + userid + ", chid=" + myPush + "\n\n");
     		for (int i = 0; i < iPushCount; i++) {
-    			String imsiPush = new String(m_onOffModeChannel.bParams, 4 + i * 96, 32).trim();
-    			String user = new String(m_onOffModeChannel.bParams, 4 + i * 96 + 32, 32).trim();
-    			String ch = new String(m_onOffModeChannel.bParams, 4 + i * 96 + 64, 32).trim();
+    			String imsiPush = new String(cmd_get.bParams, 4 + i * 96, 32).trim();
+    			String user = new String(cmd_get.bParams, 4 + i * 96 + 32, 32).trim();
+    			String ch = new String(cmd_get.bParams, 4 + i * 96 + 64, 32).trim();
     			sbPush.append("NO" + i + "、" + imsiPush + ", userid=" + user + ", chid=" + ch + "\n\n");
     			// The phone counts as registered when an entry holds both its channel ID and its
     			// user ID. The search stops at the first match.
@@ -2110,9 +2110,9 @@ public class cmsMenu {
         if (cmd_get == null || cmd_get.bParams == null || cmd_get.bParams.length < 14) {
         	return -1;
         }
-        short m_stream = cmsUtils.decodeShort(cmd_get.bParams, 8);
-		short m_stream_conf = cmsUtils.decodeShort(cmd_get.bParams, 10);    
-		short iStreamValue = m_stream > 0 ? m_stream : m_stream_conf;
+        short iStream = cmsUtils.decodeShort(cmd_get.bParams, 8);
+		short iStreamConf = cmsUtils.decodeShort(cmd_get.bParams, 10);    
+		short iStreamValue = iStream > 0 ? iStream : iStreamConf;
 		return iStreamValue;
     }           
 
