@@ -552,8 +552,8 @@ public class SetupDevActivity extends Activity {
         for(int i = 0; i < cmd.bParams.length; i++){
             cmd.bParams[i] = 0;
         }
-        byte[] aa = "******".getBytes();
-        System.arraycopy(aa, 0, cmd.bParams, 0, aa.length);
+        byte[] masked = "******".getBytes();
+        System.arraycopy(masked, 0, cmd.bParams, 0, masked.length);
 
         Boolean ret = myCmsNet.cmsExecCMD(this, cmd);
         Log.d("setupdev", "clear push list ret " + ret);
@@ -569,8 +569,8 @@ public class SetupDevActivity extends Activity {
         for(int i = 0; i < cmd.bParams.length; i++){
             cmd.bParams[i] = 0;
         }
-        byte[] aa = "******".getBytes();
-        System.arraycopy(aa, 0, cmd.bParams, 0, aa.length);
+        byte[] masked = "******".getBytes();
+        System.arraycopy(masked, 0, cmd.bParams, 0, masked.length);
 
         Boolean ret = myCmsNet.cmsExecCMD(this, cmd);
         Log.d("setupdev", "clear wifi list ret " + ret);

@@ -12,10 +12,10 @@ class ItemAdapterAlmCheckListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         // Stores the new state in the shared cmsMenu.m_bAlmSel. position must lie within that
         // array.
-        cmsMenu.m_bAlmSel[position] = b;
+        cmsMenu.m_bAlmSel[position] = isChecked;
     }
 }

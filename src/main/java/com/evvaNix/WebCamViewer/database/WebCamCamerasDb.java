@@ -550,15 +550,15 @@ public class WebCamCamerasDb {
      * Overwrites every column the row type maps, matching on the object's _id. Any TABLE_NAME
      * other than TABLE_CAMERAS is treated as a DevRow.
      */
-    public void updateRow(Object obj,String TABLE_NAME) {
+    public void updateRow(Object row,String TABLE_NAME) {
         if(TABLE_NAME==TABLE_CAMERAS)
         {
-            CameraRow init = (CameraRow) obj;
+            CameraRow init = (CameraRow) row;
             ContentValues values = init.createContentValues();
             mDb.update(TABLE_CAMERAS, values, DATABASE_COLUMNS_CAMERA[0] + "="
                     + init._id, null);
         }else{
-            DevRow init = (DevRow) obj;
+            DevRow init = (DevRow) row;
             ContentValues values = init.createContentValues();
             mDb.update(TABLE_DEVS, values, DATABASE_COLUMNS_DEV[0] + "="
                     + init._id, null);
