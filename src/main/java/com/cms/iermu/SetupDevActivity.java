@@ -798,7 +798,6 @@ public class SetupDevActivity extends Activity {
         final CheckBox ckAutoMode = (CheckBox)passwordView.findViewById(cmsUtils.getRes(context, "check_auto_mode", "id"));
         final CheckBox ckDHCP = (CheckBox)passwordView.findViewById(cmsUtils.getRes(context, "check_dhcp", "id"));
         final CheckBox ckADSet = (CheckBox)passwordView.findViewById(cmsUtils.getRes(context, "check_adset", "id"));
-        String type = m_strSetDevWifi;
 
         final CheckBox cbShowPwd = (CheckBox) passwordView.findViewById(cmsUtils.getRes(context, "showWifiPwd", "id"));
         final CheckBox cbCheckPwd = (CheckBox) passwordView.findViewById(cmsUtils.getRes(context, "checkWifiPwd", "id"));
@@ -809,11 +808,6 @@ public class SetupDevActivity extends Activity {
         m_strSSID = m_wifi_list.get(iti).SSID;
         m_strWifiMac = m_wifi_list.get(iti).BSSID;
         m_iConnWifiType = getWifiType(m_wifi_list.get(iti).capabilities);
-
-        String levelDesc;
-        if(m_wifi_list.get(iti).level <= -95){
-            levelDesc = getResources().getString(cmsUtils.getRes(this, "tip_dev_wifi_level_low", "string"));
-        }
 
         builder.setTitle(cmsUtils.getRes(this, "tip_net_wifi_pwd", "string"));
 
@@ -1341,7 +1335,6 @@ public class SetupDevActivity extends Activity {
                 m_bDevFindOK = false;
                 boolean bFinded = false;
                 long lStartTime = System.currentTimeMillis();
-                String strTypeName = m_strAddDev;
                 int iFindedNum = 0;
                 long lTime = 0;
                 // Each pass takes about 1.5 s: three scans 500 ms apart plus the 500 ms pause at
@@ -1353,7 +1346,6 @@ public class SetupDevActivity extends Activity {
                     // m_iApNum and both lists describe only the latest pass, while iFindedNum and
                     // bFinded's history carry across passes.
                     m_iApNum = 0;
-                    StringBuffer sb = new StringBuffer();
                     if(mWifiAdmin != null) mWifiAdmin = null;
                     mWifiAdmin = new WifiAdmin(SetupDevActivity.this);
                     int wifiState = mWifiAdmin.checkState();
@@ -1364,7 +1356,6 @@ public class SetupDevActivity extends Activity {
                         return;
                     }
 
-                    sb = new StringBuffer();
                     m_myWifiID = mWifiAdmin.getNetWorkId();
                     m_iWifiType = 3;
                     mWifiAdmin.startScan();
@@ -1795,7 +1786,6 @@ public class SetupDevActivity extends Activity {
                             }
                             connAP(myIPC_AP_SSID, IPC_AP_PWD, IPC_AP_TYPE, true);
                             String info = getResources().getString(cmsUtils.getRes(SetupDevActivity.this, "tip_ipc_no_data", "string"));
-                            String title = getResources().getString(cmsUtils.getRes(SetupDevActivity.this, "tip_set_ipc_title", "string"));
                             m_iConnIPC_num++;
                             if(m_tipDlg != null) m_tipDlg.setMessage(info);
                             break;
