@@ -52,7 +52,7 @@ public class FileUtils {
         output = null;
         try {
             createSDDir(path);
-            file = createSDFile((new StringBuilder(String.valueOf(path))).append(fileName).toString());
+            file = createSDFile(path + fileName);
             output = new FileOutputStream(file);
             int count;
             while((count = input.read(buffer)) > 0) {

@@ -65,7 +65,6 @@ public class Settings {
         m_iH = sp.getInt(KEY_TITLE_H, -1);
         m_lUpdateT = sp.getLong(KEY_LAST_UPDATE, 0);
         m_lPushT = sp.getLong(KEY_LAST_PUSH,0);
-        sp.getString(KEY_START_ACTIVITY, null);
         m_startActivity = START_ACTIVITY.valueOf(sp.getString(KEY_START_ACTIVITY, START_ACTIVITY.LOGACCOUNT_VIEW.toString()));
     }
 

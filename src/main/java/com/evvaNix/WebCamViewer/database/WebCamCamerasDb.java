@@ -514,7 +514,6 @@ public class WebCamCamerasDb {
      */
     public boolean isHaveDevAlmON()
     {
-        DevRow init = new DevRow();
         Cursor mCursor =
                 mDb.query(true, TABLE_DEVS, DATABASE_COLUMNS_DEV,
                         DATABASE_COLUMNS_DEV[12] + "=" +       DatabaseUtils.sqlEscapeString(Boolean.toString(true)), null, null, null, null, null);
