@@ -780,10 +780,10 @@ public class SetupDevActivity extends Activity {
     }
 
     /**
-     * iti is an index into m_wifi_list, the scan results that are not camera APs. The target
+     * position is an index into m_wifi_list, the scan results that are not camera APs. The target
      * network's SSID, BSSID and security type are captured before any input.
      */
-    private void showInpuPwdDlg(final Context context, final int iti){
+    private void showInpuPwdDlg(final Context context, final int position){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View passwordView = LayoutInflater.from(context).inflate(cmsUtils.getRes(context, "wifi_input_pwd", "layout"), null);
 
@@ -804,10 +804,10 @@ public class SetupDevActivity extends Activity {
         TextView tvAdd = (TextView) passwordView.findViewById(cmsUtils.getRes(context, "tvAddWifiTip", "id"));
         tvAdd.setVisibility(View.VISIBLE);
 
-        final boolean bInputPwd = !getOpenWifi(m_wifi_list.get(iti).capabilities);
-        m_strSSID = m_wifi_list.get(iti).SSID;
-        m_strWifiMac = m_wifi_list.get(iti).BSSID;
-        m_iConnWifiType = getWifiType(m_wifi_list.get(iti).capabilities);
+        final boolean bInputPwd = !getOpenWifi(m_wifi_list.get(position).capabilities);
+        m_strSSID = m_wifi_list.get(position).SSID;
+        m_strWifiMac = m_wifi_list.get(position).BSSID;
+        m_iConnWifiType = getWifiType(m_wifi_list.get(position).capabilities);
 
         builder.setTitle(cmsUtils.getRes(this, "tip_net_wifi_pwd", "string"));
 
@@ -984,14 +984,14 @@ public class SetupDevActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final String ssid = m_wifi_list.get(position).SSID;
-                int iti = getWifiType(m_wifi_list.get(position).capabilities);
-                if(iti > 3){		//不支持eap
+                int wifiType = getWifiType(m_wifi_list.get(position).capabilities);
+                if(wifiType > 3){		//不支持eap
                     showToast(cmsUtils.getRes(SetupDevActivity.this, "tip_net_wifi_ap_sel_err", "string"));
                     return;
                 }
                 // If the phone's current network is not WEP but the chosen one is, setup stops
                 // with an explanation, and OK leaves through setdevFinish.
-                if(m_iWifiType != 2 && iti == 2){
+                if(m_iWifiType != 2 && wifiType == 2){
                     if(m_tipDlg != null) {
                         m_tipDlg.dismiss();
                         m_tipDlg = null;
