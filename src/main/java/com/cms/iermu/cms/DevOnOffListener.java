@@ -75,13 +75,13 @@ class DevOnOffListener implements DialogInterface.OnClickListener {
 				    				.setPositiveButton(cmsUtils.getRes(appContext, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
 				    					@Override
 				    					public void onClick(DialogInterface dialog, int which) {
-				    						Message loginMsg = new Message();
-				    						loginMsg.what = 4112;
+				    						Message onOffMsg = new Message();
+				    						onOffMsg.what = 4112;
 				    						// camHandler receives 4112 only after the success
 				    						// dialog is acknowledged. arg1 is 1 for on and 0 for
 				    						// off.
-				    						loginMsg.arg1 = rbOn.isChecked() ? 1 : 0;
-				    						camHandler.sendMessage(loginMsg);
+				    						onOffMsg.arg1 = rbOn.isChecked() ? 1 : 0;
+				    						camHandler.sendMessage(onOffMsg);
 				    					}
 				    				})
 				    				.show();
