@@ -24,6 +24,7 @@ import com.baidu.baiducam.camapi.BaiduCam;
 import com.cms.iermu.baidu.pcs.pcs;
 import com.cms.iermu.baidu.pcsErr;
 import com.cms.iermu.cms.cmsCmdStruct;
+import com.cms.iermu.cms.cmsDef;
 import com.cms.iermu.cms.cmsMenu;
 
 import java.util.ArrayList;
@@ -231,7 +232,7 @@ public class myCamActivity extends Activity {
 								}
 							});
 						} else if (entry.equals("dev_alarm_push")) {
-							readParam(cmsRtmpCtrl, strDevID, com.cms.iermu.cms.cmsDef.CMS_CMD_SUB_SET_ALARM_PUSH_PARM, new Handler() {
+							readParam(cmsRtmpCtrl, strDevID, cmsDef.CMS_CMD_SUB_SET_ALARM_PUSH_PARM, new Handler() {
 								@Override
 								public void handleMessage(Message msg) {
 									cmsMenu.setPushAlarm(myCamActivity.this, cmsRtmpCtrl, (cmsCmdStruct) msg.obj, strDevID, cmsUtils.getMetaValue("a"));
