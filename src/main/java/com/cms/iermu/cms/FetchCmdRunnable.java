@@ -33,13 +33,13 @@ class FetchCmdRunnable implements Runnable {
 		cmsSend.cmsSubCmd = 40;
 		
 		BaiduCam.OnCommandResultListener listenerRecv = new BaiduCam.OnCommandResultListener() {
-			public void onCommandCallback(int commandId, String respText, String custom) {
+			public void onCommandCallback(int resultCode, String respText, String userData) {
 				cmsCmdStruct cmsData = new cmsCmdStruct();
 				Message msg = new Message();
 				
-				// A reply counts as failed when commandId is nonzero or the text contains "error"
+				// A reply counts as failed when resultCode is nonzero or the text contains "error"
 				// anywhere.
-				if (commandId == 0 && respText.indexOf("error") < 0) {
+				if (resultCode == 0 && respText.indexOf("error") < 0) {
 					try {
 						JSONObject root = new JSONObject(respText);
 						cmsData.cmsMainCmd = (byte) root.getInt("main_cmd");

@@ -79,11 +79,11 @@ class MotionDetectClickListener implements DialogInterface.OnClickListener {
         BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
 
             @Override
-            public void onCommandCallback(int cmdType, String cmdResult, String userData) {
-                if (cmdResult == null)
+            public void onCommandCallback(int resultCode, String respText, String userData) {
+                if (respText == null)
                     return;
 
-                Log.d("cmsdebug", "from " + devId + " callback msg is " + cmdResult);
+                Log.d("cmsdebug", "from " + devId + " callback msg is " + respText);
                 // Reads the checkbox again at callback time rather than the value captured at
                 // click.
                 cmsMenu.setMotionDetect(context, handler, rtmpCtrl, devId, checkBox.isChecked());

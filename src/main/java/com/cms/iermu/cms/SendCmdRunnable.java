@@ -31,13 +31,13 @@ class SendCmdRunnable implements Runnable {
 	@Override
 	public void run() {
 		BaiduCam.OnCommandResultListener listenerRecv = new BaiduCam.OnCommandResultListener() {
-			public void onCommandCallback(int commandId, String respText, String custom) {
+			public void onCommandCallback(int resultCode, String respText, String userData) {
 				// This local shadows the cmsData field. The reply goes into a fresh struct, and
 				// the callback never writes to the struct that was sent.
 				cmsCmdStruct cmsData = new cmsCmdStruct();
 				Message msg = new Message();
 				
-				if (commandId == 0 && respText.indexOf("error") < 0) {
+				if (resultCode == 0 && respText.indexOf("error") < 0) {
 					try {
 						JSONObject root = new JSONObject(respText);
 						final int nRespDataLen = root.getInt("param_len");
