@@ -419,7 +419,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Live
 
 	@Override
 	public void onCachingUpdate(int position) {
-		Log.e("PlayActivity", "cache: " + position);
+		Log.e(TAG, "cache: " + position);
 		if(null != mUIHandler) {
             Message msg = new Message();
             msg.what = MSG_UPDATE_CACHE_PROGRESS;
