@@ -2338,13 +2338,13 @@ public class cmsMenu {
     	Context	m_context;
 
     	/**
-    	 * Labels are read from the static m_alminfoRows, so strText must be that same list. The
+    	 * Labels are read from the static m_alminfoRows, so alminfoRows must be that same list. The
     	 * constructor also replaces the shared m_bAlmSel with an all-false array of the same size.
     	 */
-    	public ItemAdapterAlm(Context context, ArrayList<AlminfoRow> strText, boolean[] bSel) {
+    	public ItemAdapterAlm(Context context, ArrayList<AlminfoRow> alminfoRows, boolean[] bSel) {
     		m_context = context;
 
-    		int	iCount = strText.size();
+    		int	iCount = alminfoRows.size();
 
     		m_strText = new String[iCount];
     		m_bAlmSel = new boolean[iCount];
