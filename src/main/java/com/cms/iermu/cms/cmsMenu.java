@@ -1310,8 +1310,8 @@ public class cmsMenu {
     		etSender.setText(new String(sSenderInfo, 0, 32).trim());
     		final EditText etReceiver = (EditText) popView.findViewById(cmsUtils.getRes(context, "cms_email_to", "id"));	   
     		etReceiver.setText(new String(sSenderInfo, 32, 32).trim());    		
-    		final EditText etReceiver_1 = (EditText) popView.findViewById(cmsUtils.getRes(context, "cms_email_cc", "id"));	   
-    		etReceiver_1.setText(new String(sSenderInfo, 64, 32).trim());
+    		final EditText etReceiverCc = (EditText) popView.findViewById(cmsUtils.getRes(context, "cms_email_cc", "id"));	   
+    		etReceiverCc.setText(new String(sSenderInfo, 64, 32).trim());
     		final EditText etSender_Account = (EditText) popView.findViewById(cmsUtils.getRes(context, "cms_username", "id"));
     		etSender_Account.setText(new String(sSenderInfo, 128, 32).trim());
     		final EditText etSender_PassWord = (EditText) popView.findViewById(cmsUtils.getRes(context, "cms_pwd", "id"));
@@ -1369,7 +1369,7 @@ public class cmsMenu {
     				}
     				byte[] byteSender = etSender.getText().toString().getBytes();
     				byte[] byteReceiver = etReceiver.getText().toString().getBytes();
-    				byte[] byteReceiver_1 = etReceiver_1.getText().toString().getBytes();
+    				byte[] byteReceiverCc = etReceiverCc.getText().toString().getBytes();
     				byte[] byteSmtp = etSender_Smtp.getText().toString().getBytes();
     				byte[] byteAccount = etSender_Account.getText().toString().getBytes();
     				byte[] bytePassWord = etSender_PassWord.getText().toString().getBytes();
@@ -1395,7 +1395,7 @@ public class cmsMenu {
     				// first 32 bytes.
     				System.arraycopy(byteSender, 0, cmd_get.bParams, 0, byteSender.length > 32 ? 32 : byteSender.length);
     				System.arraycopy(byteReceiver, 0, cmd_get.bParams, 32, byteReceiver.length > 32 ? 32 : byteReceiver.length);
-    				System.arraycopy(byteReceiver_1, 0, cmd_get.bParams, 64, byteReceiver_1.length > 32 ? 32 : byteReceiver_1.length);
+    				System.arraycopy(byteReceiverCc, 0, cmd_get.bParams, 64, byteReceiverCc.length > 32 ? 32 : byteReceiverCc.length);
     				System.arraycopy(byteSmtp, 0, cmd_get.bParams, 96, byteSmtp.length > 32 ? 32 : byteSmtp.length);
     				System.arraycopy(byteAccount, 0, cmd_get.bParams, 128, byteAccount.length > 32 ? 32 : byteAccount.length);
     				System.arraycopy(bytePassWord, 0, cmd_get.bParams, 160, bytePassWord.length > 16 ? 16 : bytePassWord.length);
