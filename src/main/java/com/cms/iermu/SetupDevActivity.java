@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -56,6 +57,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -235,7 +237,7 @@ public class SetupDevActivity extends Activity {
                 outputStream.close();
 
                 //若Token申请失败
-                if (urlConnection.getResponseCode() != 200) {
+                if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     m_handler.sendMessage(m_handler.obtainMessage(MSG_TOKEN_FAIL));
                     return;
                 }
@@ -403,13 +405,13 @@ public class SetupDevActivity extends Activity {
     private void setTimezone(){
         if(m_strSetDevWifi != null) return;
         int timezone = TimeZone.getDefault().getRawOffset()/1000/60;
-        int m_iHour = Math.abs(timezone/60);
-        if(timezone < 0) m_iHour += 13;
-        int m_iMin = Math.abs(timezone%60);
-        byte timezone_byte = (byte)m_iHour;
-        if(m_iMin != 0){
-            m_iMin = m_iMin/15;
-            timezone_byte |= m_iMin << 6;
+        int iHour = Math.abs(timezone/60);
+        if(timezone < 0) iHour += 13;
+        int iMin = Math.abs(timezone%60);
+        byte timezone_byte = (byte)iHour;
+        if(iMin != 0){
+            iMin = iMin/15;
+            timezone_byte |= iMin << 6;
         }
 
         cmsCmdStruct cmd = new cmsCmdStruct();
@@ -550,8 +552,8 @@ public class SetupDevActivity extends Activity {
         for(int i = 0; i < cmd.bParams.length; i++){
             cmd.bParams[i] = 0;
         }
-        byte[] aa = "******".getBytes();
-        System.arraycopy(aa, 0, cmd.bParams, 0, aa.length);
+        byte[] masked = "******".getBytes();
+        System.arraycopy(masked, 0, cmd.bParams, 0, masked.length);
 
         Boolean ret = myCmsNet.cmsExecCMD(this, cmd);
         Log.d("setupdev", "clear push list ret " + ret);
@@ -567,8 +569,8 @@ public class SetupDevActivity extends Activity {
         for(int i = 0; i < cmd.bParams.length; i++){
             cmd.bParams[i] = 0;
         }
-        byte[] aa = "******".getBytes();
-        System.arraycopy(aa, 0, cmd.bParams, 0, aa.length);
+        byte[] masked = "******".getBytes();
+        System.arraycopy(masked, 0, cmd.bParams, 0, masked.length);
 
         Boolean ret = myCmsNet.cmsExecCMD(this, cmd);
         Log.d("setupdev", "clear wifi list ret " + ret);
@@ -778,10 +780,10 @@ public class SetupDevActivity extends Activity {
     }
 
     /**
-     * iti is an index into m_wifi_list, the scan results that are not camera APs. The target
+     * position is an index into m_wifi_list, the scan results that are not camera APs. The target
      * network's SSID, BSSID and security type are captured before any input.
      */
-    private void showInpuPwdDlg(final Context context, final int iti){
+    private void showInpuPwdDlg(final Context context, final int position){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View passwordView = LayoutInflater.from(context).inflate(cmsUtils.getRes(context, "wifi_input_pwd", "layout"), null);
 
@@ -796,22 +798,16 @@ public class SetupDevActivity extends Activity {
         final CheckBox ckAutoMode = (CheckBox)passwordView.findViewById(cmsUtils.getRes(context, "check_auto_mode", "id"));
         final CheckBox ckDHCP = (CheckBox)passwordView.findViewById(cmsUtils.getRes(context, "check_dhcp", "id"));
         final CheckBox ckADSet = (CheckBox)passwordView.findViewById(cmsUtils.getRes(context, "check_adset", "id"));
-        String type = m_strSetDevWifi;
 
         final CheckBox cbShowPwd = (CheckBox) passwordView.findViewById(cmsUtils.getRes(context, "showWifiPwd", "id"));
         final CheckBox cbCheckPwd = (CheckBox) passwordView.findViewById(cmsUtils.getRes(context, "checkWifiPwd", "id"));
         TextView tvAdd = (TextView) passwordView.findViewById(cmsUtils.getRes(context, "tvAddWifiTip", "id"));
         tvAdd.setVisibility(View.VISIBLE);
 
-        final boolean bInputPwd = !getOpenWifi(m_wifi_list.get(iti).capabilities);
-        m_strSSID = m_wifi_list.get(iti).SSID;
-        m_strWifiMac = m_wifi_list.get(iti).BSSID;
-        m_iConnWifiType = getWifiType(m_wifi_list.get(iti).capabilities);
-
-        String levelDesc;
-        if(m_wifi_list.get(iti).level <= -95){
-            levelDesc = getResources().getString(cmsUtils.getRes(this, "tip_dev_wifi_level_low", "string"));
-        }
+        final boolean bInputPwd = !getOpenWifi(m_wifi_list.get(position).capabilities);
+        m_strSSID = m_wifi_list.get(position).SSID;
+        m_strWifiMac = m_wifi_list.get(position).BSSID;
+        m_iConnWifiType = getWifiType(m_wifi_list.get(position).capabilities);
 
         builder.setTitle(cmsUtils.getRes(this, "tip_net_wifi_pwd", "string"));
 
@@ -988,14 +984,14 @@ public class SetupDevActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final String ssid = m_wifi_list.get(position).SSID;
-                int iti = getWifiType(m_wifi_list.get(position).capabilities);
-                if(iti > 3){		//不支持eap
+                int wifiType = getWifiType(m_wifi_list.get(position).capabilities);
+                if(wifiType > 3){		//不支持eap
                     showToast(cmsUtils.getRes(SetupDevActivity.this, "tip_net_wifi_ap_sel_err", "string"));
                     return;
                 }
                 // If the phone's current network is not WEP but the chosen one is, setup stops
                 // with an explanation, and OK leaves through setdevFinish.
-                if(m_iWifiType != 2 && iti == 2){
+                if(m_iWifiType != 2 && wifiType == 2){
                     if(m_tipDlg != null) {
                         m_tipDlg.dismiss();
                         m_tipDlg = null;
@@ -1076,11 +1072,11 @@ public class SetupDevActivity extends Activity {
      */
     private String getTimezone(){
         int timezone = TimeZone.getDefault().getRawOffset()/1000/60;
-        int m_iHour = timezone/60;
-        int m_iMin = Math.abs(timezone%60);
-        String strTimezone =  m_iHour >= 0 ? ("+" + Integer.toString(m_iHour)) : Integer.toString(m_iHour);
-        if(m_iMin != 0 ){
-            strTimezone += (":" + Integer.toString(m_iMin));
+        int iHour = timezone/60;
+        int iMin = Math.abs(timezone%60);
+        String strTimezone =  iHour >= 0 ? ("+" + Integer.toString(iHour)) : Integer.toString(iHour);
+        if(iMin != 0 ){
+            strTimezone += (":" + Integer.toString(iMin));
         }
         return strTimezone;
     }
@@ -1230,13 +1226,13 @@ public class SetupDevActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo info = (NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if(info.isConnected()) {
                     m_handler.sendMessage(m_handler.obtainMessage(MSG_WIFI_PWD_OK));
                     Log.d("setupdev", "Wifi is connected: " + info);
                 }
             } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                NetworkInfo info = (NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if(info.getDetailedState() == android.net.NetworkInfo.DetailedState.DISCONNECTED){
                     m_handler.sendMessage(m_handler.obtainMessage(MSG_WIFI_PWD_FAIL));
                     Log.d("setupdev", "Wifi is disconnected: " + info);
@@ -1339,7 +1335,6 @@ public class SetupDevActivity extends Activity {
                 m_bDevFindOK = false;
                 boolean bFinded = false;
                 long lStartTime = System.currentTimeMillis();
-                String strTypeName = m_strAddDev;
                 int iFindedNum = 0;
                 long lTime = 0;
                 // Each pass takes about 1.5 s: three scans 500 ms apart plus the 500 ms pause at
@@ -1351,7 +1346,6 @@ public class SetupDevActivity extends Activity {
                     // m_iApNum and both lists describe only the latest pass, while iFindedNum and
                     // bFinded's history carry across passes.
                     m_iApNum = 0;
-                    StringBuffer sb = new StringBuffer();
                     if(mWifiAdmin != null) mWifiAdmin = null;
                     mWifiAdmin = new WifiAdmin(SetupDevActivity.this);
                     int wifiState = mWifiAdmin.checkState();
@@ -1362,7 +1356,6 @@ public class SetupDevActivity extends Activity {
                         return;
                     }
 
-                    sb = new StringBuffer();
                     m_myWifiID = mWifiAdmin.getNetWorkId();
                     m_iWifiType = 3;
                     mWifiAdmin.startScan();
@@ -1793,7 +1786,6 @@ public class SetupDevActivity extends Activity {
                             }
                             connAP(myIPC_AP_SSID, IPC_AP_PWD, IPC_AP_TYPE, true);
                             String info = getResources().getString(cmsUtils.getRes(SetupDevActivity.this, "tip_ipc_no_data", "string"));
-                            String title = getResources().getString(cmsUtils.getRes(SetupDevActivity.this, "tip_set_ipc_title", "string"));
                             m_iConnIPC_num++;
                             if(m_tipDlg != null) m_tipDlg.setMessage(info);
                             break;
@@ -1984,9 +1976,9 @@ public class SetupDevActivity extends Activity {
                 String bssid = m_dev_list.get(position).BSSID;
                 // The camera picked by the scan is shown in red.
                 if(bssid.equals(myIPC_AP_BSSID)){
-                    holder.text.setTextColor(0xFFFF0000);
+                    holder.text.setTextColor(Color.RED);
                 }else{
-                    holder.text.setTextColor(0xFF000000);
+                    holder.text.setTextColor(Color.BLACK);
                 }
                 String devID = cmsMenu.getDevIDByMac(bssid);
                 holder.text.setText(devID);
@@ -2000,9 +1992,9 @@ public class SetupDevActivity extends Activity {
                 }
                 String ssid = m_wifi_list.get(position).SSID;
                 if(mySSID.equals(ssid)){
-                    holder.text.setTextColor(0xFFFF0000);
+                    holder.text.setTextColor(Color.RED);
                 }else{
-                    holder.text.setTextColor(0xFF000000);
+                    holder.text.setTextColor(Color.BLACK);
                 }
                 final boolean bOpenWifi = getOpenWifi(m_wifi_list.get(position).capabilities);
                 int level = m_wifi_list.get(position).level;

@@ -116,7 +116,7 @@ public class cmsMenu {
 
 	//发送透传命令
 	public static int  sendCmdViaRtmp(final BaiduCam cmsRtmpCtrl, 
-			final cmsCmdStruct cmd_get, final String strDevID, final BaiduCam.OnCommandResultListener o) {			
+			final cmsCmdStruct cmd_get, final String strDevID, final BaiduCam.OnCommandResultListener listener) {			
 		int ret = 0;
 		if (cmsRtmpCtrl.checkState() != 0) {
 			ret = cmsRtmpCtrl.initConnect();
@@ -132,7 +132,7 @@ public class cmsMenu {
 			cmd.userData = cmsUtils.getUserCmdJSON(cmd_get.cmsMainCmd, cmd_get.cmsSubCmd, cmd_get.bParams);
 			cmd.devType = "1"; //camera
 			cmd.devId 	= strDevID;     
-			ret = cmsRtmpCtrl.sendCommand(cmd, o,20000);
+			ret = cmsRtmpCtrl.sendCommand(cmd, listener,20000);
 		}
 		return ret;									
 	}	  					
@@ -154,7 +154,7 @@ public class cmsMenu {
 		cmsMenu.m_cmsConnDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				// Closing this progress dialog also clears the m_cmsDlg reference.
 				if (cmsMenu.m_cmsDlg != null) {
 					cmsMenu.m_cmsDlg = null;
@@ -168,14 +168,14 @@ public class cmsMenu {
 		cmsCmdStruct	cmd_get = new cmsCmdStruct();	
 		cmd_get.cmsMainCmd = 65;
 		cmd_get.cmsSubCmd = 3;
-		BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-			public void onCommandCallback(int arg0, String arg1, String arg2) {
+		BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
+			public void onCommandCallback(int resultCode, String respText, String userData) {
 				Message m = new Message();
 				m.what = 0;
 				handler.sendMessage(m);
 			}
 		};
-		return sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, o);			
+		return sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, listener);			
 	}	   
 
 	//获取设备ID号
@@ -183,7 +183,7 @@ public class cmsMenu {
 		final int	iBegin = 68;
 		int[]	iMac = new int[6];
 		for (int i = iBegin; i < iBegin + 6; i++) {
-			iMac[i - iBegin] = ((int)bMacAddr[i] & 0xff);
+			iMac[i - iBegin] = bMacAddr[i] & 0xff;
 		}
 		long newmsb = (iMac[0] << 8) | iMac[1];
 		long newlsb = ((long) iMac[2] << 24) | (iMac[3] << 16) | (iMac[4] << 8) | iMac[5];
@@ -201,7 +201,7 @@ public class cmsMenu {
 		iMac = new  int[6];
 		byte[] srcByte = cmsUtils.hexStringToBytes(tmpMac);					
 		for (int i = 0; i < 6; i++) {
-			iMac[i] = (int)srcByte[i] & 0xff;
+			iMac[i] = srcByte[i] & 0xff;
 		}
 		long newmsb = (iMac[0] << 8) | iMac[1];
 		long newlsb = ((long) iMac[2] << 24) | (iMac[3] << 16) | (iMac[4] << 8) | iMac[5];
@@ -279,7 +279,7 @@ public class cmsMenu {
 		int[]	iMac = new int[6];
 		String tmp_addr = "";
 		for (i = iBegin; i < iBegin + 6; i++) {
-			iMac[i - iBegin] = ((int)bVerInfo[i] & 0xff);
+			iMac[i - iBegin] = bVerInfo[i] & 0xff;
 			String	Hex = Integer.toHexString((bVerInfo[i] & 0xff));
 			if (Hex.length() == 1) {
 				Hex = "0" + Hex;
@@ -347,7 +347,7 @@ public class cmsMenu {
 				}
 			}
 		});
-		vInOut.setOrientation(0);
+		vInOut.setOrientation(LinearLayout.HORIZONTAL);
 		vInOut.addView(vIn);
 		vInOut.addView(vOut);			
 		vMainWin.addView(textView);
@@ -461,13 +461,13 @@ public class cmsMenu {
 		cmsCmdStruct cmd_get = new cmsCmdStruct();
 		cmd_get.cmsMainCmd = 65;
 		cmd_get.cmsSubCmd = 1;
-		BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-			public void onCommandCallback(int arg0, String arg1, String arg2) {
+		BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
+			public void onCommandCallback(int resultCode, String respText, String userData) {
 				cmsCmdStruct cmd = new cmsCmdStruct();
 				String strTip;
-				if (arg1 != null && arg1.indexOf("error") < 0)	{
+				if (respText != null && respText.indexOf("error") < 0)	{
 					try {
-						JSONObject result = new JSONObject(arg1);	
+						JSONObject result = new JSONObject(respText);	
 						cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
 						cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
 						cmd.bParams =  cmsUtils.hexStringToBytes(result.getString("params"));						
@@ -486,7 +486,7 @@ public class cmsMenu {
 
 		showConnTip(context);
 
-		return sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, o);			
+		return sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, listener);			
 	}        	
 
 	//视频方向设置
@@ -529,7 +529,7 @@ public class cmsMenu {
 		});
 		LinearLayout vHMainWin = new LinearLayout(context);
 		vHMainWin.setPadding(20, 20, 10, 20);
-		vHMainWin.setOrientation(0);
+		vHMainWin.setOrientation(LinearLayout.HORIZONTAL);
 		vHMainWin.addView(txtTip);
 		vHMainWin.addView(vDir0);
 		vHMainWin.addView(vDir180);
@@ -583,7 +583,7 @@ public class cmsMenu {
 		etStreamTip.setTextSize(15);
 		LinearLayout vHMainWin = new LinearLayout(context);
 		vHMainWin.setPadding(20, 20, 10, 20);
-		vHMainWin.setOrientation(0);
+		vHMainWin.setOrientation(LinearLayout.HORIZONTAL);
 		vHMainWin.addView(txtTip);
 		vHMainWin.addView(etLimitStream);
 		vHMainWin.addView(etStreamTip);
@@ -634,8 +634,8 @@ public class cmsMenu {
 	}
 
 	//设置编码参数
-	public  static void		setCodecParams(final Context context, final BaiduCam cmsRtmpCtrl, final cmsCmdStruct m_CODEC_PARAMS, final String strDevID) {
-		if (m_CODEC_PARAMS.bParams == null) {
+	public  static void		setCodecParams(final Context context, final BaiduCam cmsRtmpCtrl, final cmsCmdStruct cmd_get, final String strDevID) {
+		if (cmd_get.bParams == null) {
 			return;					
 		}
 		try	{
@@ -645,12 +645,12 @@ public class cmsMenu {
 			LinearLayout vMainWin = (LinearLayout)popView.findViewById(cmsUtils.getRes(context, "layout_main_win", "id"));            
 			final CheckBox ckAudio = new CheckBox(context);
 			ckAudio.setText(cmsUtils.getRes(context, "cms_codec_audio_close", "string"));
-			ckAudio.setChecked(m_CODEC_PARAMS.bParams[13] == 1);
+			ckAudio.setChecked(cmd_get.bParams[13] == 1);
 			ckAudio.setTextSize(20);
 			ckAudio.setGravity(Gravity.CENTER_VERTICAL);
 			vMainWin.addView(ckAudio);
-			short	m_stream = cmsUtils.decodeShort(m_CODEC_PARAMS.bParams, 8);
-			short	m_stream_change = cmsUtils.decodeShort(m_CODEC_PARAMS.bParams, 10);
+			short	iStream = cmsUtils.decodeShort(cmd_get.bParams, 8);
+			short	iStreamChange = cmsUtils.decodeShort(cmd_get.bParams, 10);
 			TextView etStream = new TextView(context);
 			etStream.setText(cmsUtils.getRes(context, "dev_set_stream_tip", "string"));
 			etStream.setTextSize(20);	
@@ -658,7 +658,7 @@ public class cmsMenu {
 			etStreamValue.setTextSize(20);
 			// Bytes 8–9 win when positive; otherwise bytes 10–11 are shown. getStreamValue makes
 			// the same choice.
-			etStreamValue.setText(Short.toString(m_stream > 0 ? m_stream : m_stream_change));
+			etStreamValue.setText(Short.toString(iStream > 0 ? iStream : iStreamChange));
 
 			View divider = new View(context);
 			divider.setBackgroundColor(Color.GRAY);  
@@ -671,19 +671,19 @@ public class cmsMenu {
 			ckSaveStream.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The default-value button only fills in 400; nothing is sent until OK.
 					etStreamValue.setText("400");
 				}
 			});
 
 			LinearLayout hMainWin = new LinearLayout(context);
-			hMainWin.setOrientation(0);
+			hMainWin.setOrientation(LinearLayout.HORIZONTAL);
 			hMainWin.addView(etStream);
 			hMainWin.addView(etStreamValue);
 			hMainWin.addView(divider);
 			hMainWin.addView(ckSaveStream);                        
-			ViewGroup.LayoutParams linparamEtStream = new ViewGroup.LayoutParams(-1, -2);
+			ViewGroup.LayoutParams linparamEtStream = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			hMainWin.setLayoutParams(linparamEtStream);
 			hMainWin.setPadding(10, 10, 10, 10);
 			vMainWin.addView(hMainWin);
@@ -693,7 +693,7 @@ public class cmsMenu {
 			btnLimitStream.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					cmsMenu.getLimitStream(context, cmsRtmpCtrl, strDevID);
 				}
 			});
@@ -708,7 +708,7 @@ public class cmsMenu {
 			btnVideoDir.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					cmsMenu.getVideoDir(context, cmsRtmpCtrl, strDevID);
 				}
 			});
@@ -735,18 +735,18 @@ public class cmsMenu {
 						if (temp < 50 || temp > 500) {
 							Toast.makeText(context, context.getResources().getString(cmsUtils.getRes(context, "tip_stream_err", "string")), Toast.LENGTH_SHORT).show();
 						} else {                				
-							m_CODEC_PARAMS.bParams[13] = (byte) (ckAudio.isChecked() ? 1 : 0);
+							cmd_get.bParams[13] = (byte) (ckAudio.isChecked() ? 1 : 0);
 							// Bytes 8–9 are zeroed so the value written to bytes 10–11 is the one
 							// used next time. Example: 400 is 0x0190, stored as 0x01, 0x90.
-							m_CODEC_PARAMS.bParams[8] = 0;
-							m_CODEC_PARAMS.bParams[9] = 0;
-							m_CODEC_PARAMS.bParams[10] = (byte) ((temp >> 8) & 0xff);
-							m_CODEC_PARAMS.bParams[11] = (byte) (temp & 0xff);
+							cmd_get.bParams[8] = 0;
+							cmd_get.bParams[9] = 0;
+							cmd_get.bParams[10] = (byte) ((temp >> 8) & 0xff);
+							cmd_get.bParams[11] = (byte) (temp & 0xff);
 							// Only the main command changes; the sub command from the get reply is
 							// reused for the write.
-							m_CODEC_PARAMS.cmsMainCmd = 75;
+							cmd_get.cmsMainCmd = 75;
 
-							cmsMenu.setDevParam(context, cmsRtmpCtrl, m_CODEC_PARAMS, strDevID, null);                                
+							cmsMenu.setDevParam(context, cmsRtmpCtrl, cmd_get, strDevID, null);                                
 						}
 					}
 
@@ -763,9 +763,9 @@ public class cmsMenu {
 	}
 
 	//设置状态灯参数
-	public	static void		setStatusLedParams(final Context context, final BaiduCam cmsRtmpCtrl, final cmsCmdStruct m_LED_STATUS_LED, final String strDevID) {
+	public	static void		setStatusLedParams(final Context context, final BaiduCam cmsRtmpCtrl, final cmsCmdStruct cmd_get, final String strDevID) {
 
-		if (m_LED_STATUS_LED.bParams == null) {
+		if (cmd_get.bParams == null) {
 			return;					
 		}
 		try	{
@@ -775,7 +775,7 @@ public class cmsMenu {
 			LinearLayout vMainWin = (LinearLayout)popView.findViewById(cmsUtils.getRes(context, "layout_main_win", "id"));            
 			final CheckBox ckStatusLed = new CheckBox(context);
 			ckStatusLed.setText(cmsUtils.getRes(context, "dev_param_ad_led_on", "string"));
-			ckStatusLed.setChecked(m_LED_STATUS_LED.bParams[1] == 0);
+			ckStatusLed.setChecked(cmd_get.bParams[1] == 0);
 			ckStatusLed.setTextSize(20);
 			ckStatusLed.setGravity(Gravity.CENTER_VERTICAL);
 			vMainWin.addView(ckStatusLed);
@@ -787,12 +787,12 @@ public class cmsMenu {
 				public void onClick(DialogInterface dialog, int which) {
 					// Every byte is overwritten with 0xff, so only byte 1 carries a value from
 					// this dialog.
-					for (int i = 0; i < m_LED_STATUS_LED.bParams.length; i++) {
-						m_LED_STATUS_LED.bParams[i] = (byte) 0xff;
+					for (int i = 0; i < cmd_get.bParams.length; i++) {
+						cmd_get.bParams[i] = (byte) 0xff;
 					}
-					m_LED_STATUS_LED.bParams[1] = (byte) (ckStatusLed.isChecked() ? 0 : 1);
-					m_LED_STATUS_LED.cmsMainCmd = 75;
-					cmsMenu.setDevParam(context, cmsRtmpCtrl, m_LED_STATUS_LED, strDevID, null);                                
+					cmd_get.bParams[1] = (byte) (ckStatusLed.isChecked() ? 0 : 1);
+					cmd_get.cmsMainCmd = 75;
+					cmsMenu.setDevParam(context, cmsRtmpCtrl, cmd_get, strDevID, null);                                
 				}
 			});
 			builder.setNegativeButton(cmsUtils.getRes(context, "btn_cam_back", "string"), null);				
@@ -824,16 +824,16 @@ public class cmsMenu {
         cmd_get.cmsMainCmd = 75;
         cmd_get.cmsSubCmd = 47;
         cmd_get.bParams = new byte[]{2,(byte)0xff,(byte)0xff,(byte)0xff};
-		BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-			public void onCommandCallback(int arg0, String arg1, String arg2) {
+		BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
+			public void onCommandCallback(int resultCode, String respText, String userData) {
 				Message m = new Message();
 				m.what = -1;
 				// what stays -1 unless the call result is 0 and the reply parses.
-				if (arg0 == 0)	{
+				if (resultCode == 0)	{
 						cmsCmdStruct cmd = new cmsCmdStruct();
-							if (arg1.indexOf("error") < 0)	{
+							if (respText.indexOf("error") < 0)	{
 								try {
-									JSONObject result = new JSONObject(arg1);	
+									JSONObject result = new JSONObject(respText);	
 									cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
 									cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
 									cmd.bParams =  cmsUtils.hexStringToBytes(result.getString("params"));		
@@ -851,7 +851,7 @@ public class cmsMenu {
 
 			showConnTip(context);														
 
-			sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, o);            
+			sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, listener);            
 	}	       
 
     /**
@@ -948,7 +948,7 @@ public class cmsMenu {
     	});
     	LinearLayout vHMainWin = new LinearLayout(context);
     	vHMainWin.setPadding(20, 20, 10, 20);
-    	vHMainWin.setOrientation(0);
+    	vHMainWin.setOrientation(LinearLayout.HORIZONTAL);
     	vHMainWin.addView(txtTip);
     	vHMainWin.addView(vRecOn);
     	vHMainWin.addView(vRecOff);
@@ -1018,7 +1018,7 @@ public class cmsMenu {
     	btnReboot.setOnClickListener(new RebootListener(context, cmsRtmpCtrl, strDevID));
     	LinearLayout vHMainWinLed = new LinearLayout(context);
     	vHMainWinLed.setPadding(20, 20, 10, 20);
-    	vHMainWinLed.setOrientation(0);
+    	vHMainWinLed.setOrientation(LinearLayout.HORIZONTAL);
     	vHMainWinLed.addView(txtTip);
     	vHMainWinLed.addView(vRecOn);
     	vHMainWinLed.addView(vRecOff);
@@ -1167,7 +1167,7 @@ public class cmsMenu {
     }
 
 	//设置设备参数
-    static void	setDevParam(final Context context, final BaiduCam cmsRtmpCtrl,final cmsCmdStruct cmd_get, final String strDevID, final Handler H_p) {
+    static void	setDevParam(final Context context, final BaiduCam cmsRtmpCtrl,final cmsCmdStruct cmd_get, final String strDevID, final Handler h_set_result) {
         final Handler h_result = new Handler() {
             @Override
             public void handleMessage(Message m) {						
@@ -1189,27 +1189,27 @@ public class cmsMenu {
             }
         };
 
-        BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-            public void onCommandCallback(int arg0, String arg1, String arg2) {
+        BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
+            public void onCommandCallback(int resultCode, String respText, String userData) {
                 // A null reply sends no message to either handler.
-                if (arg1 == null) {
+                if (respText == null) {
                     return;
                 }
                 cmsCmdStruct cmd = new cmsCmdStruct();
                 Message msg = new Message();
-                if (arg1.indexOf("error") >= 0) {
+                if (respText.indexOf("error") >= 0) {
                     msg.obj = context.getString(cmsUtils.getRes(context, "tip_dev_conn_err", "string"));
                     msg.what = -1;
                 } else {
                     try {
-                        JSONObject result = new JSONObject(arg1);	
+                        JSONObject result = new JSONObject(respText);	
                         cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
                         cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
                         cmd.bParams =  cmsUtils.hexStringToBytes(result.getString("params"));
-                        // writeFlashViaRtmp posts what 0 to H_p, or without it to h_result,
+                        // writeFlashViaRtmp posts what 0 to h_set_result, or without it to h_result,
                         // which shows the saved toast.
                         if (cmd.cmsMainCmd == 75) {
-                            cmsMenu.writeFlashViaRtmp(H_p != null ? H_p : h_result, cmsRtmpCtrl, strDevID);
+                            cmsMenu.writeFlashViaRtmp(h_set_result != null ? h_set_result : h_result, cmsRtmpCtrl, strDevID);
                             return;
                         }
                         msg.what = 0;
@@ -1219,8 +1219,8 @@ public class cmsMenu {
                         e.printStackTrace();
                     }
                 }
-                if (H_p != null) {
-                    H_p.sendMessage(msg);
+                if (h_set_result != null) {
+                    h_set_result.sendMessage(msg);
                 } else {
                     h_result.sendMessage(msg);
                 }
@@ -1230,7 +1230,7 @@ public class cmsMenu {
 
         // The progress dialog is shown after the send call returns. sendCmdViaRtmp can block for a
         // second first when it has to reconnect.
-        sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, o);							
+        sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, listener);							
 
         showConnTip(context);
     }	    
@@ -1256,7 +1256,7 @@ public class cmsMenu {
     	etEmailPort.setText(Integer.toString(sEmailPort));
     	LinearLayout vHMainWin = new LinearLayout(context);
     	vHMainWin.setPadding(20, 20, 10, 20);
-    	vHMainWin.setOrientation(0);
+    	vHMainWin.setOrientation(LinearLayout.HORIZONTAL);
     	vHMainWin.addView(txtTip);
     	vHMainWin.addView(etEmailPort);
     	vMainWin.addView(vHMainWin);
@@ -1310,8 +1310,8 @@ public class cmsMenu {
     		etSender.setText(new String(sSenderInfo, 0, 32).trim());
     		final EditText etReceiver = (EditText) popView.findViewById(cmsUtils.getRes(context, "cms_email_to", "id"));	   
     		etReceiver.setText(new String(sSenderInfo, 32, 32).trim());    		
-    		final EditText etReceiver_1 = (EditText) popView.findViewById(cmsUtils.getRes(context, "cms_email_cc", "id"));	   
-    		etReceiver_1.setText(new String(sSenderInfo, 64, 32).trim());
+    		final EditText etReceiverCc = (EditText) popView.findViewById(cmsUtils.getRes(context, "cms_email_cc", "id"));	   
+    		etReceiverCc.setText(new String(sSenderInfo, 64, 32).trim());
     		final EditText etSender_Account = (EditText) popView.findViewById(cmsUtils.getRes(context, "cms_username", "id"));
     		etSender_Account.setText(new String(sSenderInfo, 128, 32).trim());
     		final EditText etSender_PassWord = (EditText) popView.findViewById(cmsUtils.getRes(context, "cms_pwd", "id"));
@@ -1369,7 +1369,7 @@ public class cmsMenu {
     				}
     				byte[] byteSender = etSender.getText().toString().getBytes();
     				byte[] byteReceiver = etReceiver.getText().toString().getBytes();
-    				byte[] byteReceiver_1 = etReceiver_1.getText().toString().getBytes();
+    				byte[] byteReceiverCc = etReceiverCc.getText().toString().getBytes();
     				byte[] byteSmtp = etSender_Smtp.getText().toString().getBytes();
     				byte[] byteAccount = etSender_Account.getText().toString().getBytes();
     				byte[] bytePassWord = etSender_PassWord.getText().toString().getBytes();
@@ -1395,7 +1395,7 @@ public class cmsMenu {
     				// first 32 bytes.
     				System.arraycopy(byteSender, 0, cmd_get.bParams, 0, byteSender.length > 32 ? 32 : byteSender.length);
     				System.arraycopy(byteReceiver, 0, cmd_get.bParams, 32, byteReceiver.length > 32 ? 32 : byteReceiver.length);
-    				System.arraycopy(byteReceiver_1, 0, cmd_get.bParams, 64, byteReceiver_1.length > 32 ? 32 : byteReceiver_1.length);
+    				System.arraycopy(byteReceiverCc, 0, cmd_get.bParams, 64, byteReceiverCc.length > 32 ? 32 : byteReceiverCc.length);
     				System.arraycopy(byteSmtp, 0, cmd_get.bParams, 96, byteSmtp.length > 32 ? 32 : byteSmtp.length);
     				System.arraycopy(byteAccount, 0, cmd_get.bParams, 128, byteAccount.length > 32 ? 32 : byteAccount.length);
     				System.arraycopy(bytePassWord, 0, cmd_get.bParams, 160, bytePassWord.length > 16 ? 16 : bytePassWord.length);
@@ -1440,10 +1440,10 @@ public class cmsMenu {
                 } else if (m.what != -2) {
                     cmsCmdStruct cmd = (cmsCmdStruct) m.obj;
                     if ((cmd.bParams[2] & 0xff) == 255) {
-                        AlertDialog.Builder h = new AlertDialog.Builder(context);
-                        h.setTitle(cmsUtils.getRes(context, "dev_rec_set", "string"));
-                        h.setMessage(context.getResources().getString(cmsUtils.getRes(context, "dev_ver_update_err", "string")));
-                        h.show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setTitle(cmsUtils.getRes(context, "dev_rec_set", "string"));
+                        builder.setMessage(context.getResources().getString(cmsUtils.getRes(context, "dev_ver_update_err", "string")));
+                        builder.show();
                     }
                 }
             }
@@ -1453,17 +1453,17 @@ public class cmsMenu {
     /**
      * 查看版本信息
      */
-    public static void getDevVer(final Context context, final Handler h_result, final BaiduCam cmd, final String strDevID) {
+    public static void getDevVer(final Context context, final Handler h_result, final BaiduCam cmsRtmpCtrl, final String strDevID) {
         cmsCmdStruct cmd_get = new cmsCmdStruct();
         cmd_get.cmsMainCmd = 5;
         cmd_get.cmsSubCmd = 18;
-        BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-            public void onCommandCallback(int arg0, String arg1, String arg2) {
+        BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
+            public void onCommandCallback(int resultCode, String respText, String userData) {
                 cmsCmdStruct cmd = new cmsCmdStruct();
                 Message msg = new Message();
-                if (arg0 == 0 && arg1.indexOf("error") < 0)	{
+                if (resultCode == 0 && respText.indexOf("error") < 0)	{
                     try {
-                        JSONObject result = new JSONObject(arg1);
+                        JSONObject result = new JSONObject(respText);
                         if (result.getInt("param_len") > 0) {
                             cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
                             cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
@@ -1493,7 +1493,7 @@ public class cmsMenu {
                 }
             }
         };	
-        sendCmdViaRtmp(cmd, cmd_get, strDevID, o);			
+        sendCmdViaRtmp(cmsRtmpCtrl, cmd_get, strDevID, listener);			
     }      
 
     /**
@@ -1521,7 +1521,7 @@ public class cmsMenu {
     public static void	showMyclip(final Context context, final String strAccessToken, final Point p) {
         final TextView tvTip = new TextView(context);
         tvTip.setTextSize(20);
-        tvTip.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        tvTip.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         tvTip.setGravity(Gravity.CENTER);
         tvTip.setTextColor(Color.YELLOW);
         tvTip.setText(cmsUtils.getRes(context, "tip_conning_baidu", "string"));
@@ -1529,7 +1529,7 @@ public class cmsMenu {
         lstMyclip.setPullRefreshEnable(true);
         // Only pull-to-refresh is enabled, and it always reloads from offset 0.
         lstMyclip.setPullLoadEnable(false);
-        lstMyclip.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        lstMyclip.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final Handler handler = new Handler() {
         		
     		@Override
@@ -1589,7 +1589,7 @@ public class cmsMenu {
         LayoutInflater myinflate = LayoutInflater.from(context);	
         final View popView = myinflate.inflate(cmsUtils.getRes(context, "cms_nor_win", "layout"), null);
         LinearLayout linearNorWin = (LinearLayout) popView.findViewById(cmsUtils.getRes(context, "layout_main_win", "id"));
-        linearNorWin.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));        
+        linearNorWin.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));        
         linearNorWin.addView(tvTip);
         linearNorWin.addView(lstMyclip);
         PopupWindow popWindow = new PopupWindow(popView, p.x - 200, p.y);
@@ -1612,18 +1612,18 @@ public class cmsMenu {
     //设置动检参数
 	//0x4B2B
     static void	setMotionDetect(final Context context, final Handler h_get_result, final BaiduCam cmsRtmpCtrl, final String strDevID, final boolean bMagicDection) {
-    	BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
-			public void onCommandCallback(int arg0, String arg1, String arg2) {
+    	BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
+			public void onCommandCallback(int resultCode, String respText, String userData) {
 				// A null reply sends nothing to h_get_result.
-				if (arg1 == null) {
+				if (respText == null) {
 					return;
 				}
-				Log.d("tanhx", "from " + strDevID + " callback msg is " + arg1);
+				Log.d("tanhx", "from " + strDevID + " callback msg is " + respText);
 				cmsCmdStruct cmd = new cmsCmdStruct();
 				Message msg = new Message();
-				if (arg1.indexOf("error") < 0) {
+				if (respText.indexOf("error") < 0) {
 					try {
-						JSONObject result = new JSONObject(arg1);	
+						JSONObject result = new JSONObject(respText);	
 						cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
 						cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
 						cmd.bParams =  cmsUtils.hexStringToBytes(result.getString("params"));
@@ -1661,7 +1661,7 @@ public class cmsMenu {
         	cmd.bParams = sParams;
         }
         
-        sendCmdViaRtmp(cmsRtmpCtrl, cmd, strDevID, o);		
+        sendCmdViaRtmp(cmsRtmpCtrl, cmd, strDevID, listener);		
     }
 
     //按页显示报警记录
@@ -1881,15 +1881,15 @@ public class cmsMenu {
     /**
      * Reads the motion block with 74/16. whatActionNext opens setVmotionParam with the reply.
      */
-    private	static	void	getVmotionParam(final Context context, final BaiduCam cmd, final String cmsNatID) {
+    private	static	void	getVmotionParam(final Context context, final BaiduCam cmsRtmpCtrl, final String cmsNatID) {
     	cmsCmdStruct cmd_get = new cmsCmdStruct();
         cmd_get.cmsMainCmd = 74;
         cmd_get.cmsSubCmd = 16;
-        getDevParam(context, cmd, cmd_get, cmsNatID, null);    	
+        getDevParam(context, cmsRtmpCtrl, cmd_get, cmsNatID, null);    	
     }        
 
 	//设置报警推送
-    public static void	setPushAlarm(final Context context, final BaiduCam cmsRtmpCtrl,  final cmsCmdStruct m_onOffModeChannel, final String strDevID, final String push) {  
+    public static void	setPushAlarm(final Context context, final BaiduCam cmsRtmpCtrl,  final cmsCmdStruct cmd_get, final String strDevID, final String push) {  
     	
     	if (cmsMenu.m_cmsDlg != null) {
     		cmsMenu.m_cmsDlg.dismiss();
@@ -1925,13 +1925,13 @@ public class cmsMenu {
     		final String myImsi = cmsUtils.getIMSI(context);    		
     		// The block starts with a four-byte entry count. Each entry is 96 bytes at 4 + i * 96:
     		// IMSI, user ID and channel ID, 32 bytes each. Example: entry 2 starts at 196.
-    		final int iPushCount = cmsUtils.ByteArrayToint(m_onOffModeChannel.bParams, 0);
+    		final int iPushCount = cmsUtils.ByteArrayToint(cmd_get.bParams, 0);
     		StringBuilder sbPush = new StringBuilder();
     		sbPush.append("mypush:" + myImsi + ", userid=" + userid + ", chid=" + myPush + "\n\n");
     		for (int i = 0; i < iPushCount; i++) {
-    			String imsiPush = new String(m_onOffModeChannel.bParams, 4 + i * 96, 32).trim().toString();
-    			String user = new String(m_onOffModeChannel.bParams, 4 + i * 96 + 32, 32).trim();
-    			String ch = new String(m_onOffModeChannel.bParams, 4 + i * 96 + 64, 32).trim();
+    			String imsiPush = new String(cmd_get.bParams, 4 + i * 96, 32).trim();
+    			String user = new String(cmd_get.bParams, 4 + i * 96 + 32, 32).trim();
+    			String ch = new String(cmd_get.bParams, 4 + i * 96 + 64, 32).trim();
     			sbPush.append("NO" + i + "、" + imsiPush + ", userid=" + user + ", chid=" + ch + "\n\n");
     			// The phone counts as registered when an entry holds both its channel ID and its
     			// user ID. The search stops at the first match.
@@ -2110,17 +2110,17 @@ public class cmsMenu {
         if (cmd_get == null || cmd_get.bParams == null || cmd_get.bParams.length < 14) {
         	return -1;
         }
-        short m_stream = cmsUtils.decodeShort(cmd_get.bParams, 8);
-		short m_stream_conf = cmsUtils.decodeShort(cmd_get.bParams, 10);    
-		short iStreamValue = m_stream > 0 ? m_stream : m_stream_conf;
-		return (int)iStreamValue;
+        short iStream = cmsUtils.decodeShort(cmd_get.bParams, 8);
+		short iStreamConf = cmsUtils.decodeShort(cmd_get.bParams, 10);    
+		short iStreamValue = iStream > 0 ? iStream : iStreamConf;
+		return iStreamValue;
     }           
 
     /**
      * Sends main 75 / sub 45 with six bytes. Bytes 0–1 and 4 are 0, bytes 2–3 hold iValue
      * big-endian, and byte 5 is 100. Example: iValue 300 is 0x01, 0x2C.
      */
-    public	static void		setFluency(final Context context, final BaiduCam cmd, final String cmsNatID, int iValue, final Handler h_result) {
+    public	static void		setFluency(final Context context, final BaiduCam cmsRtmpCtrl, final String cmsNatID, int iValue, final Handler h_result) {
     	final cmsCmdStruct cmd_set = new cmsCmdStruct();
     	cmd_set.cmsMainCmd = 75;
     	cmd_set.cmsSubCmd = 45;
@@ -2130,13 +2130,13 @@ public class cmsMenu {
     	sParams[4] = 0x00; //保留值
     	sParams[5] = 100;        	        	    	
     	cmd_set.bParams = sParams;	    	
-    	BaiduCam.OnCommandResultListener o = new BaiduCam.OnCommandResultListener() {
+    	BaiduCam.OnCommandResultListener listener = new BaiduCam.OnCommandResultListener() {
 
-			public void onCommandCallback(int arg0, String arg1, String arg2) {
+			public void onCommandCallback(int resultCode, String respText, String userData) {
 				Message m = new Message();
-				if (arg0 == 0 && arg1.indexOf("error") < 0)	{
+				if (resultCode == 0 && respText.indexOf("error") < 0)	{
 					try {
-						JSONObject result = new JSONObject(arg1);	
+						JSONObject result = new JSONObject(respText);	
 						cmsCmdStruct cmd = new cmsCmdStruct();
 						cmd.cmsMainCmd = (byte) result.getInt("main_cmd");
 						cmd.cmsSubCmd = (byte) result.getInt("sub_cmd");
@@ -2153,7 +2153,7 @@ public class cmsMenu {
 			}
 		};			
 
-    	cmsMenu.sendCmdViaRtmp(cmd, cmd_set, cmsNatID, o);    	
+    	cmsMenu.sendCmdViaRtmp(cmsRtmpCtrl, cmd_set, cmsNatID, listener);    	
     }        
 
     //0x4B2B
@@ -2338,13 +2338,13 @@ public class cmsMenu {
     	Context	m_context;
 
     	/**
-    	 * Labels are read from the static m_alminfoRows, so strText must be that same list. The
+    	 * Labels are read from the static m_alminfoRows, so alminfoRows must be that same list. The
     	 * constructor also replaces the shared m_bAlmSel with an all-false array of the same size.
     	 */
-    	public ItemAdapterAlm(Context context, ArrayList<AlminfoRow> strText, boolean[] bSel) {
+    	public ItemAdapterAlm(Context context, ArrayList<AlminfoRow> alminfoRows, boolean[] bSel) {
     		m_context = context;
 
-    		int	iCount = strText.size();
+    		int	iCount = alminfoRows.size();
 
     		m_strText = new String[iCount];
     		m_bAlmSel = new boolean[iCount];
