@@ -126,8 +126,7 @@ import rego.printlib.printutil.XMLParser;
 		}
 
 		try {
-			byte[] btPackage = strContent.getBytes(encodeName);
-			return btPackage;
+			return strContent.getBytes(encodeName);
 		} 
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -385,14 +384,14 @@ import rego.printlib.printutil.XMLParser;
 	/**
 	 * protocol interface public for starting the page
 	 *
-	 * @param nMode true to draw the page as graphic
+	 * @param bGraphic true to draw the page as graphic
 	 * @param nWidth page width
 	 * @param nHeight page height
 	 * @param nX start axis x
 	 * @param nY start axis y
 	 * @return int result
 	 */
-	public int setPageStart(boolean nMode, int nWidth, int nHeight, int nX, int nY) {
+	public int setPageStart(boolean bGraphic, int nWidth, int nHeight, int nX, int nY) {
 		// Any graphic canvas from a previous page is dropped, so setPageEnd only renders one
 		// started in this call.
 		m_graPrint = null;
@@ -410,7 +409,7 @@ import rego.printlib.printutil.XMLParser;
                 mBtCmdList.add(curCmd);
             }
 		}
-		else if (nMode)
+		else if (bGraphic)
         {
 
 			labelStarted = true;
@@ -420,16 +419,16 @@ import rego.printlib.printutil.XMLParser;
                 mBtCmdList.add(curCmd);
             }
 
-			float xx = 1.0f;
-			float xy = 1.0f;
+			float xStretch = 1.0f;
+			float yStretch = 1.0f;
 			// Stretch is configured as "x,y", e.g. "1.5,1.0". Both parts must parse as floats.
 			if(mPrintConfigure.mStretch != null){
 			String xyValue[] = mPrintConfigure.mStretch.split(",");
-			 xx = Float.parseFloat(xyValue[0])	;
-			 xy = Float.parseFloat(xyValue[1])	;
+			 xStretch = Float.parseFloat(xyValue[0])	;
+			 yStretch = Float.parseFloat(xyValue[1])	;
 				
 			}
-			m_graPrint = PrintDrawGraphic.GetInterfaceObject(nWidth, nHeight,xx,xy);
+			m_graPrint = PrintDrawGraphic.GetInterfaceObject(nWidth, nHeight,xStretch,yStretch);
         }
         else {
 			labelStarted = true;
@@ -722,43 +721,43 @@ import rego.printlib.printutil.XMLParser;
 			}
 			byte[] data = new byte[256];
 
-			byte []data1={0x1D,0x1A,0x1B,0x1C,0x1D,0x4D,0x4F,0x44,0x45,0x00};
-			byte []data55={0x1d,(byte)0x84,0x02};
-			byte []data50={0x1D,0x1A,0x1B,0x1C,0x1D,0x4D,0x4F,0x44,0x45,0x02};
+			byte []modeStartCmd={0x1D,0x1A,0x1B,0x1C,0x1D,0x4D,0x4F,0x44,0x45,0x00};
+			byte []queryCmd={0x1d,(byte)0x84,0x02};
+			byte []modeEndCmd={0x1D,0x1A,0x1B,0x1C,0x1D,0x4D,0x4F,0x44,0x45,0x02};
 			
 
-			byte []result1={0x31,0x31,0x36,0x30,0x30,0x30,0x00};	//正常
+			byte []normalReply={0x31,0x31,0x36,0x30,0x30,0x30,0x00};	//正常
 
 			int iRet=0;
 			
 			mPortObjects.ReadFromPort(data); // 将socket缓冲区中的数据清理掉
 
 			try{
-				mPortObjects.WriteToPort(data1, 0, 10);
+				mPortObjects.WriteToPort(modeStartCmd, 0, 10);
 
 				Thread.sleep(1000);
 				mPortObjects.ReadFromPort(data,10);
 				Log.d("read",new String(data,"gb2312")+"-----clearRecv1");
 			switch (nSelect) {
 				case 2:
-				data55[2]=0x02;
-				iRet = mPortObjects.WriteToPort(data55, 0, 3);
+				queryCmd[2]=0x02;
+				iRet = mPortObjects.WriteToPort(queryCmd, 0, 3);
 				Thread.sleep(1000);
 				Log.d("read",new String(data,"gb2312")+"-----clearRecv2");
 				if (iRet > 0)
 				{
-					byte []dataop=new byte[12];
-					iRet = mPortObjects.ReadFromPort(dataop, 12);
+					byte []reply=new byte[12];
+					iRet = mPortObjects.ReadFromPort(reply, 12);
 					if (iRet >= 7) {
 						Log.d("read",iRet+"-----iRet");
 
-						// Compares the last 7 bytes read with result1, working backwards. Only a
+						// Compares the last 7 bytes read with normalReply, working backwards. Only a
 						// mismatch at position 5 is reported, as that byte's digit value, e.g. '3'
 						// gives 3. All other differences give 0.
 						for (int i =6; i >=0; i--) {
 							iRet--;
-							if (result1[i] != dataop[iRet] && i == 5) {
-								return (dataop[iRet] - 0x30);
+							if (normalReply[i] != reply[iRet] && i == 5) {
+								return (reply[iRet] - 0x30);
 							}
 						}
 						return 0;
@@ -770,51 +769,51 @@ import rego.printlib.printutil.XMLParser;
 
 				break;
 				case 3:
-				data55[2]=0x03;
-				iRet = mPortObjects.WriteToPort(data55, 0, 3);
+				queryCmd[2]=0x03;
+				iRet = mPortObjects.WriteToPort(queryCmd, 0, 3);
 				Thread.sleep(1000);
 				Log.d("read",new String(data,"gb2312")+"-----clearRecv2");
 				if (iRet > 0)
 				{
-					byte []dataop=new byte[2];
-					iRet = mPortObjects.ReadFromPort(dataop, 2);
+					byte []reply=new byte[2];
+					iRet = mPortObjects.ReadFromPort(reply, 2);
 					if(iRet>=2){
-						int mstatus=dataop[0] * 256+dataop[1];
+						int mstatus=reply[0] * 256+reply[1];
 						Log.d("read",(mstatus&0xFF)+"-------sedai -----");
 						// Two reply bytes are read unsigned, high byte first, e.g. 0x01, 0x2C
 						// gives 300.
-						return ((dataop[0]&0xFF) * 256)+(dataop[1]&0xFF);
+						return ((reply[0]&0xFF) * 256)+(reply[1]&0xFF);
 					}
 				}
 
 				break;
 				case 4:
-				data55[2]=0x04;
-				iRet = mPortObjects.WriteToPort(data55, 0, 3);
+				queryCmd[2]=0x04;
+				iRet = mPortObjects.WriteToPort(queryCmd, 0, 3);
 
 				Thread.sleep(1000);
 				Log.d("read",new String(data,"gb2312")+"-----clearRecv2");
 				if (iRet > 0)
 				{
-					byte []dataop=new byte[4];
-					iRet = mPortObjects.ReadFromPort(dataop, 4);
+					byte []reply=new byte[4];
+					iRet = mPortObjects.ReadFromPort(reply, 4);
 					if (iRet >= 4) {
-						int in=0;
+						int counter=0;
 						// If any of the 4 bytes is non-zero, they are echoed back and returned
 						// big-endian, e.g. 00 00 01 00 gives 256. A first byte of 0x80 or more
 						// gives a negative int. All zero returns 0.
 						for (int i =0; i < 4; i++) {
-							if (dataop[i] != 0x0)
+							if (reply[i] != 0x0)
 							{
-								byte []dataoo={(byte) 0x1D,(byte) 0x84,0x06,dataop[0],dataop[1],dataop[2],dataop[3]};
+								byte []echoCmd={0x1D,(byte) 0x84,0x06,reply[0],reply[1],reply[2],reply[3]};
 
-								mPortObjects.WriteToPort(dataoo, 0, 7);
+								mPortObjects.WriteToPort(echoCmd, 0, 7);
 
 								for(int m=0;m<4;m++){
-									int trurt=(dataop[m]&0xFF)<<((3-m)*8);
-									in=in+trurt;
+									int byteValue=(reply[m]&0xFF)<<((3-m)*8);
+									counter=counter+byteValue;
 								}
-								return in;
+								return counter;
 							}
 						}
 						return 0;
@@ -832,7 +831,7 @@ import rego.printlib.printutil.XMLParser;
 			}
 			finally {
 				// Runs on every exit path, including the early returns above.
-				mPortObjects.WriteToPort(data50, 0, 10);
+				mPortObjects.WriteToPort(modeEndCmd, 0, 10);
 			}
 			
 			return 1;
@@ -878,10 +877,10 @@ import rego.printlib.printutil.XMLParser;
 	/**
 	 * query printer status(rego)
      *
-	 * @param bTrue false to send a new id query first, true to only wait for the reply
+	 * @param bWaitOnly false to send a new id query first, true to only wait for the reply
 	 * @param nDelay millisecond
      */
-	public int makeQueryStatus(boolean bTrue, int nDelay) {
+	public int makeQueryStatus(boolean bWaitOnly, int nDelay) {
 		byte[] btData = null;
 		byte[] dataRecv = new byte[14];
 		byte[] clearRecv = new byte[14];
@@ -894,12 +893,12 @@ import rego.printlib.printutil.XMLParser;
 			return 1;
 		}
 		
-		if ( bTrue == false ) {
+		if ( bWaitOnly == false ) {
 			Random rand = new Random(); //随机数
 			Time t = new Time();
 			t.setToNow();
 			// Four random printable ASCII codes in the range 32..126. They are kept in the field
-			// so a later call with bTrue = true waits for the same id.
+			// so a later call with bWaitOnly = true waits for the same id.
 			cmdParas = new Integer[4];
 			cmdParas[0] = 32 + rand.nextInt(95);
 			cmdParas[1] = 32 + rand.nextInt(95);
@@ -962,22 +961,22 @@ import rego.printlib.printutil.XMLParser;
 	/**
 	 * query printer status
      *
-	 * @param p first id byte
-	 * @param e second id byte
-	 * @param q third id byte
-	 * @param u fourth id byte
+	 * @param nId1 first id byte
+	 * @param nId2 second id byte
+	 * @param nId3 third id byte
+	 * @param nId4 fourth id byte
      */
-	public int makeQueryStatus(int p, int e, int q, int u) {
+	public int makeQueryStatus(int nId1, int nId2, int nId3, int nId4) {
 		if (mPortObjects == null) {
 			return 1;
 		}
 		// This local shadows the cmdParas field, so this query does not change the id awaited by
 		// makeQueryStatus(boolean, int).
 		Integer[] cmdParas = new Integer[4];
-		cmdParas[0] = p;
-		cmdParas[1] = e;
-		cmdParas[2] = q;
-		cmdParas[3] = u;
+		cmdParas[0] = nId1;
+		cmdParas[1] = nId2;
+		cmdParas[2] = nId3;
+		cmdParas[3] = nId4;
 		byte[] btData = mPrintTextCmds.GetCommandBuffer(mPrintName, "id", cmdParas, null, null);
 
 		String strResult = "5534" + cmdParas[0] + cmdParas[1] + cmdParas[2] + cmdParas[3];
