@@ -148,7 +148,7 @@ public class BluetoothPort extends PortObjects {
     }
 
 	@Override
-    public int ReadFromPort(byte[] cmd){
+    public int ReadFromPort(byte[] buffer){
     	try {
     		int available = 0,count=0;
             do {
@@ -163,8 +163,8 @@ public class BluetoothPort extends PortObjects {
             if (available == 0) {
                 return 0;
             }
-            // Same 1 s wait, then a single read of up to cmd.length bytes.
-            return mInputStream.read(cmd,0,cmd.length);
+            // Same 1 s wait, then a single read of up to buffer.length bytes.
+            return mInputStream.read(buffer,0,buffer.length);
         } catch (IOException e) {
         	return 0;
         }catch (InterruptedException e) {
@@ -188,7 +188,7 @@ public class BluetoothPort extends PortObjects {
                 if(!localIterator.hasNext()){
                     return null;
                 }
-                BluetoothDevice localBluetoothDevice = (BluetoothDevice)localIterator.next();
+                BluetoothDevice localBluetoothDevice = localIterator.next();
                 if(devName.equalsIgnoreCase(localBluetoothDevice.getName()) || localBluetoothDevice.getAddress().equalsIgnoreCase(devName)){
                     return localBluetoothDevice.getAddress();
                 }
@@ -201,10 +201,10 @@ public class BluetoothPort extends PortObjects {
      * Each entry has the form "name,address;". The list is empty when there is no adapter.
      */
     public static ArrayList<String> GetBoundDevices() {
-        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ArrayList<String> list = new ArrayList<String>();
-        if (mAdapter != null) {            
-            for (BluetoothDevice device : mAdapter.getBondedDevices()) {
+        if (adapter != null) {            
+            for (BluetoothDevice device : adapter.getBondedDevices()) {
             	StringBuffer sb = new StringBuffer();
             	sb.append(device.getName());
             	sb.append(",");

@@ -27,7 +27,7 @@ import rego.printlib.printdeviceorganizer.command.PrintModuleAdapter;
 public class USBPort extends PortObjects {
 	private String  mRootPath = null;
 	private boolean mChangeFile=false;
-	private final String HEADHELD_CORE="handheld_core_hardware.xml";
+	private final String HANDHELD_CORE="handheld_core_hardware.xml";
 	private final String TABLET_CORE="tablet_core_hardware.xml";
 	private final String USB_FEATURE_HOST="<feature name=\"android.hardware.usb.host\"/>";
 	private UsbManager mManager=null;
@@ -58,21 +58,21 @@ public class USBPort extends PortObjects {
 	 * second. Returns false when neither file can be written.
 	 */
 	private boolean checkPrimaryUSBStatus(){
-		File semail = null;
-		File fileHandheld = new File(mRootPath,HEADHELD_CORE);
+		File permissionFile = null;
+		File fileHandheld = new File(mRootPath,HANDHELD_CORE);
 		File fileTablet = new File(mRootPath, TABLET_CORE);
 		boolean bCanWrite = false;
 
 		//首先检查/etc/permission/下的文件权限是否已经为读写权限
 		if(fileHandheld.canRead()){
 			if(fileHandheld.canWrite()){
-				semail = fileHandheld;
+				permissionFile = fileHandheld;
 				bCanWrite = true;
 			}
 		}
 		if(fileTablet.canRead()){
 			if(fileTablet.canWrite()){
-				semail = fileTablet;
+				permissionFile = fileTablet;
 				bCanWrite = true;
 			}
 		}
@@ -82,7 +82,7 @@ public class USBPort extends PortObjects {
 		}
 		
 		try{
-			FileInputStream fileInStream = new FileInputStream(semail);
+			FileInputStream fileInStream = new FileInputStream(permissionFile);
 			InputStreamReader inputReader = new InputStreamReader(fileInStream);
 			BufferedReader bufRead = new BufferedReader(inputReader);
 			char[] buf = new char[fileInStream.available()];
@@ -90,18 +90,18 @@ public class USBPort extends PortObjects {
 			String strContent=new String(buf);
 
 			if(strContent.indexOf(USB_FEATURE_HOST)==-1){
-				int iTmp=-1;
+				int lastTagEnd=-1;
 				StringBuffer newStr;
 				String newString;
-				iTmp = strContent.lastIndexOf("/>");
+				lastTagEnd = strContent.lastIndexOf("/>");
 				newStr = new StringBuffer(strContent);
 				
 				newString = "\n"+"    "+USB_FEATURE_HOST+"\n";
 				// Adding 2 skips past the "/>" so the feature line goes after the last
 				// self-closing element, not inside it.
-				newStr.insert(iTmp+2,newString);
+				newStr.insert(lastTagEnd+2,newString);
 				
-				FileOutputStream fileout = new FileOutputStream(semail,false);
+				FileOutputStream fileout = new FileOutputStream(permissionFile,false);
 				byte[] bytes = newStr.toString().getBytes();
 				fileout.write(bytes);
 				fileout.flush();
@@ -134,7 +134,7 @@ public class USBPort extends PortObjects {
 		return false;
 	}
 	
-	private boolean emitPrintPremission(){
+	private boolean hasPrintPermission(){
 		if(!mManager.hasPermission(mDevice)){
 			return false;
 		}
@@ -212,10 +212,10 @@ public class USBPort extends PortObjects {
 	}
 	
 	/**
-	 * IpAddr is ignored. PrintModuleAdapter.mContext must be set. Permission is checked but never
+	 * portName is ignored. PrintModuleAdapter.mContext must be set. Permission is checked but never
 	 * requested. Returns 1 on success, otherwise 0.
 	 */
-	public int OpenPort(String IpAddr){
+	public int OpenPort(String portName){
 		//获取USBManager
 		mManager = (UsbManager) PrintModuleAdapter.mContext.getSystemService(Context.USB_SERVICE);
 		if(mManager == null){
@@ -225,7 +225,7 @@ public class USBPort extends PortObjects {
 		if(!checkValidPrinterDevice()){
 			return 0;
 		}
-		else if(!emitPrintPremission()){
+		else if(!hasPrintPermission()){
 			return 0;
 		}
 		else{
