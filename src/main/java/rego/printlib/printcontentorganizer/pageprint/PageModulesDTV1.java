@@ -73,9 +73,9 @@ public class PageModulesDTV1 extends PageModules {
 		int Ret=0;
 		
 		if (wifiRecived[0]==0x0F && wifiRecived[1]==0x01) {
-			int tmp1=wifiRecived[2] & 0x00FF;
-			int tmp2=(wifiRecived[3] & 0x00FF) * 256;
-			Ret=tmp1+tmp2;
+			int lowPart=wifiRecived[2] & 0x00FF;
+			int highPart=(wifiRecived[3] & 0x00FF) * 256;
+			Ret=lowPart+highPart;
 		}
 		
 		return Ret;	
@@ -85,9 +85,9 @@ public class PageModulesDTV1 extends PageModules {
 		int memorysize = 0;
         if (wifiRecived[0] == 0x0F && wifiRecived[1] == 0x01)
         {
-        	int tmp1=wifiRecived[2] & 0x00FF;
-        	int tmp2=(wifiRecived[3] & 0x00FF) * 256;
-        	memorysize=tmp1+tmp2;
+        	int lowPart=wifiRecived[2] & 0x00FF;
+        	int highPart=(wifiRecived[3] & 0x00FF) * 256;
+        	memorysize=lowPart+highPart;
         }
         
         return memorysize;
@@ -161,8 +161,7 @@ public class PageModulesDTV1 extends PageModules {
 	}
 	private boolean EscapeFromProtocol(){
 		clearRecvBuffer();
-		boolean Ret=(mPortObject.WriteToPort(wifiEscape, 0, wifiEscape.length) == wifiEscape.length);
-		return Ret;
+		return (mPortObject.WriteToPort(wifiEscape, 0, wifiEscape.length) == wifiEscape.length);
 	}
 	/**
 	 * Returns 1 when byte 2 is zero. Otherwise it reads the little-endian free size in bytes 3-4:
@@ -170,8 +169,8 @@ public class PageModulesDTV1 extends PageModules {
 	 */
 	private int CheckBufferValue() 
 	{
-		int tmp1 = 0;
-		int tmp2 = 0;
+		int lowPart = 0;
+		int highPart = 0;
 		int ret = 0;
 
 	    if (wifiRecived[2] == 0x00)
@@ -180,10 +179,10 @@ public class PageModulesDTV1 extends PageModules {
 	    }
 	    else
 	    {
-	    	tmp1=wifiRecived[3] & 0x00FF;
-	    	tmp2=(wifiRecived[4] & 0x00FF) * 256;
+	    	lowPart=wifiRecived[3] & 0x00FF;
+	    	highPart=(wifiRecived[4] & 0x00FF) * 256;
 	    	
-	        if ((tmp1 + tmp2) >= MemoryLack)
+	        if ((lowPart + highPart) >= MemoryLack)
 	        {
 	            ret = 0;
 	        }

@@ -133,10 +133,10 @@ public class PageModulesDTV2 extends PageModules {
 		int Ret=0;
 		byte[] sendCmd=FileStructer.GetCommand((byte) 3,0,0,null);
 		if(mPortObject.WriteToPort(sendCmd,0,sendCmd.length)==sendCmd.length){
-			byte[] replayCmd=GetReplyData();
-			if(replayCmd!=null&&replayCmd.length==28){
-				for(int i=0;i<24;i++)displayBuf[i]=replayCmd[i];
-				for(int i=24;i<28;i++)paperBuf[i]=replayCmd[i];
+			byte[] replyCmd=GetReplyData();
+			if(replyCmd!=null&&replyCmd.length==28){
+				for(int i=0;i<24;i++)displayBuf[i]=replyCmd[i];
+				for(int i=24;i<28;i++)paperBuf[i]=replyCmd[i];
 				
 				Ret=1;
 			}
@@ -154,10 +154,10 @@ public class PageModulesDTV2 extends PageModules {
 			Ret=mPortObject.WriteToPort(sendCMD,0,sendCMD.length);
 			if(Ret!=sendCMD.length)return 0;//err
 		}
-		byte[] replayData=GetReplyData();
-		if(replayData==null)return 0;
+		byte[] replyData=GetReplyData();
+		if(replyData==null)return 0;
 		// an unknown reply code leaves the written length in Ret
-		switch(replayData[0]){
+		switch(replyData[0]){
 		case 0x00:
 			Ret=1;
 			break;
