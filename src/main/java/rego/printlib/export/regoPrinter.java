@@ -1193,7 +1193,7 @@ public class regoPrinter {
 	public int DRAW_SetPostion(int iPrinterID, int iStartX, int iStartY) {
 		PrintDrawGraphic module = mPrinterAdapter.GetPrintModuleGraphic(iPrinterID);
 		if (module != null) {
-			if (module.SetPostin(iStartX, iStartY)) {
+			if (module.SetPosition(iStartX, iStartY)) {
 				return 1;
 			}
 		}

@@ -1164,7 +1164,7 @@ public class regoPrinter_en {
         PrintDrawGraphic PdGraphic = mPrinterAdapter.GetPrintModuleGraphic(hGraphic);
         boolean bPass = false;
         if (PdGraphic != null) {
-            bPass = PdGraphic.SetPostin(nXPostion, nYPostion);
+            bPass = PdGraphic.SetPosition(nXPostion, nYPostion);
 
             return (bPass) ? 1 : 0;
         }

@@ -105,7 +105,7 @@ public class PrintDrawGraphic {
      * @param y 绘图起始坐标 y
      * @return
      */
-    public boolean SetPostin(int x, int y) {
+    public boolean SetPosition(int x, int y) {
         this.x = x;
         this.y = y;
         return true;
@@ -162,17 +162,17 @@ public class PrintDrawGraphic {
     }
 
     /**
-     * @param rangb
+     * @param argb
      * @param red
      * @param green
      * @param blue
      * @param percent
      * @return
      */
-    public int error(int rangb, int red, int green, int blue, int percent) {
-        red = ((rangb >> 16) & 0xff) + red * percent / 16;
-        green = ((rangb >> 8) & 0xff) + green * percent / 16;
-        blue = (rangb & 0xff) + blue * percent / 16;
+    public int error(int argb, int red, int green, int blue, int percent) {
+        red = ((argb >> 16) & 0xff) + red * percent / 16;
+        green = ((argb >> 8) & 0xff) + green * percent / 16;
+        blue = (argb & 0xff) + blue * percent / 16;
         red = red > 255 ? 255 : red;
         red = red < 0 ? 0 : red;
         green = green > 255 ? 255 : green;
@@ -247,10 +247,10 @@ public class PrintDrawGraphic {
                 mPdfContext = new PdfContext();
                 PdfDocument doc = (PdfDocument) mPdfContext.openDocument(pathR);
                 PdfPage page = (PdfPage) doc.getPage(pagestartR);
-                float pagerox = (float) (rectR.bottom - rectR.top);
-                float pagebheight = page.getHeight() * pagerox;
-                float pagecox = (float) (rectR.right - rectR.left);
-                float pagewidth = page.getWidth() * pagecox;
+                float heightRatio = rectR.bottom - rectR.top;
+                float pagebheight = page.getHeight() * heightRatio;
+                float widthRatio = rectR.right - rectR.left;
+                float pagewidth = page.getWidth() * widthRatio;
                 float pageBiasK = printerWideR / pagewidth;
                 mBK_bmp = page.renderBitmap((int) (pagewidth * pageBiasK), (int) (pagebheight * pageBiasK), rectR);
                 if (mBK_bmp != null) {
@@ -304,7 +304,7 @@ public class PrintDrawGraphic {
 
                 0x00, 0x00
         };
-        int h1 = 0;
+        int row = 0;
         byte[] buffer1 = new byte[]{
                 0x1B, 0x28, 0x56,//设置打印高度
                 0x02, 0x00, 0x00, 0x00,
@@ -317,7 +317,7 @@ public class PrintDrawGraphic {
             mBK_bmp.getHeight();
             int width = mBK_bmp.getWidth();
 
-            int tempH = (width + (8 - 1)) / 8;//每行字节数
+            int bytesPerRow = (width + (8 - 1)) / 8;//每行字节数
             byte[] hcmd = new byte[]{
                     0x1B,//打印命令引导符
                     0x2E,//数据头标志
@@ -325,10 +325,10 @@ public class PrintDrawGraphic {
                     0x0A,//设定竖向采集点点距
                     0x0A,//设定横向采集点点距
                     0x18,//单位数据，24行
-                    (byte) ((tempH * 8) % 256),//横向点数低8位
-                    (byte) ((tempH * 8) / 256),//横向点数高8位
+                    (byte) ((bytesPerRow * 8) % 256),//横向点数低8位
+                    (byte) ((bytesPerRow * 8) / 256),//横向点数高8位
             };
-            int bandLen = tempH * 24;
+            int bandLen = bytesPerRow * 24;
             byte[] hexbuffer = new byte[bandLen + 61];
             ArrayList<byte[]> list = new ArrayList<byte[]>();
             int init = 61;//数据前命令头长度
@@ -338,19 +338,19 @@ public class PrintDrawGraphic {
             int emptyLines = 0;
             while (next) {
                 int height = mBK_bmp.getHeight();
-                for (; h1 < height; h1++) {
+                for (; row < height; row++) {
                     for (int w1 = 0; w1 < width; w1++) {
-                        int pixels = mBK_bmp.getPixel(w1, h1);
-                        double type1 = (pixels & 0xff0000) >> 16;//计算Red
-                        double type2 = (pixels & 0xff00) >> 8;//计算Green
-                        double type3 = pixels & 0xff;//计算Blue
-                        int dot = (int) (type1 * 0.3 + type2 * 0.59 + type3 * 0.11) <= threshold ? 1 : 0;//灰度值
-                        int index = line * tempH + init + w1 / 8;
+                        int pixels = mBK_bmp.getPixel(w1, row);
+                        double red = (pixels & 0xff0000) >> 16;//计算Red
+                        double green = (pixels & 0xff00) >> 8;//计算Green
+                        double blue = pixels & 0xff;//计算Blue
+                        int dot = (int) (red * 0.3 + green * 0.59 + blue * 0.11) <= threshold ? 1 : 0;//灰度值
+                        int index = line * bytesPerRow + init + w1 / 8;
                         hexbuffer[index] = (byte) (dot << (7 - w1 % 8) | hexbuffer[index]);
                     }
                     if (topEmpty) {
                         //跳过顶部空行
-                        if (getTopEmptyPos(hexbuffer, line, tempH, init)) {
+                        if (getTopEmptyPos(hexbuffer, line, bytesPerRow, init)) {
                             emptyLines++;
                         } else {
                             line++;
@@ -361,7 +361,7 @@ public class PrintDrawGraphic {
                     }
                     if (line != 0 && line % 24 == 0) {
                         list = new ArrayList<byte[]>();
-                        byte[] leftBuffer = getLeftEmptyPos(hexbuffer, tempH, 24, init);
+                        byte[] leftBuffer = getLeftEmptyPos(hexbuffer, bytesPerRow, 24, init);
                         int xPos = (bandLen + init - leftBuffer.length) * 8 / 24;
                         byte[] Buffer2 = getRightEmptyPos(leftBuffer, (leftBuffer.length - init) / 24, 24, init);
                         hcmd[6] = (byte) ((Buffer2.length - init) * 8 / 24 % 256);
@@ -408,8 +408,8 @@ public class PrintDrawGraphic {
                         }
                         list.add(Buffer2);
                         //发送
-                        PageModulesNone m2lib = new PageModulesNone(portObjects, list);
-                        m2lib.SendPage(MachineID);
+                        PageModulesNone pageModule = new PageModulesNone(portObjects, list);
+                        pageModule.SendPage(MachineID);
                         init_line += 24;
                         hexbuffer = new byte[bandLen + 19];
                         line = 0;
@@ -432,7 +432,7 @@ public class PrintDrawGraphic {
                 }
                 if (DrawPDF1(rectR) != 1)
                     next = false;
-                h1 = 0;
+                row = 0;
                 if (!next && line != 0) {//最后不足24行：补空白行再走一遍，凑成一段发送
                     mBK_bmp = Bitmap.createBitmap(width, 24 - line, Bitmap.Config.ARGB_4444);
                     mBK_bmp.eraseColor(Color.WHITE);
@@ -443,8 +443,8 @@ public class PrintDrawGraphic {
             //最后一段已在上面发出
             list.add(new byte[]{});
             //发送
-            PageModulesNone m2lib = new PageModulesNone(portObjects, list);
-            m2lib.SendPage(MachineID);
+            PageModulesNone pageModule = new PageModulesNone(portObjects, list);
+            pageModule.SendPage(MachineID);
             if (mBK_bmp != null && !mBK_bmp.isRecycled()) {
                 mBK_bmp.recycle();
                 mBK_bmp = null;
@@ -471,34 +471,34 @@ public class PrintDrawGraphic {
                 {
                     for (int w = 0; w < width; w++) {
                         int pixels = mAfterRotateBMP.getPixel(w, h);
-                        int type1 = (pixels & 0xff0000) >> 16;//计算Red
-                        int type2 = (pixels & 0xff00) >> 8;//计算Green
-                        int type3 = pixels & 0xff;//计算Blue
-                        if ((int) (type1 * 30.0f + type2 * 59.0f + type3 * 11.0f + 50.0f) / 100 > threshold) {//灰度值
-                            type1 -= 255;
-                            type2 -= 255;
-                            type3 -= 255;
+                        int red = (pixels & 0xff0000) >> 16;//计算Red
+                        int green = (pixels & 0xff00) >> 8;//计算Green
+                        int blue = pixels & 0xff;//计算Blue
+                        if ((int) (red * 30.0f + green * 59.0f + blue * 11.0f + 50.0f) / 100 > threshold) {//灰度值
+                            red -= 255;
+                            green -= 255;
+                            blue -= 255;
                         } else {
                             iTB_PrintBuffer[h][w] = 1;
                         }
                         {//实施抖动，向周围散发误差
                             if (h + 1 < height) {
                                 if (w - 1 >= 0) {
-                                    int p2 = mAfterRotateBMP.getPixel(w - 1, h + 1);
-                                    mAfterRotateBMP.setPixel(w - 1, h + 1, error(p2, type1, type2, type3, 3));
+                                    int neighbour = mAfterRotateBMP.getPixel(w - 1, h + 1);
+                                    mAfterRotateBMP.setPixel(w - 1, h + 1, error(neighbour, red, green, blue, 3));
                                 }
                             }
                             if (w + 1 < width) {
-                                int p2 = mAfterRotateBMP.getPixel(w + 1, h);
-                                mAfterRotateBMP.setPixel(w + 1, h, error(p2, type1, type2, type3, 7));
+                                int neighbour = mAfterRotateBMP.getPixel(w + 1, h);
+                                mAfterRotateBMP.setPixel(w + 1, h, error(neighbour, red, green, blue, 7));
                             }
                             if (h + 1 < height) {
-                                int p2 = mAfterRotateBMP.getPixel(w, h + 1);
-                                mAfterRotateBMP.setPixel(w, h + 1, error(p2, type1, type2, type3, 5));
+                                int neighbour = mAfterRotateBMP.getPixel(w, h + 1);
+                                mAfterRotateBMP.setPixel(w, h + 1, error(neighbour, red, green, blue, 5));
                             }
                             if (h + 1 < height && w + 1 < width) {
-                                int p2 = mAfterRotateBMP.getPixel(w + 1, h + 1);
-                                mAfterRotateBMP.setPixel(w + 1, h + 1, error(p2, type1, type2, type3, 1));
+                                int neighbour = mAfterRotateBMP.getPixel(w + 1, h + 1);
+                                mAfterRotateBMP.setPixel(w + 1, h + 1, error(neighbour, red, green, blue, 1));
                             }
                         }
                     }
@@ -506,34 +506,34 @@ public class PrintDrawGraphic {
                 } else {
                     for (int w = width - 1; w >= 0; w--) {
                         int pixels = mAfterRotateBMP.getPixel(w, h);
-                        int type1 = (pixels & 0xff0000) >> 16;//计算Red
-                        int type2 = (pixels & 0xff00) >> 8;//计算Green
-                        int type3 = pixels & 0xff;//计算Blue
-                        if ((int) (type1 * 30.0f + type2 * 59.0f + type3 * 11.0f + 50.0f) / 100 > threshold) {//灰度值
-                            type1 -= 255;
-                            type2 -= 255;
-                            type3 -= 255;
+                        int red = (pixels & 0xff0000) >> 16;//计算Red
+                        int green = (pixels & 0xff00) >> 8;//计算Green
+                        int blue = pixels & 0xff;//计算Blue
+                        if ((int) (red * 30.0f + green * 59.0f + blue * 11.0f + 50.0f) / 100 > threshold) {//灰度值
+                            red -= 255;
+                            green -= 255;
+                            blue -= 255;
                         } else {
                             iTB_PrintBuffer[h][w] = 1;
                         }
                         {//散发将周围现有像素误差
                             if (h + 1 < height) {
                                 if (w - 1 >= 0) {
-                                    int p2 = mAfterRotateBMP.getPixel(w - 1, h + 1);
-                                    mAfterRotateBMP.setPixel(w - 1, h + 1, error(p2, type1, type2, type3, 1));
+                                    int neighbour = mAfterRotateBMP.getPixel(w - 1, h + 1);
+                                    mAfterRotateBMP.setPixel(w - 1, h + 1, error(neighbour, red, green, blue, 1));
                                 }
                             }
                             if (w - 1 >= 0) {
-                                int p2 = mAfterRotateBMP.getPixel(w - 1, h);
-                                mAfterRotateBMP.setPixel(w - 1, h, error(p2, type1, type2, type3, 7));
+                                int neighbour = mAfterRotateBMP.getPixel(w - 1, h);
+                                mAfterRotateBMP.setPixel(w - 1, h, error(neighbour, red, green, blue, 7));
                             }
                             if (h + 1 < height) {
-                                int p2 = mAfterRotateBMP.getPixel(w, h + 1);
-                                mAfterRotateBMP.setPixel(w, h + 1, error(p2, type1, type2, type3, 5));
+                                int neighbour = mAfterRotateBMP.getPixel(w, h + 1);
+                                mAfterRotateBMP.setPixel(w, h + 1, error(neighbour, red, green, blue, 5));
                             }
                             if (h + 1 < height && w + 1 < width) {
-                                int p2 = mAfterRotateBMP.getPixel(w + 1, h + 1);
-                                mAfterRotateBMP.setPixel(w + 1, h + 1, error(p2, type1, type2, type3, 3));
+                                int neighbour = mAfterRotateBMP.getPixel(w + 1, h + 1);
+                                mAfterRotateBMP.setPixel(w + 1, h + 1, error(neighbour, red, green, blue, 3));
                             }
                         }
                     }
@@ -579,11 +579,11 @@ public class PrintDrawGraphic {
             for (int w = 0; w < width; w++) {
                 for (int h = 0; h < height; h++) {
                     int pixels = mAfterRotateBMP.getPixel(w, h);
-                    double type1 = (pixels & 0xff0000) >> 16;//计算Red
-                    double type2 = (pixels & 0xff00) >> 8;//计算Green
-                    double type3 = pixels & 0xff;//计算Blue
-                    int txa = (int) (type1 * 0.06 + type2 * 0.77 + type3 * 0.18);//灰度值
-                    if (txa <= 195) {
+                    double red = (pixels & 0xff0000) >> 16;//计算Red
+                    double green = (pixels & 0xff00) >> 8;//计算Green
+                    double blue = pixels & 0xff;//计算Blue
+                    int gray = (int) (red * 0.06 + green * 0.77 + blue * 0.18);//灰度值
+                    if (gray <= 195) {
                         iTB_PrintBuffer[h][w] = 1;
                     } else {
                         iTB_PrintBuffer[h][w] = 0;
@@ -988,7 +988,7 @@ public class PrintDrawGraphic {
                 0x1B, 0x24, (byte) 0xD0, 0x02,//水平坐标
                 0x00, 0x00
         };
-        byte[] h1 = new byte[]{
+        byte[] tail = new byte[]{
                 0x1B, 0x40,//复位打印机
                 0x1B, 0x1D, 0x1E, 0x06, 0x01, 0x00,
                 0x1B, 0x1D, 0x1F
@@ -1042,8 +1042,8 @@ public class PrintDrawGraphic {
         command.remove(command.size() - 1);
         buffer = new byte[]{};
         command.add(buffer);
-        command.add(h1);
-        len += h1.length;
+        command.add(tail);
+        len += tail.length;
         //结束设置
         t_len = 0;
         buffer = new byte[len];
@@ -1252,8 +1252,8 @@ public class PrintDrawGraphic {
                 PdfDocument doc = (PdfDocument) mPdfContext.openDocument(inpath);
                 PdfPage page = (PdfPage) doc.getPage(pagestart);
                 page.getHeight();
-                float pagecox = (float) (rectR.right - rectR.left);
-                float pagewidth = page.getWidth() * pagecox;
+                float widthRatio = rectR.right - rectR.left;
+                float pagewidth = page.getWidth() * widthRatio;
                 float pageBiasK = printerWide / pagewidth;
                 if(printerWide>800) {
                     if (location == -1) {//宽幅时按0.1页高分段渲染
