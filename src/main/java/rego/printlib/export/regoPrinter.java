@@ -61,8 +61,8 @@ public class regoPrinter {
 	 * The context is stored in a static field of PrintModuleAdapter, so the most recently
 	 * constructed instance sets the context for all of them.
 	 */
-	public regoPrinter(final Context mContext) {
-		PrintModuleAdapter.mContext = mContext;
+	public regoPrinter(final Context context) {
+		PrintModuleAdapter.mContext = context;
 	}
 
 	public ArrayList<String> CON_GetSupportPrinters() {
@@ -204,10 +204,6 @@ public class regoPrinter {
 			if (ret == sendCmdLen) {
 				ret = module.directReceive(mRecvBuf, timeout);
 				if (ret > 0) {
-					byte[] sRecvBuf = new byte[ret];
-					for (int i = 0; i < ret; i++) {
-						sRecvBuf[i] = mRecvBuf[i];
-					}
 					return ret;
 				}
 			} else {
@@ -237,9 +233,9 @@ public class regoPrinter {
 	public int CON_SetBuzzer(int iPrinterID, boolean on) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
 		// The last byte is 1 to switch the buzzer on and 0 to switch it off.
-		byte cmd_open_buzzer[] = { 0x1b, 0X29, (byte) (on ? 1 : 0) };
+		byte cmd_buzzer[] = { 0x1b, 0X29, (byte) (on ? 1 : 0) };
 		if (module != null) {
-			return module.DirectData(cmd_open_buzzer, 0, 3);
+			return module.DirectData(cmd_buzzer, 0, 3);
 		}
 		return 0;
 
@@ -411,16 +407,16 @@ public class regoPrinter {
 
 	public int CPCL_Print2DBarcode(int iPrinterID, int iBarcodeType, int iStartX, int iStartY, int iHigh, int iWide,
 			int iLevel, String sContent, String sCharset) {
-		String l_barcode_2dQRCODE = "l_barcode_2dQRCODE";
+		String sCommand = "l_barcode_2dQRCODE";
 		// QR is the default command. Any type other than PDF417 or DATAMATIC sends the QR command.
 		switch (BarcodeType.getEnum(iBarcodeType)) {
 		case BT_QRcode:
 			break;
 		case BT_PDF417:
-			l_barcode_2dQRCODE = "l_barcode_2dPDF417";
+			sCommand = "l_barcode_2dPDF417";
 			break;
 		case BT_DATAMATIC:
-			l_barcode_2dQRCODE = "l_barcode_2dMATRIX";
+			sCommand = "l_barcode_2dMATRIX";
 			break;
 		default:
 			break;
@@ -438,7 +434,7 @@ public class regoPrinter {
 		param.add(Integer.toString(iLevel));
 		param.add(sContent);
 
-		return module.SendCommand(l_barcode_2dQRCODE, param, sCharset);
+		return module.SendCommand(sCommand, param, sCharset);
 	}
 
 	public int CPCL_PrintLine(int iPrinterID, int iStartX, int iStartY, int iEndX, int iEndY, int iHigh) {
@@ -604,7 +600,7 @@ public class regoPrinter {
 		m_dataPara = new Integer[1];
 		// When iBarcodeType is 73, the content is first converted by Utils.MakeCode128String. The
 		// length parameter then counts the characters of the converted string.
-		if (73 == iBarcodeType) {
+		if (BarcodeType.BT_CODE128.getValue() == iBarcodeType) {
 			sContent = Utils.MakeCode128String(sContent);
 		}
 		m_dataPara = new Integer[5];
@@ -622,17 +618,17 @@ public class regoPrinter {
 
 	public int ASCII_Print2DBarcode(int iPrinterID, int iBarcodeType, String sContent, int iHigh, int iWide,
 			int iLevel) {
-		String l_barcode_2dQRCODE = "barcode_2dQRCODE";
+		String sCommand = "barcode_2dQRCODE";
 		// Any type other than PDF417 or DATAMATIC sends the QR command, with the gb2312 charset
 		// fixed below.
 		switch (BarcodeType.getEnum(iBarcodeType)) {
 		case BT_QRcode:
 			break;
 		case BT_PDF417:
-			l_barcode_2dQRCODE = "barcode_2dPDF417";
+			sCommand = "barcode_2dPDF417";
 			break;
 		case BT_DATAMATIC:
-			l_barcode_2dQRCODE = "barcode_2dMATRIX";
+			sCommand = "barcode_2dMATRIX";
 			break;
 		default:
 			break;
@@ -653,7 +649,7 @@ public class regoPrinter {
 
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
 		if (module != null) {
-			return module.SendCommand(l_barcode_2dQRCODE, Para, sContent, "gb2312");
+			return module.SendCommand(sCommand, Para, sContent, "gb2312");
 		}
 		return 0;
 	}
@@ -666,7 +662,7 @@ public class regoPrinter {
 			// appended after the last position.
 			m_dataPara = new Integer[pTabPosition.length + 1];
 			for (int i = 0; i < pTabPosition.length; i++) {
-				m_dataPara[i] = (int) (pTabPosition[i] & 0xff);
+				m_dataPara[i] = pTabPosition[i] & 0xff;
 			}
 			m_dataPara[pTabPosition.length] = 0;
 			ret = module.SendCommand("tabposition", m_dataPara, null, null);
@@ -980,7 +976,7 @@ public class regoPrinter {
 
 	public int EPL_Print2DBarcode(int iPrinterID, int iBarcodeType, int iStartX, int iStartY, int iRotate, int iHigh,
 			int iWide, String sContent, String sCharset) {
-		String l_barcode_2dQRCODE = "barcode_2dQRCODE";
+		String sCommand = "barcode_2dQRCODE";
 		String sBarcodeType = "s";
 		// QR maps to "s", PDF417 to "y" and DATAMATIC to "h". Other types keep the QR command and
 		// "s".
@@ -991,11 +987,11 @@ public class regoPrinter {
 		}
 
 		case BT_PDF417:
-			l_barcode_2dQRCODE = "barcode_2dPDF417";
+			sCommand = "barcode_2dPDF417";
 			sBarcodeType = "y";
 			break;
 		case BT_DATAMATIC:
-			l_barcode_2dQRCODE = "barcode_2dMATRIX";
+			sCommand = "barcode_2dMATRIX";
 			sBarcodeType = "h";
 			break;
 		default:
@@ -1012,7 +1008,7 @@ public class regoPrinter {
 		// The type letter and the width share one field. For example, QR with iWide 4 gives "s4".
 		param.add(sBarcodeType + iWide);
 		param.add(sContent);
-		return module.SendCommand(l_barcode_2dQRCODE, param, sCharset);
+		return module.SendCommand(sCommand, param, sCharset);
 	}
 
 	public int EPL_PrintLine(int iPrinterID, int iStartX, int iStartY, int iEndX, int iEndY) {
@@ -1121,15 +1117,15 @@ public class regoPrinter {
 
 	public int TSPL_Print2DBarcode(int iPrinterID, int iBarcodeType, int iStartX, int iStartY, int iUnitWidth,
 			String sContent, String sCharset) {
-		String l_barcode_2dQRCODE = "barcode_2dQRCODE";
+		String sCommand = "barcode_2dQRCODE";
 		switch (BarcodeType.getEnum(iBarcodeType)) {
 		case BT_QRcode:
 			break;
 		case BT_PDF417:
-			l_barcode_2dQRCODE = "barcode_2dPDF417";
+			sCommand = "barcode_2dPDF417";
 			break;
 		case BT_DATAMATIC:
-			l_barcode_2dQRCODE = "barcode_2dMATRIX";
+			sCommand = "barcode_2dMATRIX";
 			break;
 		default:
 			break;
@@ -1145,7 +1141,7 @@ public class regoPrinter {
 		param.add(Integer.toString(iUnitWidth));
 		param.add(sContent);
 
-		return module.SendCommand(l_barcode_2dQRCODE, param, sCharset);
+		return module.SendCommand(sCommand, param, sCharset);
 	}
 
 	public int TSPL_PrintLine(int iPrinterID, int iStartX, int iStartY, int iEndX, int iEndY) {
@@ -1202,11 +1198,11 @@ public class regoPrinter {
 
 	public void DRAW_SetPhotoThreshold(int iPrinterID, int iThreshold) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
-		PrintDrawGraphic module1 = mPrinterAdapter.GetPrintModuleGraphic(iPrinterID);
+		PrintDrawGraphic graphic = mPrinterAdapter.GetPrintModuleGraphic(iPrinterID);
 		// Needs both the command module and the graphic module for the ID. The threshold goes to
 		// the graphic side, and the photo flag is set on the command side.
-		if (module1 != null && module != null) {
-			module1.SetThreshold(iThreshold);
+		if (graphic != null && module != null) {
+			graphic.SetThreshold(iThreshold);
 			module.photo = true;
 		}
 	}
@@ -1374,12 +1370,12 @@ public class regoPrinter {
 		return 0;
 	}
 
-	public int DRAW_PrintPDF(int iPrinterID, String path, RectF rect, int beginPage, int numberPage, int rotation) {
+	public int DRAW_PrintPDF(int iPrinterID, String path, RectF rect, int pageIndex, int printerWide, int location) {
 		PrintDrawGraphic module = mPrinterAdapter.GetPrintModuleGraphic(iPrinterID);
 		if (module != null) {
 			// Returns DrawPDF's result unchanged, rather than mapping success to 1 as the other
 			// DRAW_ calls do.
-			return PrintDrawMultShape.DrawPDF(module, path, rect, beginPage, numberPage, rotation);
+			return PrintDrawMultShape.DrawPDF(module, path, rect, pageIndex, printerWide, location);
 		}
 		return 0;
 	}
@@ -1406,15 +1402,15 @@ public class regoPrinter {
 	}
 
 	public int ASCII_Print2DBarcode(int iPrinterID, int iBarcodeType, ArrayList<String> Para, String sCharset) {
-		String l_barcode_2dQRCODE = "barcode_2dQRCODE";
+		String sCommand = "barcode_2dQRCODE";
 		switch (BarcodeType.getEnum(iBarcodeType)) {
 		case BT_QRcode:
 			break;
 		case BT_PDF417:
-			l_barcode_2dQRCODE = "barcode_2dPDF417";
+			sCommand = "barcode_2dPDF417";
 			break;
 		case BT_DATAMATIC:
-			l_barcode_2dQRCODE = "barcode_2dMATRIX";
+			sCommand = "barcode_2dMATRIX";
 			break;
 		default:
 			break;
@@ -1422,7 +1418,7 @@ public class regoPrinter {
 
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
 		if (module != null) {
-			return module.SendCommand(l_barcode_2dQRCODE, Para, sCharset);
+			return module.SendCommand(sCommand, Para, sCharset);
 		}
 		return 0;
 	}
@@ -1436,14 +1432,14 @@ public class regoPrinter {
 				// and 1. A list of any other size is sent as the raw strings.
 				m_dataPara = new Integer[9];
 				m_dataPara[0] = Integer.parseInt(Para.get(0));
-				m_dataPara[1] = ((int) Integer.parseInt(Para.get(1))) * 8 % 256;
-				m_dataPara[2] = ((int) Integer.parseInt(Para.get(1))) * 8 / 256;
-				m_dataPara[3] = ((int) Integer.parseInt(Para.get(2))) * 8 % 256;
-				m_dataPara[4] = ((int) Integer.parseInt(Para.get(2))) * 8 / 256;
-				m_dataPara[5] = ((int) Integer.parseInt(Para.get(3))) * 8 % 256;
-				m_dataPara[6] = ((int) Integer.parseInt(Para.get(3))) * 8 / 256;
-				m_dataPara[7] = ((int) Integer.parseInt(Para.get(4))) * 8 % 256;
-				m_dataPara[8] = ((int) Integer.parseInt(Para.get(4))) * 8 / 256;
+				m_dataPara[1] = Integer.parseInt(Para.get(1)) * 8 % 256;
+				m_dataPara[2] = Integer.parseInt(Para.get(1)) * 8 / 256;
+				m_dataPara[3] = Integer.parseInt(Para.get(2)) * 8 % 256;
+				m_dataPara[4] = Integer.parseInt(Para.get(2)) * 8 / 256;
+				m_dataPara[5] = Integer.parseInt(Para.get(3)) * 8 % 256;
+				m_dataPara[6] = Integer.parseInt(Para.get(3)) * 8 / 256;
+				m_dataPara[7] = Integer.parseInt(Para.get(4)) * 8 % 256;
+				m_dataPara[8] = Integer.parseInt(Para.get(4)) * 8 / 256;
 				return module.SendCommand("draw_line", m_dataPara, null, null);
 			}
 			return module.SendCommand("draw_line", Para, null);
