@@ -174,11 +174,11 @@ public class regoPrinter_en {
         return nRet;
     }
 
-    public int CON_QueryStatus2(int hModule, int time) {
+    public int CON_QueryStatus2(int hModule, int type) {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
         int nRet = 4;
         if (pm != null) {
-            nRet = pm.makeQueryPrinterStatus(time);
+            nRet = pm.makeQueryPrinterStatus(type);
         }
         return nRet;
     }
@@ -188,16 +188,9 @@ public class regoPrinter_en {
         // Stays -1 when there is no module or when fewer than cmd.length bytes were written.
         // Otherwise it holds the receive result, with the reply left in value.
         int nRet = -1;
-        int i;
         if (pm != null) {
             if (pm.DirectData(cmd, 0, cmd.length) == cmd.length) {
                 nRet = pm.directReceive(value, timedelay);
-                if(nRet > 0){
-                    byte[] databuf = new byte[nRet];
-                    for(i = 0; i < nRet; i++){
-                        databuf[i] = value[i];
-                    }
-                }
             }
         }
         return nRet;
@@ -596,7 +589,7 @@ public class regoPrinter_en {
 
         // Text for type 0x49 is converted by Utils.MakeCode128String first, so slot 4 holds the
         // converted length, not the caller's.
-        if (type == 0x49) {
+        if (type == preDefiniation.BarcodeType.BT_CODE128.getValue()) {
             text = Utils.MakeCode128String(text);
         }
 
@@ -647,20 +640,20 @@ public class regoPrinter_en {
         return 0;
     }
 
-    public int ASCII_PrintTabString(int hModule, byte[] param, ArrayList<String> text,
+    public int ASCII_PrintTabString(int hModule, byte[] tabPositions, ArrayList<String> text,
                                     String encode) {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
         int nRet = 0;
         if (pm != null) {
             // One slot per tab byte plus a trailing 0.
-            m_dataPara = new Integer[param.length + 1];
-            for (int i = 0; i < param.length; ++i) {
+            m_dataPara = new Integer[tabPositions.length + 1];
+            for (int i = 0; i < tabPositions.length; ++i) {
                 // Masking with 0xff keeps bytes above 127 positive: (byte)0x90 becomes 144, not
                 // -112.
-                m_dataPara[i] = (int) (param[i] & 0xff);
+                m_dataPara[i] = tabPositions[i] & 0xff;
             }
 
-            m_dataPara[param.length] = 0;
+            m_dataPara[tabPositions.length] = 0;
             nRet = pm.SendCommand("tabposition", m_dataPara, null, null);
             // Text is sent only when the tab-position command returned non-zero. The result is
             // then the last tab's, or the tab-position result when the list has one entry.
@@ -741,7 +734,7 @@ public class regoPrinter_en {
             // DirectData reports for them.
             byte[] buf = {0x1b, 0x29, 0x00};
             if(bEnable)
-                buf[2] = (byte)0x1;
+                buf[2] = 0x1;
             nRet = pm.DirectData(buf, 0, 3);
             return nRet;
         }
@@ -1189,8 +1182,8 @@ public class regoPrinter_en {
         return 1;
     }
 
-    public int DRAW_SetFont(boolean bIsBold, float fTextSkewX, boolean isUnderline, Typeface font, int textSize) {
-        PrintDrawFont.SetFont(bIsBold, fTextSkewX, isUnderline, font, textSize);
+    public int DRAW_SetFont(boolean bIsBold, float fSize, boolean bIsTilt, Typeface font, int nSpacing) {
+        PrintDrawFont.SetFont(bIsBold, fSize, bIsTilt, font, nSpacing);
         return 1;
     }
 
@@ -1216,11 +1209,11 @@ public class regoPrinter_en {
         return 0;
     }
 
-    public int DRAW_PrintRectangle(int hGraphic, int startX, int startY, int width, int height) {
+    public int DRAW_PrintRectangle(int hGraphic, int startX, int startY, int endX, int endY) {
         PrintDrawGraphic PdGraphic = mPrinterAdapter.GetPrintModuleGraphic(hGraphic);
         boolean bPass = false;
         if (PdGraphic != null) {
-            bPass = PrintDrawShape.DrawARectangle(PdGraphic, startX, startY, width, height);
+            bPass = PrintDrawShape.DrawARectangle(PdGraphic, startX, startY, endX, endY);
 
             return (bPass) ? 1 : 0;
         }
@@ -1238,11 +1231,11 @@ public class regoPrinter_en {
         return 0;
     }
 
-    public int DRAW_PrintText(int hGraphic, int startX, int startY, String text, int widthMag) {
+    public int DRAW_PrintText(int hGraphic, int startX, int startY, String text, int maxHeight) {
         PrintDrawGraphic PdGraphic = mPrinterAdapter.GetPrintModuleGraphic(hGraphic);
         boolean bPass = false;
         if (PdGraphic != null) {
-            bPass = PrintDrawFont.DrawText(PdGraphic, startX, startY, text, widthMag);
+            bPass = PrintDrawFont.DrawText(PdGraphic, startX, startY, text, maxHeight);
 
             return (bPass) ? 1 : 0;
         }
@@ -1281,24 +1274,24 @@ public class regoPrinter_en {
         return 0;
     }
 
-    public int DRAW_Print1D2DBarcode(int hGraphic, int codeType, int width, int height, int nX, int nY, String text, int rotateAgle) {
+    public int DRAW_Print1D2DBarcode(int hGraphic, int codeType, int nX, int nY, int width, int height, String text, int style) {
         PrintDrawGraphic PdGraphic = mPrinterAdapter.GetPrintModuleGraphic(hGraphic);
         boolean bPass = false;
         if (PdGraphic != null) {
-            bPass = PrintDrawBarcode.DrawBarcode(PdGraphic, preDefiniation.BarcodeType.getEnum(codeType), text, width, height, nX, nY, rotateAgle);
+            bPass = PrintDrawBarcode.DrawBarcode(PdGraphic, preDefiniation.BarcodeType.getEnum(codeType), text, nX, nY, width, height, style);
 
             return (bPass) ? 1 : 0;
         }
         return 0;
     }
 
-    public int DRAW_Print1D2DBarcode(int hGraphic, int codeType, int width, int height, int nX, int nY, String text) {
-        // Same as the full overload with rotation 0.
-        return DRAW_Print1D2DBarcode(hGraphic, codeType, width, height, nX, nY, text, 0);
+    public int DRAW_Print1D2DBarcode(int hGraphic, int codeType, int nX, int nY, int width, int height, String text) {
+        // Same as the full overload with style 0.
+        return DRAW_Print1D2DBarcode(hGraphic, codeType, nX, nY, width, height, text, 0);
     }
 
-    public int DRAW_Table(int hTable, int row, int col, int width, int height, int nX, int nY, int[] colWidth, int[] rowHigh, int lineWidth) {
-        boolean bPass = PrintDrawTable.makeTableCell(row, col, nX, nY, colWidth, rowHigh, width, height, lineWidth);
+    public int DRAW_Table(int hTable, int nX, int nY, int row, int col, int width, int height, int[] colWidth, int[] rowHigh, int lineWidth) {
+        boolean bPass = PrintDrawTable.makeTableCell(nX, nY, width, height, colWidth, rowHigh, row, col, lineWidth);
         return (bPass) ? 1 : 0;
     }
 
@@ -1324,11 +1317,11 @@ public class regoPrinter_en {
         return 0;
     }
     
-    public int DRAW_PrintPDF(int hGraphic, String fileName, RectF start, int page, int power, int color) {
+    public int DRAW_PrintPDF(int hGraphic, String fileName, RectF rect, int page, int printerWide, int location) {
     	PrintDrawGraphic PdGraphic = mPrinterAdapter.GetPrintModuleGraphic(hGraphic);
         if (PdGraphic != null) {
             // Returns DrawPDF's own int rather than mapping it to 1 or 0.
-            return PrintDrawMultShape.DrawPDF(PdGraphic, fileName, start, page, power, color);
+            return PrintDrawMultShape.DrawPDF(PdGraphic, fileName, rect, page, printerWide, location);
         }
         return 0;
     }
@@ -1411,7 +1404,7 @@ public class regoPrinter_en {
 
     /*
     * level 3 LCPCL command */
-    public int LCON_PageStart(int hModule, boolean b, int width, int height, int rotatge, int orientation) {
+    public int LCON_PageStart(int hModule, boolean bEraseImage, int width, int height, int rotatge, int orientation) {
         PrintModules pm = mPrinterAdapter.GetPrintModules(hModule);
         if (pm != null) {
             // Always starts the page with the label flag set.
@@ -1583,14 +1576,14 @@ public class regoPrinter_en {
                         Log.d("REGOLIB", "Draw barcode 128");
 
                         if (first[1].equalsIgnoreCase("128")) {
-                            // Field 5 is the width, 6 the height, 2 and 4 the position, and 7 the
+                            // Fields 5 and 6 are the position, 2 the width, 4 the height, and 7 the
                             // content.
                             DRAW_Print1D2DBarcode(hModule, preDefiniation.BarcodeType.BT_CODE128.getValue(), Integer.parseInt(first[5].trim()),
                                     Integer.parseInt(first[6].trim()), Integer.parseInt(first[2].trim()),
                                     Integer.parseInt(first[4].trim()), first[7].trim());
                         } else if (first[1].equalsIgnoreCase("QR")) {
-                            // Fields 2 and 3 give width and height, and field 7 supplies both
-                            // coordinates. If no line follows, reading the content throws and ends
+                            // Fields 2 and 3 give the position, and field 7 supplies both width
+                            // and height. If no line follows, reading the content throws and ends
                             // the parse.
                             Log.d("REGOLIB", "Draw QR code");
                             // the QR content is on the following line
@@ -1605,7 +1598,7 @@ public class regoPrinter_en {
                         Log.d("REGOLIB", "Draw rectange");
 
                         // Sets the line width from field 5 before drawing. Fields 1 to 4 go to
-                        // DRAW_PrintRectangle as start x, start y, width and height.
+                        // DRAW_PrintRectangle as start x, start y, end x and end y.
                         DRAW_SetLineWidth(Integer.parseInt(first[5].trim()));
                         DRAW_PrintRectangle(hModule, Integer.parseInt(first[1].trim()), Integer.parseInt(first[2].trim()),
                                 Integer.parseInt(first[3].trim()), Integer.parseInt(first[4].trim()));
@@ -1621,7 +1614,7 @@ public class regoPrinter_en {
                     } else if (strarray[i].contains("TEXT")) {
                         Log.d("REGOLIB", "Draw text");
                         // Field 5 is the only text printed, so text containing spaces keeps just
-                        // its first word. 10 is added to y, and the width magnification is fixed
+                        // its first word. 10 is added to y, and the max height is fixed
                         // at 20.
                         DRAW_PrintText(hModule, Integer.parseInt(first[3].trim()), Integer.parseInt(first[4].trim()) + 10,
                                 first[5].trim(), 20);
