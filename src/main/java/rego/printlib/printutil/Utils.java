@@ -56,7 +56,6 @@ public class Utils {
 	 * @return
 	 */
 	public static String byte2HexStr1(byte[] bs,int s) {
-		String mStr="";
 		StringBuilder sb = new StringBuilder("");
 		for (int i = 0; i < s; i++) {
 			int v = bs[i] & 0xFF;
@@ -66,8 +65,7 @@ public class Utils {
 			}
 			sb.append(hv);
 		}
-		mStr = sb.toString().toUpperCase().trim(); 
-		return mStr;
+		return sb.toString().toUpperCase().trim();
 	}
 	/**
 	 * Parse a byte to hex-string format
@@ -108,10 +106,10 @@ public class Utils {
 	}
 	/**
 	 * Save a file named by fileName
-	 * @param mBitmap
+	 * @param bitmap
 	 * @param fileName
 	 */
-	public static void saveBitmap(Bitmap mBitmap,String fileName) {
+	public static void saveBitmap(Bitmap bitmap,String fileName) {
 		File f = new File(
 					Environment.getExternalStorageDirectory()+"/"+fileName);
 		FileOutputStream fOut = null;
@@ -125,7 +123,7 @@ public class Utils {
 			e.printStackTrace();
 			return;
 		}
-		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
 			fOut.flush();
 			fOut.close();

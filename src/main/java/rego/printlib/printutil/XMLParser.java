@@ -40,11 +40,11 @@ public class XMLParser {
 	
 	/**
 	 * Reads the chosen file from the /assets/ resource path. A command under a <print> whose first
-	 * attribute matches modeName returns at once. A match under "general" is kept as a fallback,
-	 * where a later general match replaces it and a mode match overrides it. Returns null if
+	 * attribute matches modelName returns at once. A match under "general" is kept as a fallback,
+	 * where a later general match replaces it and a model match overrides it. Returns null if
 	 * nothing matches or parsing fails.
 	 */
-	public String GetXMLText(String modeName,String commandName){
+	public String GetXMLText(String modelName,String commandName){
 		String text=null;
 		String strFile="/assets/";
 		switch(mParserType){
@@ -77,14 +77,14 @@ public class XMLParser {
 	                case XmlPullParser.START_TAG:   //开始元素事件
 	                	String name = pullParser.getName();                 
 	                    if (PRT_NODE.equals(name)) {
-	                    	// The mode is read from attribute 0 by position, so it must be the
+	                    	// The model is read from attribute 0 by position, so it must be the
 	                    	// first attribute of <print>.
 	                    	nodeAttrValue = pullParser.getAttributeValue(0);
 	                    }
 	                    // nodeAttrValue is not reset at END_TAG, so it keeps applying to later
 	                    // elements until the next <print>.
 	                    if(nodeAttrValue!=null){
-	                    	if(nodeAttrValue.equalsIgnoreCase(modeName)){
+	                    	if(nodeAttrValue.equalsIgnoreCase(modelName)){
 	                    		if(commandName.equalsIgnoreCase(name)){
 	                    			bFinded = true;
 	                    			// nextText leaves the parser on the end tag. This break only
