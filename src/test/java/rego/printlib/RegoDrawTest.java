@@ -287,29 +287,29 @@ public class RegoDrawTest {
 	/** A wide PDF page on an ESC/P2 printer, rendered a tenth of the page at a time and sent band by band. */
 	@Test
 	public void pdfSlicesInEscP2Bands() throws Exception {
-		Printer p5 = new Printer(null);
+		Printer escP2Printer = new Printer(null);
 		EthernetPort port = new EthernetPort();
-		port.OpenPort(p5.start());
+		port.OpenPort(escP2Printer.start());
 		// a page with nothing on it sends nothing, and the next page of its size is drawn as ever
 		rego.CON_PageStart(h, true, 96, 48);
 		new PrintModuleAdapter().GetPrintModuleGraphic(h).GetBuffer2(5, port, 0);
 		rego.CON_PageStart(h, true, 96, 48);
 		assertEquals(0, darkCount(page(), 0, 0, 96, 48));
-		assertEquals(0, p5.received().length);
+		assertEquals(0, escP2Printer.received().length);
 
 		// dots 16 to 31 of rows 80 to 89 black; the band holding them is sent though it ends with the slices
 		File file = pdf(832, 480, 16, 390, 16, 10);
 		assertEquals(1, rego.DRAW_PrintPDF(h, file.getPath(), new RectF(0, 0, 1, 0.2f), 0, 832, -1));
 		new PrintModuleAdapter().GetPrintModuleGraphic(h).GetBuffer2(5, port, 0);
-		assertEquals(109, awaitEnd(p5, escP2Band(80)).length);
+		assertEquals(109, awaitEnd(escP2Printer, escP2Band(80)).length);
 		// a slice that cannot be rendered ends the page instead of the one before being sent again
-		p5.clear();
+		escP2Printer.clear();
 		rego.CON_PageStart(h, true, 96, 48);
 		assertEquals(1, rego.DRAW_PrintPDF(h, file.getPath(), new RectF(0, 0.1f, 1, 0.3f), 0, 832, -1));
 		file.delete();
 		new PrintModuleAdapter().GetPrintModuleGraphic(h).GetBuffer2(5, port, 0);
-		assertEquals(109, awaitEnd(p5, escP2Band(32)).length);
+		assertEquals(109, awaitEnd(escP2Printer, escP2Band(32)).length);
 		port.ClosePort();
-		p5.stop();
+		escP2Printer.stop();
 	}
 }
