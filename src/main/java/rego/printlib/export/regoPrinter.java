@@ -1354,16 +1354,16 @@ public class regoPrinter {
 
 			// The align and valign ints are converted to enums one by one, keeping each array's
 			// length.
-			AlignType[] alignType2 = new AlignType[alignType.length];
+			AlignType[] aligns = new AlignType[alignType.length];
 			for (int i = 0; i < alignType.length; i++) {
-				alignType2[i] = AlignType.getEnum(alignType[i]);
+				aligns[i] = AlignType.getEnum(alignType[i]);
 			}
 
-			ValignType[] valignType2 = new ValignType[valignType.length];
+			ValignType[] valigns = new ValignType[valignType.length];
 			for (int i = 0; i < valignType.length; i++) {
-				valignType2[i] = ValignType.getEnum(valignType[i]);
+				valigns[i] = ValignType.getEnum(valignType[i]);
 			}
-			if (PrintDrawTable.drawTableRow(module, bEraseRowTab, sContent, Width, alignType2, valignType2)) {
+			if (PrintDrawTable.drawTableRow(module, bEraseRowTab, sContent, Width, aligns, valigns)) {
 				return 1;
 			}
 		}
@@ -1586,25 +1586,25 @@ public class regoPrinter {
 				// next PAGE-WIDTH line, so the header has to come before PAGE-WIDTH.
 				if (ssString[i].startsWith("!") || ssString[i].startsWith("!", 1)) {
 					Log.d("REGOLIB", "! node start page");
-					String sdate[] = ssString[i].split(" ");
-					if (sdate == null) {
+					String fields[] = ssString[i].split(" ");
+					if (fields == null) {
 						throw new Exception();
 					}
-					epos = Integer.parseInt(sdate[4].trim());
+					epos = Integer.parseInt(fields[4].trim());
 
 				} else if (ssString[i].charAt(0) == ';') {
 					Log.d("REGOLIB", "no use");
 
 				} else if (ssString[i].contains("PAGE-WIDTH")) {
 					Log.d("REGOLIB", "page width setting");
-					String sdate[] = ssString[i].split(" ");
-					if (sdate == null) {
+					String fields[] = ssString[i].split(" ");
+					if (fields == null) {
 						throw new Exception();
 					}
 					// Field 1 is the page length, and the image is erased on start. A start result
 					// of 0 aborts through the catch. Fill mode is switched off for everything
 					// drawn after this line.
-					ret = CON_PageStart(printerPort, true, Integer.parseInt(sdate[1].trim()), epos);
+					ret = CON_PageStart(printerPort, true, Integer.parseInt(fields[1].trim()), epos);
 					if (ret == 0) {
 						throw new Exception();
 					}
@@ -1621,8 +1621,8 @@ public class regoPrinter {
 							Log.d("REGOLIB", "node PRINT");
 							return ret;
 					} else {
-						String sdate[] = ssString[i].split(" ");
-						if (sdate == null) {
+						String fields[] = ssString[i].split(" ");
+						if (fields == null) {
 							throw new Exception();
 						}
 						if(ssString[i].contains("LINE")){
@@ -1631,28 +1631,28 @@ public class regoPrinter {
 							// static line width, so it stays in force for later shapes. For
 							// example, "LINE 0 10 400 10 2" draws from 0,10 to 400,10 with width
 							// 2.
-							int x1 = Integer.parseInt(sdate[1].trim());
-							int y1 = Integer.parseInt(sdate[2].trim());
-							int x2 = Integer.parseInt(sdate[3].trim());
-							int y2 = Integer.parseInt(sdate[4].trim());
-							int w = Integer.parseInt(sdate[5].trim());
+							int x1 = Integer.parseInt(fields[1].trim());
+							int y1 = Integer.parseInt(fields[2].trim());
+							int x2 = Integer.parseInt(fields[3].trim());
+							int y2 = Integer.parseInt(fields[4].trim());
+							int w = Integer.parseInt(fields[5].trim());
 							DRAW_SetLineWidth(w);
 							DRAW_PrintLine(printerPort, x1, y1, x2, y2);
 						}
 						else if(ssString[i].charAt(0) == 'B' && ssString[i].charAt(1) == ' '){
 							Log.d("REGOLIB", "Draw barcode 128");
-							if(sdate[1].equalsIgnoreCase("128")){
+							if(fields[1].equalsIgnoreCase("128")){
 								// For 128, field 2 is the width, 4 the height, 5 the left, 6 the
 								// top and 7 the content.
 								DRAW_Print1D2DBarcode(printerPort, BarcodeType.BT_CODE128.getValue(),
-										Integer.parseInt(sdate[5].trim()), Integer.parseInt(sdate[6].trim()), Integer.parseInt(sdate[2].trim()), Integer.parseInt(sdate[4].trim()), sdate[7].trim());
+										Integer.parseInt(fields[5].trim()), Integer.parseInt(fields[6].trim()), Integer.parseInt(fields[2].trim()), Integer.parseInt(fields[4].trim()), fields[7].trim());
 								}
-							else if(sdate[1].equalsIgnoreCase("QR")){
+							else if(fields[1].equalsIgnoreCase("QR")){
 								Log.d("REGOLIB", "Draw QR code");
 								// For QR, fields 2 and 3 give left and top. Field 7 gives both
 								// width and height, and the content is the whole next line.
 								DRAW_Print1D2DBarcode(printerPort, BarcodeType.BT_QRcode.getValue(), 
-										Integer.parseInt(sdate[2].trim()), Integer.parseInt(sdate[3].trim()), Integer.parseInt(sdate[7].trim()), Integer.parseInt(sdate[7].trim()), ssString[i+1].trim());
+										Integer.parseInt(fields[2].trim()), Integer.parseInt(fields[3].trim()), Integer.parseInt(fields[7].trim()), Integer.parseInt(fields[7].trim()), ssString[i+1].trim());
 								// With the loop increment this skips the two lines after the QR
 								// header, the first of which is its content.
 								i += 2;
@@ -1663,16 +1663,16 @@ public class regoPrinter {
 							Log.d("REGOLIB", "Draw rectange");
 							// BOX fields are x1 y1 x2 y2 width. The width is applied through the
 							// same static line width as LINE.
-							int w = Integer.parseInt(sdate[5].trim());
+							int w = Integer.parseInt(fields[5].trim());
 							DRAW_SetLineWidth(w);
 							DRAW_PrintRectangle(printerPort, 
-									Integer.parseInt(sdate[1].trim()), Integer.parseInt(sdate[2].trim()), Integer.parseInt(sdate[3].trim()), Integer.parseInt(sdate[4].trim()));
+									Integer.parseInt(fields[1].trim()), Integer.parseInt(fields[2].trim()), Integer.parseInt(fields[3].trim()), Integer.parseInt(fields[4].trim()));
 						}
 						else if(ssString[i].contains("SETBOLD")){
 							// Only the first character of field 1 counts: '1' turns bold on,
 							// anything else turns it off. Size, tilt, typeface and spacing are
 							// passed as 0 or null each time.
-							if(sdate[1].charAt(0) == '1'){
+							if(fields[1].charAt(0) == '1'){
 								DRAW_SetFont(true, 0, false, null, 0);
 								}
 							else 
@@ -1683,8 +1683,8 @@ public class regoPrinter {
 							// Field 3 is the left, field 4 plus 10 is the top, and field 5 is the
 							// content as a single space-separated token. Max height is fixed at
 							// 20. For example, "TEXT 4 0 30 40 Hello" prints "Hello" at 30,50.
-							DRAW_PrintText(printerPort, Integer.parseInt(sdate[3].trim()), 
-									Integer.parseInt(sdate[4].trim())+10, sdate[5].trim(), 20);
+							DRAW_PrintText(printerPort, Integer.parseInt(fields[3].trim()), 
+									Integer.parseInt(fields[4].trim())+10, fields[5].trim(), 20);
 						}
 					}
 			}

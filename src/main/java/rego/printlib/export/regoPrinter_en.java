@@ -1301,17 +1301,17 @@ public class regoPrinter_en {
         if (PdGraphic != null) {
             // Align and valign are converted entry by entry. Their lengths are not checked against
             // text or colSpan here.
-            preDefiniation.AlignType[] al = new preDefiniation.AlignType[align.length];
+            preDefiniation.AlignType[] aligns = new preDefiniation.AlignType[align.length];
             for (int i = 0; i < align.length; i++) {
-                al[i] = preDefiniation.AlignType.getEnum(align[i]);
+                aligns[i] = preDefiniation.AlignType.getEnum(align[i]);
             }
 
-            preDefiniation.ValignType[] va = new preDefiniation.ValignType[valign.length];
+            preDefiniation.ValignType[] valigns = new preDefiniation.ValignType[valign.length];
             for (int i = 0; i < valign.length; i++) {
-                va[i] = preDefiniation.ValignType.getEnum(valign[i]);
+                valigns[i] = preDefiniation.ValignType.getEnum(valign[i]);
             }
 
-            bPass = PrintDrawTable.drawTableRow(PdGraphic, bBorder, text, colSpan, al, va);
+            bPass = PrintDrawTable.drawTableRow(PdGraphic, bBorder, text, colSpan, aligns, valigns);
             return (bPass) ? 1 : 0;
         }
         return 0;
@@ -1523,24 +1523,24 @@ public class regoPrinter_en {
                 // space-separated field is kept as the height for the next PAGE-WIDTH line.
                 if (strarray[i].startsWith("!") || strarray[i].startsWith("!", 1)) {
                     Log.d("REGOLIB", "! node start page");
-                    String[] first = strarray[i].split(" ");
-                    if (first == null) {
+                    String[] fields = strarray[i].split(" ");
+                    if (fields == null) {
                         throw new Exception();
                     }
-                    height = Integer.parseInt(first[4].trim());
+                    height = Integer.parseInt(fields[4].trim());
                 } else if (strarray[i].charAt(0) == ';') {
                     Log.d("REGOLIB", "no use");
                 } else if (strarray[i].contains("PAGE-WIDTH")) {
                     Log.d("REGOLIB", "page width setting");
-                    String[] first = strarray[i].split(" ");
-                    if (first == null) {
+                    String[] fields = strarray[i].split(" ");
+                    if (fields == null) {
                         throw new Exception();
                     }
 
                     // Starts a label page with this line's width and the height from the last '!'
                     // line, or 0 if none came before. A zero result stops the parse. Otherwise
                     // fill mode is turned off for the shapes that follow.
-                    nRet = CON_PageStart(hModule, true, Integer.parseInt(first[1].trim()), height);
+                    nRet = CON_PageStart(hModule, true, Integer.parseInt(fields[1].trim()), height);
                     if (nRet == 0) {
                         throw new Exception();
                     }
@@ -1555,8 +1555,8 @@ public class regoPrinter_en {
                     Log.d("REGOLIB", "node PRINT");
                     break;
                 } else {
-                    String[] first = strarray[i].split(" ");
-                    if (first == null) {
+                    String[] fields = strarray[i].split(" ");
+                    if (fields == null) {
                         throw new Exception();
                     }
 
@@ -1566,30 +1566,30 @@ public class regoPrinter_en {
                     if (strarray[i].contains("LINE")) {
                         Log.d("REGOLIB", "Draw line");
 
-                        int nStartX = Integer.parseInt(first[1].trim());
-                        int nStartY = Integer.parseInt(first[2].trim());
-                        int nEndX = Integer.parseInt(first[3].trim());
-                        int nEndY = Integer.parseInt(first[4].trim());
-                        DRAW_SetLineWidth(Integer.parseInt(first[5].trim()));
+                        int nStartX = Integer.parseInt(fields[1].trim());
+                        int nStartY = Integer.parseInt(fields[2].trim());
+                        int nEndX = Integer.parseInt(fields[3].trim());
+                        int nEndY = Integer.parseInt(fields[4].trim());
+                        DRAW_SetLineWidth(Integer.parseInt(fields[5].trim()));
                         DRAW_PrintLine(hModule, nStartX, nStartY, nEndX, nEndY);
                     } else if (strarray[i].charAt(0) == 'B' && strarray[i].charAt(1) == ' ') {
                         Log.d("REGOLIB", "Draw barcode 128");
 
-                        if (first[1].equalsIgnoreCase("128")) {
+                        if (fields[1].equalsIgnoreCase("128")) {
                             // Fields 5 and 6 are the position, 2 the width, 4 the height, and 7 the
                             // content.
-                            DRAW_Print1D2DBarcode(hModule, preDefiniation.BarcodeType.BT_CODE128.getValue(), Integer.parseInt(first[5].trim()),
-                                    Integer.parseInt(first[6].trim()), Integer.parseInt(first[2].trim()),
-                                    Integer.parseInt(first[4].trim()), first[7].trim());
-                        } else if (first[1].equalsIgnoreCase("QR")) {
+                            DRAW_Print1D2DBarcode(hModule, preDefiniation.BarcodeType.BT_CODE128.getValue(), Integer.parseInt(fields[5].trim()),
+                                    Integer.parseInt(fields[6].trim()), Integer.parseInt(fields[2].trim()),
+                                    Integer.parseInt(fields[4].trim()), fields[7].trim());
+                        } else if (fields[1].equalsIgnoreCase("QR")) {
                             // Fields 2 and 3 give the position, and field 7 supplies both width
                             // and height. If no line follows, reading the content throws and ends
                             // the parse.
                             Log.d("REGOLIB", "Draw QR code");
                             // the QR content is on the following line
-                            DRAW_Print1D2DBarcode(hModule, preDefiniation.BarcodeType.BT_QRcode.getValue(), Integer.parseInt(first[2].trim()),
-                                    Integer.parseInt(first[3].trim()), Integer.parseInt(first[7].trim()),
-                                    Integer.parseInt(first[7].trim()), strarray[i + 1].trim());
+                            DRAW_Print1D2DBarcode(hModule, preDefiniation.BarcodeType.BT_QRcode.getValue(), Integer.parseInt(fields[2].trim()),
+                                    Integer.parseInt(fields[3].trim()), Integer.parseInt(fields[7].trim()),
+                                    Integer.parseInt(fields[7].trim()), strarray[i + 1].trim());
                             // Together with the loop's own ++i this skips the content line and the
                             // one after it: a QR line at index 4 resumes at index 7.
                             i += 2;
@@ -1599,14 +1599,14 @@ public class regoPrinter_en {
 
                         // Sets the line width from field 5 before drawing. Fields 1 to 4 go to
                         // DRAW_PrintRectangle as start x, start y, end x and end y.
-                        DRAW_SetLineWidth(Integer.parseInt(first[5].trim()));
-                        DRAW_PrintRectangle(hModule, Integer.parseInt(first[1].trim()), Integer.parseInt(first[2].trim()),
-                                Integer.parseInt(first[3].trim()), Integer.parseInt(first[4].trim()));
+                        DRAW_SetLineWidth(Integer.parseInt(fields[5].trim()));
+                        DRAW_PrintRectangle(hModule, Integer.parseInt(fields[1].trim()), Integer.parseInt(fields[2].trim()),
+                                Integer.parseInt(fields[3].trim()), Integer.parseInt(fields[4].trim()));
                     } else if (strarray[i].contains("SETBOLD")) {
                         // Only the first character of field 1 counts: '1' turns bold on and
                         // anything else turns it off. No typeface and a size of 0 are passed each
                         // time.
-                        if (first[1].charAt(0) == '1') {
+                        if (fields[1].charAt(0) == '1') {
                             DRAW_SetFont(true, 0, false, null, 0);
                         } else {
                             DRAW_SetFont(false, 0, false, null, 0);
@@ -1616,8 +1616,8 @@ public class regoPrinter_en {
                         // Field 5 is the only text printed, so text containing spaces keeps just
                         // its first word. 10 is added to y, and the max height is fixed
                         // at 20.
-                        DRAW_PrintText(hModule, Integer.parseInt(first[3].trim()), Integer.parseInt(first[4].trim()) + 10,
-                                first[5].trim(), 20);
+                        DRAW_PrintText(hModule, Integer.parseInt(fields[3].trim()), Integer.parseInt(fields[4].trim()) + 10,
+                                fields[5].trim(), 20);
                     }
                 }
             }
