@@ -283,9 +283,9 @@ public class regoPrinter {
 	public int CPCL_SetBold(int iPrinterID, boolean bON) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
 		if (module != null) {
-			String ppData = (bON ? "1" : "0");
+			String sFlag = (bON ? "1" : "0");
 			param.clear();
-			param.add(ppData);
+			param.add(sFlag);
 			return module.SendCommand("l_bold", param, null);
 		}
 		return 0;
@@ -294,14 +294,14 @@ public class regoPrinter {
 	public int CPCL_InverseText(int iPrinterID, boolean bON) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
 		if (module != null) {
-			String ppData = "";
+			String sFlag = "";
 			if (bON == true) {
-				ppData = "1";
+				sFlag = "1";
 			} else {
-				ppData = "0";
+				sFlag = "0";
 			}
 			param.clear();
-			param.add(ppData);
+			param.add(sFlag);
 			return module.SendCommand("l_opposite", param, null);
 		}
 		return 0;
