@@ -61,8 +61,8 @@ public class regoPrinter {
 	 * The context is stored in a static field of PrintModuleAdapter, so the most recently
 	 * constructed instance sets the context for all of them.
 	 */
-	public regoPrinter(final Context mContext) {
-		PrintModuleAdapter.mContext = mContext;
+	public regoPrinter(final Context context) {
+		PrintModuleAdapter.mContext = context;
 	}
 
 	public ArrayList<String> CON_GetSupportPrinters() {
@@ -204,10 +204,6 @@ public class regoPrinter {
 			if (ret == sendCmdLen) {
 				ret = module.directReceive(mRecvBuf, timeout);
 				if (ret > 0) {
-					byte[] sRecvBuf = new byte[ret];
-					for (int i = 0; i < ret; i++) {
-						sRecvBuf[i] = mRecvBuf[i];
-					}
 					return ret;
 				}
 			} else {
@@ -237,9 +233,9 @@ public class regoPrinter {
 	public int CON_SetBuzzer(int iPrinterID, boolean on) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
 		// The last byte is 1 to switch the buzzer on and 0 to switch it off.
-		byte cmd_open_buzzer[] = { 0x1b, 0X29, (byte) (on ? 1 : 0) };
+		byte cmd_buzzer[] = { 0x1b, 0X29, (byte) (on ? 1 : 0) };
 		if (module != null) {
-			return module.DirectData(cmd_open_buzzer, 0, 3);
+			return module.DirectData(cmd_buzzer, 0, 3);
 		}
 		return 0;
 
@@ -287,9 +283,9 @@ public class regoPrinter {
 	public int CPCL_SetBold(int iPrinterID, boolean bON) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
 		if (module != null) {
-			String ppData = (bON ? "1" : "0");
+			String sFlag = (bON ? "1" : "0");
 			param.clear();
-			param.add(ppData);
+			param.add(sFlag);
 			return module.SendCommand("l_bold", param, null);
 		}
 		return 0;
@@ -298,14 +294,14 @@ public class regoPrinter {
 	public int CPCL_InverseText(int iPrinterID, boolean bON) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
 		if (module != null) {
-			String ppData = "";
+			String sFlag = "";
 			if (bON == true) {
-				ppData = "1";
+				sFlag = "1";
 			} else {
-				ppData = "0";
+				sFlag = "0";
 			}
 			param.clear();
-			param.add(ppData);
+			param.add(sFlag);
 			return module.SendCommand("l_opposite", param, null);
 		}
 		return 0;
@@ -411,16 +407,16 @@ public class regoPrinter {
 
 	public int CPCL_Print2DBarcode(int iPrinterID, int iBarcodeType, int iStartX, int iStartY, int iHigh, int iWide,
 			int iLevel, String sContent, String sCharset) {
-		String l_barcode_2dQRCODE = "l_barcode_2dQRCODE";
+		String sCommand = "l_barcode_2dQRCODE";
 		// QR is the default command. Any type other than PDF417 or DATAMATIC sends the QR command.
 		switch (BarcodeType.getEnum(iBarcodeType)) {
 		case BT_QRcode:
 			break;
 		case BT_PDF417:
-			l_barcode_2dQRCODE = "l_barcode_2dPDF417";
+			sCommand = "l_barcode_2dPDF417";
 			break;
 		case BT_DATAMATIC:
-			l_barcode_2dQRCODE = "l_barcode_2dMATRIX";
+			sCommand = "l_barcode_2dMATRIX";
 			break;
 		default:
 			break;
@@ -438,7 +434,7 @@ public class regoPrinter {
 		param.add(Integer.toString(iLevel));
 		param.add(sContent);
 
-		return module.SendCommand(l_barcode_2dQRCODE, param, sCharset);
+		return module.SendCommand(sCommand, param, sCharset);
 	}
 
 	public int CPCL_PrintLine(int iPrinterID, int iStartX, int iStartY, int iEndX, int iEndY, int iHigh) {
@@ -604,7 +600,7 @@ public class regoPrinter {
 		m_dataPara = new Integer[1];
 		// When iBarcodeType is 73, the content is first converted by Utils.MakeCode128String. The
 		// length parameter then counts the characters of the converted string.
-		if (73 == iBarcodeType) {
+		if (BarcodeType.BT_CODE128.getValue() == iBarcodeType) {
 			sContent = Utils.MakeCode128String(sContent);
 		}
 		m_dataPara = new Integer[5];
@@ -622,17 +618,17 @@ public class regoPrinter {
 
 	public int ASCII_Print2DBarcode(int iPrinterID, int iBarcodeType, String sContent, int iHigh, int iWide,
 			int iLevel) {
-		String l_barcode_2dQRCODE = "barcode_2dQRCODE";
+		String sCommand = "barcode_2dQRCODE";
 		// Any type other than PDF417 or DATAMATIC sends the QR command, with the gb2312 charset
 		// fixed below.
 		switch (BarcodeType.getEnum(iBarcodeType)) {
 		case BT_QRcode:
 			break;
 		case BT_PDF417:
-			l_barcode_2dQRCODE = "barcode_2dPDF417";
+			sCommand = "barcode_2dPDF417";
 			break;
 		case BT_DATAMATIC:
-			l_barcode_2dQRCODE = "barcode_2dMATRIX";
+			sCommand = "barcode_2dMATRIX";
 			break;
 		default:
 			break;
@@ -653,7 +649,7 @@ public class regoPrinter {
 
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
 		if (module != null) {
-			return module.SendCommand(l_barcode_2dQRCODE, Para, sContent, "gb2312");
+			return module.SendCommand(sCommand, Para, sContent, "gb2312");
 		}
 		return 0;
 	}
@@ -666,7 +662,7 @@ public class regoPrinter {
 			// appended after the last position.
 			m_dataPara = new Integer[pTabPosition.length + 1];
 			for (int i = 0; i < pTabPosition.length; i++) {
-				m_dataPara[i] = (int) (pTabPosition[i] & 0xff);
+				m_dataPara[i] = pTabPosition[i] & 0xff;
 			}
 			m_dataPara[pTabPosition.length] = 0;
 			ret = module.SendCommand("tabposition", m_dataPara, null, null);
@@ -980,7 +976,7 @@ public class regoPrinter {
 
 	public int EPL_Print2DBarcode(int iPrinterID, int iBarcodeType, int iStartX, int iStartY, int iRotate, int iHigh,
 			int iWide, String sContent, String sCharset) {
-		String l_barcode_2dQRCODE = "barcode_2dQRCODE";
+		String sCommand = "barcode_2dQRCODE";
 		String sBarcodeType = "s";
 		// QR maps to "s", PDF417 to "y" and DATAMATIC to "h". Other types keep the QR command and
 		// "s".
@@ -991,11 +987,11 @@ public class regoPrinter {
 		}
 
 		case BT_PDF417:
-			l_barcode_2dQRCODE = "barcode_2dPDF417";
+			sCommand = "barcode_2dPDF417";
 			sBarcodeType = "y";
 			break;
 		case BT_DATAMATIC:
-			l_barcode_2dQRCODE = "barcode_2dMATRIX";
+			sCommand = "barcode_2dMATRIX";
 			sBarcodeType = "h";
 			break;
 		default:
@@ -1012,7 +1008,7 @@ public class regoPrinter {
 		// The type letter and the width share one field. For example, QR with iWide 4 gives "s4".
 		param.add(sBarcodeType + iWide);
 		param.add(sContent);
-		return module.SendCommand(l_barcode_2dQRCODE, param, sCharset);
+		return module.SendCommand(sCommand, param, sCharset);
 	}
 
 	public int EPL_PrintLine(int iPrinterID, int iStartX, int iStartY, int iEndX, int iEndY) {
@@ -1121,15 +1117,15 @@ public class regoPrinter {
 
 	public int TSPL_Print2DBarcode(int iPrinterID, int iBarcodeType, int iStartX, int iStartY, int iUnitWidth,
 			String sContent, String sCharset) {
-		String l_barcode_2dQRCODE = "barcode_2dQRCODE";
+		String sCommand = "barcode_2dQRCODE";
 		switch (BarcodeType.getEnum(iBarcodeType)) {
 		case BT_QRcode:
 			break;
 		case BT_PDF417:
-			l_barcode_2dQRCODE = "barcode_2dPDF417";
+			sCommand = "barcode_2dPDF417";
 			break;
 		case BT_DATAMATIC:
-			l_barcode_2dQRCODE = "barcode_2dMATRIX";
+			sCommand = "barcode_2dMATRIX";
 			break;
 		default:
 			break;
@@ -1145,7 +1141,7 @@ public class regoPrinter {
 		param.add(Integer.toString(iUnitWidth));
 		param.add(sContent);
 
-		return module.SendCommand(l_barcode_2dQRCODE, param, sCharset);
+		return module.SendCommand(sCommand, param, sCharset);
 	}
 
 	public int TSPL_PrintLine(int iPrinterID, int iStartX, int iStartY, int iEndX, int iEndY) {
@@ -1193,7 +1189,7 @@ public class regoPrinter {
 	public int DRAW_SetPostion(int iPrinterID, int iStartX, int iStartY) {
 		PrintDrawGraphic module = mPrinterAdapter.GetPrintModuleGraphic(iPrinterID);
 		if (module != null) {
-			if (module.SetPostin(iStartX, iStartY)) {
+			if (module.SetPosition(iStartX, iStartY)) {
 				return 1;
 			}
 		}
@@ -1202,11 +1198,11 @@ public class regoPrinter {
 
 	public void DRAW_SetPhotoThreshold(int iPrinterID, int iThreshold) {
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
-		PrintDrawGraphic module1 = mPrinterAdapter.GetPrintModuleGraphic(iPrinterID);
+		PrintDrawGraphic graphic = mPrinterAdapter.GetPrintModuleGraphic(iPrinterID);
 		// Needs both the command module and the graphic module for the ID. The threshold goes to
 		// the graphic side, and the photo flag is set on the command side.
-		if (module1 != null && module != null) {
-			module1.SetThreshold(iThreshold);
+		if (graphic != null && module != null) {
+			graphic.SetThreshold(iThreshold);
 			module.photo = true;
 		}
 	}
@@ -1358,28 +1354,28 @@ public class regoPrinter {
 
 			// The align and valign ints are converted to enums one by one, keeping each array's
 			// length.
-			AlignType[] alignType2 = new AlignType[alignType.length];
+			AlignType[] aligns = new AlignType[alignType.length];
 			for (int i = 0; i < alignType.length; i++) {
-				alignType2[i] = AlignType.getEnum(alignType[i]);
+				aligns[i] = AlignType.getEnum(alignType[i]);
 			}
 
-			ValignType[] valignType2 = new ValignType[valignType.length];
+			ValignType[] valigns = new ValignType[valignType.length];
 			for (int i = 0; i < valignType.length; i++) {
-				valignType2[i] = ValignType.getEnum(valignType[i]);
+				valigns[i] = ValignType.getEnum(valignType[i]);
 			}
-			if (PrintDrawTable.drawTableRow(module, bEraseRowTab, sContent, Width, alignType2, valignType2)) {
+			if (PrintDrawTable.drawTableRow(module, bEraseRowTab, sContent, Width, aligns, valigns)) {
 				return 1;
 			}
 		}
 		return 0;
 	}
 
-	public int DRAW_PrintPDF(int iPrinterID, String path, RectF rect, int beginPage, int numberPage, int rotation) {
+	public int DRAW_PrintPDF(int iPrinterID, String path, RectF rect, int pageIndex, int printerWide, int location) {
 		PrintDrawGraphic module = mPrinterAdapter.GetPrintModuleGraphic(iPrinterID);
 		if (module != null) {
 			// Returns DrawPDF's result unchanged, rather than mapping success to 1 as the other
 			// DRAW_ calls do.
-			return PrintDrawMultShape.DrawPDF(module, path, rect, beginPage, numberPage, rotation);
+			return PrintDrawMultShape.DrawPDF(module, path, rect, pageIndex, printerWide, location);
 		}
 		return 0;
 	}
@@ -1406,15 +1402,15 @@ public class regoPrinter {
 	}
 
 	public int ASCII_Print2DBarcode(int iPrinterID, int iBarcodeType, ArrayList<String> Para, String sCharset) {
-		String l_barcode_2dQRCODE = "barcode_2dQRCODE";
+		String sCommand = "barcode_2dQRCODE";
 		switch (BarcodeType.getEnum(iBarcodeType)) {
 		case BT_QRcode:
 			break;
 		case BT_PDF417:
-			l_barcode_2dQRCODE = "barcode_2dPDF417";
+			sCommand = "barcode_2dPDF417";
 			break;
 		case BT_DATAMATIC:
-			l_barcode_2dQRCODE = "barcode_2dMATRIX";
+			sCommand = "barcode_2dMATRIX";
 			break;
 		default:
 			break;
@@ -1422,7 +1418,7 @@ public class regoPrinter {
 
 		PrintModules module = mPrinterAdapter.GetPrintModules(iPrinterID);
 		if (module != null) {
-			return module.SendCommand(l_barcode_2dQRCODE, Para, sCharset);
+			return module.SendCommand(sCommand, Para, sCharset);
 		}
 		return 0;
 	}
@@ -1436,14 +1432,14 @@ public class regoPrinter {
 				// and 1. A list of any other size is sent as the raw strings.
 				m_dataPara = new Integer[9];
 				m_dataPara[0] = Integer.parseInt(Para.get(0));
-				m_dataPara[1] = ((int) Integer.parseInt(Para.get(1))) * 8 % 256;
-				m_dataPara[2] = ((int) Integer.parseInt(Para.get(1))) * 8 / 256;
-				m_dataPara[3] = ((int) Integer.parseInt(Para.get(2))) * 8 % 256;
-				m_dataPara[4] = ((int) Integer.parseInt(Para.get(2))) * 8 / 256;
-				m_dataPara[5] = ((int) Integer.parseInt(Para.get(3))) * 8 % 256;
-				m_dataPara[6] = ((int) Integer.parseInt(Para.get(3))) * 8 / 256;
-				m_dataPara[7] = ((int) Integer.parseInt(Para.get(4))) * 8 % 256;
-				m_dataPara[8] = ((int) Integer.parseInt(Para.get(4))) * 8 / 256;
+				m_dataPara[1] = Integer.parseInt(Para.get(1)) * 8 % 256;
+				m_dataPara[2] = Integer.parseInt(Para.get(1)) * 8 / 256;
+				m_dataPara[3] = Integer.parseInt(Para.get(2)) * 8 % 256;
+				m_dataPara[4] = Integer.parseInt(Para.get(2)) * 8 / 256;
+				m_dataPara[5] = Integer.parseInt(Para.get(3)) * 8 % 256;
+				m_dataPara[6] = Integer.parseInt(Para.get(3)) * 8 / 256;
+				m_dataPara[7] = Integer.parseInt(Para.get(4)) * 8 % 256;
+				m_dataPara[8] = Integer.parseInt(Para.get(4)) * 8 / 256;
 				return module.SendCommand("draw_line", m_dataPara, null, null);
 			}
 			return module.SendCommand("draw_line", Para, null);
@@ -1590,25 +1586,25 @@ public class regoPrinter {
 				// next PAGE-WIDTH line, so the header has to come before PAGE-WIDTH.
 				if (ssString[i].startsWith("!") || ssString[i].startsWith("!", 1)) {
 					Log.d("REGOLIB", "! node start page");
-					String sdate[] = ssString[i].split(" ");
-					if (sdate == null) {
+					String fields[] = ssString[i].split(" ");
+					if (fields == null) {
 						throw new Exception();
 					}
-					epos = Integer.parseInt(sdate[4].trim());
+					epos = Integer.parseInt(fields[4].trim());
 
 				} else if (ssString[i].charAt(0) == ';') {
 					Log.d("REGOLIB", "no use");
 
 				} else if (ssString[i].contains("PAGE-WIDTH")) {
 					Log.d("REGOLIB", "page width setting");
-					String sdate[] = ssString[i].split(" ");
-					if (sdate == null) {
+					String fields[] = ssString[i].split(" ");
+					if (fields == null) {
 						throw new Exception();
 					}
 					// Field 1 is the page length, and the image is erased on start. A start result
 					// of 0 aborts through the catch. Fill mode is switched off for everything
 					// drawn after this line.
-					ret = CON_PageStart(printerPort, true, Integer.parseInt(sdate[1].trim()), epos);
+					ret = CON_PageStart(printerPort, true, Integer.parseInt(fields[1].trim()), epos);
 					if (ret == 0) {
 						throw new Exception();
 					}
@@ -1625,8 +1621,8 @@ public class regoPrinter {
 							Log.d("REGOLIB", "node PRINT");
 							return ret;
 					} else {
-						String sdate[] = ssString[i].split(" ");
-						if (sdate == null) {
+						String fields[] = ssString[i].split(" ");
+						if (fields == null) {
 							throw new Exception();
 						}
 						if(ssString[i].contains("LINE")){
@@ -1635,28 +1631,28 @@ public class regoPrinter {
 							// static line width, so it stays in force for later shapes. For
 							// example, "LINE 0 10 400 10 2" draws from 0,10 to 400,10 with width
 							// 2.
-							int x1 = Integer.parseInt(sdate[1].trim());
-							int y1 = Integer.parseInt(sdate[2].trim());
-							int x2 = Integer.parseInt(sdate[3].trim());
-							int y2 = Integer.parseInt(sdate[4].trim());
-							int w = Integer.parseInt(sdate[5].trim());
+							int x1 = Integer.parseInt(fields[1].trim());
+							int y1 = Integer.parseInt(fields[2].trim());
+							int x2 = Integer.parseInt(fields[3].trim());
+							int y2 = Integer.parseInt(fields[4].trim());
+							int w = Integer.parseInt(fields[5].trim());
 							DRAW_SetLineWidth(w);
 							DRAW_PrintLine(printerPort, x1, y1, x2, y2);
 						}
 						else if(ssString[i].charAt(0) == 'B' && ssString[i].charAt(1) == ' '){
 							Log.d("REGOLIB", "Draw barcode 128");
-							if(sdate[1].equalsIgnoreCase("128")){
+							if(fields[1].equalsIgnoreCase("128")){
 								// For 128, field 2 is the width, 4 the height, 5 the left, 6 the
 								// top and 7 the content.
 								DRAW_Print1D2DBarcode(printerPort, BarcodeType.BT_CODE128.getValue(),
-										Integer.parseInt(sdate[5].trim()), Integer.parseInt(sdate[6].trim()), Integer.parseInt(sdate[2].trim()), Integer.parseInt(sdate[4].trim()), sdate[7].trim());
+										Integer.parseInt(fields[5].trim()), Integer.parseInt(fields[6].trim()), Integer.parseInt(fields[2].trim()), Integer.parseInt(fields[4].trim()), fields[7].trim());
 								}
-							else if(sdate[1].equalsIgnoreCase("QR")){
+							else if(fields[1].equalsIgnoreCase("QR")){
 								Log.d("REGOLIB", "Draw QR code");
 								// For QR, fields 2 and 3 give left and top. Field 7 gives both
 								// width and height, and the content is the whole next line.
 								DRAW_Print1D2DBarcode(printerPort, BarcodeType.BT_QRcode.getValue(), 
-										Integer.parseInt(sdate[2].trim()), Integer.parseInt(sdate[3].trim()), Integer.parseInt(sdate[7].trim()), Integer.parseInt(sdate[7].trim()), ssString[i+1].trim());
+										Integer.parseInt(fields[2].trim()), Integer.parseInt(fields[3].trim()), Integer.parseInt(fields[7].trim()), Integer.parseInt(fields[7].trim()), ssString[i+1].trim());
 								// With the loop increment this skips the two lines after the QR
 								// header, the first of which is its content.
 								i += 2;
@@ -1667,16 +1663,16 @@ public class regoPrinter {
 							Log.d("REGOLIB", "Draw rectange");
 							// BOX fields are x1 y1 x2 y2 width. The width is applied through the
 							// same static line width as LINE.
-							int w = Integer.parseInt(sdate[5].trim());
+							int w = Integer.parseInt(fields[5].trim());
 							DRAW_SetLineWidth(w);
 							DRAW_PrintRectangle(printerPort, 
-									Integer.parseInt(sdate[1].trim()), Integer.parseInt(sdate[2].trim()), Integer.parseInt(sdate[3].trim()), Integer.parseInt(sdate[4].trim()));
+									Integer.parseInt(fields[1].trim()), Integer.parseInt(fields[2].trim()), Integer.parseInt(fields[3].trim()), Integer.parseInt(fields[4].trim()));
 						}
 						else if(ssString[i].contains("SETBOLD")){
 							// Only the first character of field 1 counts: '1' turns bold on,
 							// anything else turns it off. Size, tilt, typeface and spacing are
 							// passed as 0 or null each time.
-							if(sdate[1].charAt(0) == '1'){
+							if(fields[1].charAt(0) == '1'){
 								DRAW_SetFont(true, 0, false, null, 0);
 								}
 							else 
@@ -1687,8 +1683,8 @@ public class regoPrinter {
 							// Field 3 is the left, field 4 plus 10 is the top, and field 5 is the
 							// content as a single space-separated token. Max height is fixed at
 							// 20. For example, "TEXT 4 0 30 40 Hello" prints "Hello" at 30,50.
-							DRAW_PrintText(printerPort, Integer.parseInt(sdate[3].trim()), 
-									Integer.parseInt(sdate[4].trim())+10, sdate[5].trim(), 20);
+							DRAW_PrintText(printerPort, Integer.parseInt(fields[3].trim()), 
+									Integer.parseInt(fields[4].trim())+10, fields[5].trim(), 20);
 						}
 					}
 			}
